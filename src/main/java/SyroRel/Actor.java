@@ -1,0 +1,142 @@
+package SyroRel;
+
+public abstract class Actor extends CachedSprite {
+
+	static {
+		Static.regClass(29);
+		Actor.cinitclone();
+	}
+
+	private final Body stats = new Body(0, 0);
+
+	public int health;
+
+	protected static Transform shared;
+
+	protected final void setSize(final int size) {
+		// Integer division truncates: size 100 gives width 40 (100 / 2.5) and height 75 (100 *
+		// 0.75).
+		this.stats.setDimensions((int) (size / 2.5f), (int) (size * 0.75f));
+	}
+
+	protected final void setMaxHealth(final int maxHealth) {
+		this.stats.setMaxHealth(maxHealth);
+	}
+
+	protected final void setMoveSpeed(final int moveSpeed) {
+		this.stats.setMoveSpeed(moveSpeed);
+	}
+
+	// The arguments are ignored; fixed values are always applied
+	protected final void initStats(int size, float marginWalkToRun) {
+		this.stats.setMotion(150, 1.2f);
+	}
+
+	public int frames;
+
+	public void update(final GameWorld gameWorld) {
+		// The body is reset before every update, so collision state from the previous frame is not
+		// carried over.
+		this.stats.reset();
+
+		this.stats.update(this.getCacheKey(), gameWorld.getWorld());
+		if (this.stats.hasCollided()) {
+			final Vec3 vec32 = this.stats.getVelocity();
+			// Both names refer to one vector, so x, y and z are all quartered.
+			final Vec3 alias = vec32;
+			vec32.x /= 4;
+			alias.y /= 4;
+			alias.z /= 4;
+		}
+
+		++this.frames;
+	}
+
+	public boolean takeDamage(final Actor source, final int amount) {
+		final boolean wasDead = this.isDead();
+		this.health -= amount;
+
+		if (this.health < 0)
+			this.health = 0;
+
+		// The frame count restarts only when this hit turns a living actor dead, so isRemovable
+		// counts frames from the moment of death.
+		if (wasDead != this.isDead()) {
+			this.frames = 0;
+			return true;
+		}
+
+		return true;
+	}
+
+	/**
+	 * @return the stats
+	 */
+	public final Body getStats() {
+		return this.stats;
+	}
+
+	/**
+	 * @return the health
+	 */
+	public final int getHealth() {
+		return this.health;
+	}
+
+	public final boolean isDead() {
+		if (this.health <= 0)
+			return true;
+
+		return false;
+	}
+
+	/**
+	 * Whether it can be removed
+	 *
+	 * @return if dead and more than 100 frames since
+	 */
+	public boolean isRemovable() {
+		// Needs more than 100 updates after the killing hit, since update is what advances frames.
+		if (isDead() && this.frames > 100)
+			return true;
+		return false;
+	}
+
+	/**
+	 * @param health
+	 *            the health to set
+	 */
+	public final void setHealth(final int health) {
+		this.health = health;
+	}
+
+	/**
+	 * @return the frames
+	 */
+	public final int getFrames() {
+		return this.frames;
+	}
+
+	/**
+	 * @return the width
+	 */
+	public final int getWidth() {
+		return this.stats.getBounds().width;
+	}
+
+	/**
+	 * @return the height
+	 */
+	public final int getHeight() {
+		return this.stats.getBounds().height;
+	}
+
+	public static void cinitclone() {
+		shared = new Transform();
+	}
+
+	public static void clears() {
+		shared = null;
+	}
+
+}

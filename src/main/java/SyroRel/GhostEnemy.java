@@ -1,0 +1,150 @@
+package SyroRel;
+
+import java.util.Vector;
+
+/**
+ * Life, damage, mesh and the tables are static and shared by all ghosts. loadConfig must run
+ * before the first ghost is constructed.
+ */
+public final class GhostEnemy extends Enemy
+{
+    private static int life;
+    private static int damage;
+    private static short[][] meshData;
+    private static ModelCodec meshBuffer;
+    private static int height;
+    private int attackState;
+    private ModelMorph morph;
+    private Player target;
+    private Vec3 aimVector;
+    public static int[] attackRanges;
+    public static int[] attackDamages;
+    public static int[] attackCooldowns;
+
+    public GhostEnemy(final Vec3 vec3) {
+        super();
+        this.attackState = -1;
+        // Each ghost gets its own morph over a fresh unpack of the shared mesh buffer.
+        this.morph = new ModelMorph(GhostEnemy.meshData, GhostEnemy.meshBuffer.unpack());
+        this.target = null;
+        this.aimVector = new Vec3();
+        this.moveTo(vec3);
+    }
+
+    public final void moveTo(final Vec3 vec3) {
+        // Moving a ghost also restores its full life and height.
+        super.moveTo(vec3);
+        this.setLife(GhostEnemy.life);
+        this.setHeight(GhostEnemy.height);
+    }
+
+    protected final void think(final GameWorld gameWorld) {
+        final Scene world;
+        final Vector entities = (world = gameWorld.getWorld()).getEntities();
+        if (this.target != null && this.target.isDead()) {
+            this.target = null;
+        }
+        if (this.target == null) {
+            this.target = findFirstTarget(entities);
+        }
+        if (this.target != null) {
+            final Player target = this.target;
+            final Vec3 aimVector = this.aimVector;
+            boolean visible = true;
+            // Without line of sight the ghost aims at the centroid of the face found between it
+            // and the target. If none is found, the previous aim is kept.
+            if (!canSee(world, target)) {
+                visible = false;
+                final Face findPart;
+                if ((findPart = findPart(world, getPosition(), target.getPosition())) != null) {
+                    computeCentroid(findPart, aimVector);
+                }
+            }
+            // Steering uses the aim from before this tick's update below, so a direct aim takes
+            // effect next tick.
+            steerTo(this.aimVector.x, this.aimVector.z);
+            final long distance = getBody().distanceSq(this.target.getBody());
+            // The comparison is on squared distances. A factor of 45 means about 6.7 combined
+            // radii, and 1.2 about 1.1.
+            if (visible && distance <= square(getBody().getRadius() + this.target.getBody().getRadius()) * 45.0f) {
+                final Transform transform = target.getBody().getTransform();
+                aimVector.set(transform.tx, transform.ty, transform.tz);
+            }
+            if (visible && distance <= square(getBody().getRadius() + this.target.getBody().getRadius()) * 1.2f) {
+                this.attackState = 2;
+            }
+            else {
+                if (getBody().isIdle()) {
+                    getBody().move(140, 1.2f);
+                }
+                this.attackState = 1;
+            }
+        }
+        else {
+            this.attackState = -1;
+        }
+        if (this.attackState == 1) {
+            // Settings.difficulty must be 0 to 2. Chase speed is 140, 180 or 220.
+            this.setSpeed(GhostEnemy.attackRanges[Settings.difficulty]);
+        }
+        if (this.attackState == 2) {
+            // Damage lands on every fourth tick, using the DAMAGE config value rather than
+            // attackDamages.
+            if (getTicks() % 4 == 0) {
+                this.target.takeDamage(this, GhostEnemy.damage);
+            }
+        }
+    }
+
+    public final void attack(final Renderer renderer, final int left, final int top, final int right, final int bottom) {
+        final Transform project = renderer.transform(getBody().getTransform());
+        if (this.attackState == 1) {
+            this.morph.applyFrame(140 * getTicks());
+        }
+        if (this.attackState == 2) {
+            // The attack animation runs five times faster than the chase animation.
+            this.morph.applyFrame(140 * getTicks() * 5);
+        }
+        renderer.project(this.morph.getModel(), project);
+        renderer.addModel(this.morph.getModel(), left, top, right, bottom);
+        this.offsetPieces(this.morph.getModel(), 1000);
+        this.playImpact(renderer, 1500);
+    }
+
+    protected final void idleAction(final GameWorld gameWorld) {
+        super.idleAction(gameWorld);
+        this.attackState = -1;
+    }
+
+    public final void release() {
+        // This clears the shared statics for every ghost. No new ghost can be constructed until
+        // loadConfig runs again.
+        GhostEnemy.attackRanges = null;
+        GhostEnemy.attackDamages = null;
+        GhostEnemy.meshBuffer = null;
+        GhostEnemy.meshData = null;
+        super.release();
+        this.target = null;
+        this.morph.getModel().dispose();
+        this.morph.release();
+        this.morph = null;
+    }
+
+    static void loadConfig() {
+        final GameConfig loadFromText;
+        GhostEnemy.life = (loadFromText = GameConfig.loadFromText("/Configs/ghost.txt")).getInt("LIFE");
+        GhostEnemy.damage = loadFromText.getInt("DAMAGE");
+        GhostEnemy.attackRanges = new int[] { 140, 180, 220 };
+        GhostEnemy.attackDamages = new int[] { 8, 12, 16 };
+        GhostEnemy.attackCooldowns = new int[] { 10, 10, 10 };
+        final Texture scaled;
+        (scaled = Texture.loadScaled("/role/Ghost.png")).setFiltered(true);
+        final Model[] loadMeshes;
+        (loadMeshes = MeshInstance.loadMeshes("/role/Ghost.3d", 4.5f, 4.5f, 4.5f))[0].setTextures(new Texture[] { scaled });
+        // Height is the first mesh's Y extent after the 4.5 scale. All loaded meshes become the
+        // morph frames.
+        GhostEnemy.height = loadMeshes[0].getMaxY() - loadMeshes[0].getMinY();
+        GhostEnemy.meshBuffer = new ModelCodec(loadMeshes[0]);
+        GhostEnemy.meshData = ModelMorph.buildFrameData(loadMeshes);
+    }
+}

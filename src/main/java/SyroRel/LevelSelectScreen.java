@@ -1,0 +1,47 @@
+package SyroRel;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class LevelSelectScreen extends MenuScreen {
+	private SilentEvil game;
+	private ParentScreen returnScreen;
+	public ReturnScreen levelBackground;
+
+	private Object selectedLevel;
+
+	public LevelSelectScreen(SilentEvil parent, ParentScreen backScreen, ReturnScreen bg) {
+		this.game = parent;
+		this.returnScreen = backScreen;
+		this.levelBackground = bg;
+		// One entry per available level, titled from LEVEL_NAME1 to LEVEL_NAMEn in the game text.
+		String[] opts = new String[game.getAvailableLevelCount()];
+		for (int i = 0; i < opts.length; i++) {
+			opts[i] = game.getGameText().getString("LEVEL_NAME" + (i + 1));
+		}
+		GameConfig levels = game.getGameText();
+		setup(game.getFont(), opts, levels.getString("SELECT"), levels.getString("BACK"));
+	}
+
+	protected final void paint(Graphics g) {
+		levelBackground.render(g);
+		super.paint(g);
+	}
+
+	protected final void goBack() {
+		this.game.setCurrent(returnScreen);
+	}
+
+	protected final void onSelect() {
+		startLevel();
+	}
+
+	protected final void startLevel() {
+		// Menu index 0 maps to level 1 and "/level_1.txt". selectedLevel is never assigned in this
+		// class, so the loader gets null.
+		int levelNumber = getSelectedIndex() + 1;
+		String levelPath = "/level_" + levelNumber + ".txt";
+		LevelLoader load = new LevelLoader(game, levelBackground, levelPath, levelNumber, selectedLevel);
+		game.setCurrent(load);
+	}
+
+}

@@ -1,0 +1,53 @@
+package SyroRel;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Full-screen canvas that draws a MenuList plus title and footer labels.
+ */
+public class MenuScreen extends BaseCanvas {
+    private MenuList menu;
+
+    public MenuScreen() {
+        this.setFullScreenMode(true);
+    }
+
+    public void release() {
+        super.release();
+        this.menu = null;
+    }
+
+    /**
+     * Must run before paint or navigation, because menu is null until then and again after
+     * release. The listener goes to both the list and the canvas.
+     */
+    protected final void setup(MenuListener listener, String[] items, String title, String footer) {
+        this.menu = new MenuList(items);
+        this.menu.setListener(listener);
+        this.setMenuListener(listener);
+        this.setLabels(title, footer);
+    }
+
+    protected void paint(Graphics graphics) {
+        this.menu.draw(graphics, 0, 0, this.getWidth(), this.getHeight());
+        this.paintLabels(graphics);
+    }
+
+    protected final void moveDown() {
+        this.menu.moveDown();
+        this.repaint();
+    }
+
+    protected final void moveUp() {
+        this.menu.moveUp();
+        this.repaint();
+    }
+
+    public final int getSelectedIndex() {
+        return this.menu.getSelectedIndex();
+    }
+
+    public final String[] getItems() {
+        return this.menu.getItems();
+    }
+}

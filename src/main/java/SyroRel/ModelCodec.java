@@ -1,0 +1,227 @@
+package SyroRel;
+
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Holds a model as primitive arrays: three ints per vertex, nine shorts per triangle, twelve per
+ * quad. Faces refer to vertices by their position in vertexCoords. Textures are kept by reference.
+ */
+public class ModelCodec {
+	private int[] vertexCoords;
+	private short[] triangleData;
+	private short[] quadData;
+	private Texture[] textures;
+
+	public ModelCodec(Model aModel) {
+		Vertex3[] lVertices = aModel.getVertices();
+		Face2[] lFaces = aModel.getFaces();
+		// Vertices are flattened in array order, so the indices written by the two pack calls
+		// match the slots in vertexCoords.
+		vertexCoords = flattenVertices(lVertices);
+		triangleData = packTriangles(lVertices, lFaces);
+		quadData = packQuads(lVertices, lFaces);
+		textures = aModel.getTextures();
+	}
+
+	private static int[] flattenVertices(Vertex3[] aVertices) {
+		int lCount = aVertices.length;
+		// Vertex i fills slots 3i to 3i+2; vertex 2, for example, lands in 6, 7 and 8. Only
+		// model-space positions are kept, not screenX, screenY or depth.
+		int[] lCoords = new int[lCount * 3];
+		for (int i = 0; i < lCount; i++) {
+			Vertex3 lVertex = aVertices[i];
+			lCoords[i * 3] = lVertex.posX;
+			lCoords[i * 3 + 1] = lVertex.posY;
+			lCoords[i * 3 + 2] = lVertex.posZ;
+		}
+		return lCoords;
+	}
+
+	// Each triangle is stored as 9 shorts: three vertex indices followed by six bytes
+	private static short[] packTriangles(Vertex3[] aVertices, Face2[] aFaces) {
+		// Only TexturedTriangle faces are kept, in their original order; any other Face2 is
+		// skipped here.
+		Vector lTris = new Vector();
+		for (int i = 0; i < aFaces.length; i++) {
+			if (aFaces[i] instanceof TexturedTriangle) {
+				lTris.addElement(aFaces[i]);
+			}
+		}
+		short[] lData = new short[lTris.size() * 9];
+		for (int i = 0; i < lTris.size(); i++) {
+			TexturedTriangle lTri = (TexturedTriangle) lTris.elementAt(i);
+			// A vertex not found by identity is stored as -1, and an index above 32767 wraps when
+			// cast to short; unpack then indexes outside the vertex array.
+			lData[i * 9] = (short) indexOf(aVertices, lTri.vertexA);
+			lData[i * 9 + 1] = (short) indexOf(aVertices, lTri.vertexB);
+			lData[i * 9 + 2] = (short) indexOf(aVertices, lTri.vertexC);
+			// Values pass through short here, but unpack narrows each to byte, so only -128 to 127
+			// survive a round trip; 200 comes back as -56.
+			lData[i * 9 + 3] = (short) lTri.texU0;
+			lData[i * 9 + 4] = (short) lTri.texU1;
+			lData[i * 9 + 5] = (short) lTri.texU2;
+			lData[i * 9 + 6] = (short) lTri.texV0;
+			lData[i * 9 + 7] = (short) lTri.texV1;
+			lData[i * 9 + 8] = (short) lTri.texV2;
+		}
+		return lData;
+	}
+
+	// Each quad is stored as 12 shorts: four vertex indices followed by eight bytes
+	private static short[] packQuads(Vertex3[] aVertices, Face2[] aFaces) {
+		Vector lQuads = new Vector();
+		for (int i = 0; i < aFaces.length; i++) {
+			// Only QuadFace faces are kept, in their original order.
+			if (aFaces[i] instanceof QuadFace) {
+				lQuads.addElement(aFaces[i]);
+			}
+		}
+		short[] lData = new short[lQuads.size() * 12];
+		for (int i = 0; i < lQuads.size(); i++) {
+			QuadFace lQuad = (QuadFace) lQuads.elementAt(i);
+			lData[i * 12] = (short) indexOf(aVertices, lQuad.v0);
+			lData[i * 12 + 1] = (short) indexOf(aVertices, lQuad.v1);
+			lData[i * 12 + 2] = (short) indexOf(aVertices, lQuad.v2);
+			lData[i * 12 + 3] = (short) indexOf(aVertices, lQuad.v3);
+			lData[i * 12 + 4] = (short) lQuad.texU0;
+			lData[i * 12 + 5] = (short) lQuad.texU1;
+			lData[i * 12 + 6] = (short) lQuad.texU2;
+			lData[i * 12 + 7] = (short) lQuad.texU3;
+			lData[i * 12 + 8] = (short) lQuad.texV0;
+			lData[i * 12 + 9] = (short) lQuad.texV1;
+			lData[i * 12 + 10] = (short) lQuad.texV2;
+			lData[i * 12 + 11] = (short) lQuad.texV3;
+		}
+		return lData;
+	}
+
+	/**
+	 * Compares by reference, not equals, and scans linearly, so packing costs faces times vertices
+	 * comparisons. Returns -1 when absent.
+	 */
+	private static int indexOf(Object[] aArray, Object aTarget) {
+		for (int i = 0; i < aArray.length; i++) {
+			if (aArray[i] == aTarget) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Each call builds fresh Vertex3 objects that the new faces share. Faces come back with all
+	 * triangles first and all quads after, whatever their order in the source model.
+	 */
+	public final Model unpack() {
+		Vertex3[] lVertices = new Vertex3[vertexCoords.length / 3];
+		for (int i = 0; i < lVertices.length; i++) {
+			lVertices[i] = new Vertex3(vertexCoords[i * 3],
+					vertexCoords[i * 3 + 1], vertexCoords[i * 3 + 2]);
+		}
+		Vertex3[] lVerts = lVertices;
+		short[] lData = triangleData;
+		Vertex3[] lV = lVerts;
+
+		Vertex3 lVertexA;
+		Vertex3 lVertexB;
+		Vertex3 lVertexC;
+		int lColorB;
+		TexturedTriangle[] lTris = new TexturedTriangle[lData.length / 9];
+		for (int i = 0; i < lTris.length; i++) {
+			short lIdxA = lData[i * 9];
+			short lIdxB = lData[i * 9 + 1];
+			short lIdxC = lData[i * 9 + 2];
+			lVertexA = lV[lIdxA];
+			lVertexB = lV[lIdxB];
+			lVertexC = lV[lIdxC];
+			int lAlpha = lData[i * 9 + 3];
+			lColorB = lData[i * 9 + 4];
+			int lWideU = lData[i * 9 + 5];
+			int lNewU1 = lData[i * 9 + 6];
+			int lNewU2 = lData[i * 9 + 7];
+			int lNewU3 = lData[i * 9 + 8];
+			lTris[i] = new TexturedTriangle(lVertexA, lVertexB, lVertexC,
+					(byte) lAlpha, (byte) lColorB, (byte) lWideU,
+					(byte) lNewU1, (byte) lNewU2, (byte) lNewU3);
+		}
+		TexturedTriangle[] lTris1 = lTris;
+		short[] lQuadData = quadData;
+		Vertex3[] lV1 = lV;
+		QuadFace[] lQuads = new QuadFace[lQuadData.length / 12];
+		for (int i = 0; i < lQuads.length; i++) {
+			short lIdxA = lQuadData[i * 12];
+			short lIdxB = lQuadData[i * 12 + 1];
+			short lIdxC = lQuadData[i * 12 + 2];
+			short lIdxD = lQuadData[i * 12 + 3];
+			lVertexA = lV1[lIdxA];
+			lVertexB = lV1[lIdxB];
+			lVertexC = lV1[lIdxC];
+			Vertex3 lVertexD = lV1[lIdxD];
+			int lWideU1 = lQuadData[i * 12 + 4];
+			lColorB = lQuadData[i * 12 + 5];
+			int lWideU2 = lQuadData[i * 12 + 6];
+			int lWideU3 = lQuadData[i * 12 + 7];
+			lQuads[i] = new QuadFace(lVertexA, lVertexB, lVertexC, lVertexD,
+					(byte) lWideU1, (byte) lColorB, (byte) lWideU2,
+					(byte) lWideU3, (byte) lQuadData[i * 12 + 8],
+					(byte) lQuadData[i * 12 + 9], (byte) lQuadData[i * 12 + 10],
+					(byte) lQuadData[i * 12 + 11]);
+		}
+		QuadFace[] lQuads1 = lQuads;
+		Face2[] lFaces = new Face2[lTris1.length + lQuads1.length];
+		int lOut = 0;
+		for (int i = 0; i < lTris1.length; i++) {
+			lFaces[lOut++] = lTris1[i];
+		}
+		for (int i = 0; i < lQuads1.length; i++) {
+			lFaces[lOut++] = lQuads1[i];
+		}
+		Model lModel = new Model(lV, lFaces);
+		lModel.setTextures(textures);
+		return lModel;
+	}
+
+	/**
+	 * Leaves every array null; unpack on such an instance throws NullPointerException.
+	 */
+	public ModelCodec() {
+	}
+
+	public static int getRecordCount(String aStoreName) {
+		try {
+			// Passing true creates the store if it is missing, so an absent store yields 0 and
+			// exists afterwards. Any RecordStoreException also yields 0.
+			RecordStore lStore = RecordStore.openRecordStore(aStoreName, true);
+			int lCount = lStore.getNumRecords();
+			lStore.closeRecordStore();
+			return lCount;
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
+
+	// Always reads the first record of the store
+	public static byte[] readRecord(String aStoreName, int aRecordId) {
+		// Stays null when opening or reading fails. If opening fails, lStore is null too, and the
+		// close in the finally throws, which the inner catch absorbs.
+		byte[] lRecord = null;
+		RecordStore lStore = null;
+		try {
+			lStore = RecordStore.openRecordStore(aStoreName, true);
+			lRecord = lStore.getRecord(1);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				lStore.closeRecordStore();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return lRecord;
+	}
+}

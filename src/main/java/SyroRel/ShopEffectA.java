@@ -1,0 +1,41 @@
+package SyroRel;
+
+public final class ShopEffectA
+{
+	private static Texture texture;
+
+	private int age;
+	private TexturedSprite sprite;
+	
+	public ShopEffectA()
+	{
+		texture = Texture.load("/object/shop.png");
+	
+		this.age = Integer.MAX_VALUE;
+		this.sprite = new TexturedSprite(5);
+		this.sprite.setTextures(new Texture[] {texture});
+		this.sprite.setScale(5);
+	}
+	
+	public final void place(int x, int y, int z)
+	{
+		Vec3 v = Level.shopFrame.position; 
+		this.sprite.getPosition().set(v.x, v.y + 800, v.z);
+		this.age = 0;
+	}
+	
+	public final void render(Renderer renderer, int deltaTime)
+	{
+		this.age += 1;
+		this.sprite.setScale(12);
+		this.sprite.resetOffset(0, (int) (-this.sprite.getScaledHeight() / 2 - this.age * 0));
+		this.sprite.update(renderer.getCamera(), renderer);
+		renderer.add(this.sprite);
+		this.sprite.depthOffset += 0;
+	}
+	
+	public final boolean isExpired()
+	{
+		return this.age < 0 ? true : false;
+	}
+}

@@ -1,0 +1,41 @@
+package SyroRel;
+
+public final class ShopEffectB
+{
+	private static Texture texture;
+
+	private int age;
+	private TexturedSprite sprite;
+	
+	public ShopEffectB()
+	{
+		texture = Texture.load(Level.object1Name + "");
+	
+		this.age = Integer.MAX_VALUE;
+		this.sprite = new TexturedSprite(5);
+		this.sprite.setTextures(new Texture[] {texture});
+		this.sprite.setScale(5);
+	}
+	
+	public final void place(int x, int y, int z)
+	{
+		Vec3 v = Level.object1Frame.position; 
+		this.sprite.getPosition().set(v.x, v.y + 800, v.z);
+		this.age = 0;
+	}
+	
+	public final void render(Renderer renderer, int deltaTime)
+	{
+		this.age += 1;
+		this.sprite.setScale(Level.object1Scale);
+		this.sprite.resetOffset(0, (int) (-this.sprite.getScaledHeight() / 2 - this.age * 0));
+		this.sprite.update(renderer.getCamera(), renderer);
+		renderer.add(this.sprite);
+		this.sprite.depthOffset += 0;
+	}
+	
+	public final boolean isExpired()
+	{
+		return this.age < 0 ? true : false;
+	}
+}

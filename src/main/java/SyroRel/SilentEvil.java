@@ -1,0 +1,225 @@
+package SyroRel;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * SilentEvil is the MIDlet entry point. It initializes the main game screen,
+ * tracks unlock progress, and persists settings to the RMS.
+ */
+public final class SilentEvil extends MIDlet {
+   private boolean started;
+   public int levelCount;
+   private boolean soundEnabled;
+   public int displaySize;
+   public int unlockedLevels;
+   public static SoundManager mainLoop;
+   public static SilentEvil instance;
+   public static Random random;
+   public static int playerProgress;
+   public static Display display;
+   public static MIDlet midlet;
+   public static Settings gameScreen;
+   public Thread gameThread;
+   public static int extraLevelCount;
+
+   /**
+    * Level files are counted consecutively from 1 and the count stops at the first gap. For
+    * example, level_1 to level_7 present with level_8 missing gives 7. The cap is 50, and 20 for
+    * extra levels.
+    */
+   public SilentEvil() {
+      instance = this;
+      display = Display.getDisplay(this);
+      midlet = this;
+      this.started = false;
+      gameScreen = new Settings();
+      this.soundEnabled = false;
+      this.displaySize = 100;
+      this.unlockedLevels = 1;
+
+      int levelIndex;
+      for(levelIndex = 0; levelIndex < 50 && resourceExists("/level/level_" + (levelIndex + 1) + ".txt"); ++levelIndex) {
+      }
+
+      this.levelCount = levelIndex;
+
+      for(levelIndex = 0; levelIndex < 20 && resourceExists("/level/extra/extra_level_" + (levelIndex + 1) + ".txt"); ++levelIndex) {
+      }
+
+      extraLevelCount = levelIndex;
+   }
+
+   /**
+    * The stream is opened through the String class, so paths need a leading '/'. Any exception
+    * counts as missing.
+    */
+   private static boolean resourceExists(String path) {
+      try {
+         InputStream stream;
+         if ((stream = path.getClass().getResourceAsStream(path)) == null) {
+            return false;
+         } else {
+            stream.close();
+            return true;
+         }
+      } catch (Exception e) {
+         return false;
+      }
+   }
+
+   /**
+    * started keeps this from running twice when the app resumes after pauseApp. Defaults are set
+    * first so they remain when no record is stored.
+    */
+   protected final void startApp() {
+      if (!this.started) {
+         this.soundEnabled = false;
+         this.displaySize = 100;
+         this.unlockedLevels = 1;
+         this.loadSettingFromStore();
+         display.setCurrent(gameScreen);
+         (new Thread(gameScreen)).start();
+         this.started = true;
+      }
+
+   }
+
+   protected final void pauseApp() {
+      SoundManager.stopMusicPlayer();
+      // The game loop is signalled through this flag.
+      Settings.pauseRequested = 1;
+   }
+
+   protected final void destroyApp(boolean unconditional) {
+      if (unconditional) {
+         this.notifyDestroyed();
+      }
+
+   }
+
+   public final void setSound(boolean enabled) {
+      SoundState.musicEnabled = true;
+      SoundState.effectsEnabled = true;
+   }
+
+   public final boolean isSound() {
+      return this.soundEnabled;
+   }
+
+   /**
+    * The size is clamped to 50..100, so 120 becomes 100.
+    */
+   public final void setDisplaySize(int size) {
+      if (size < 50) {
+         size = 50;
+      }
+
+      if (size > 100) {
+         size = 100;
+      }
+
+      this.displaySize = size;
+   }
+
+   public final int getDisplaySize() {
+      return this.displaySize;
+   }
+
+   public final int getAvailableLevelCount() {
+      return Math.min(this.unlockedLevels, this.levelCount);
+   }
+
+   /**
+    * index is zero-based, so finishing index i makes i + 1 levels available. The count only grows,
+    * never passes levelCount, and is saved only when it changes.
+    */
+   public final void addAvailableLevel(int index) {
+      if (index + 1 > this.unlockedLevels && index + 1 <= this.levelCount) {
+         this.unlockedLevels = index + 1;
+         this.saveSettingToStore();
+      }
+
+   }
+
+   public final boolean isLastLevel(int index) {
+      return index >= this.levelCount;
+   }
+
+   /**
+    * The store is deleted and recreated so it holds a single record, which load reads as record 1.
+    * The field order must match loadSettingFromStore exactly: one boolean and then eleven ints, 45
+    * bytes in all.
+    */
+   public final void saveSettingToStore() {
+      try {
+         RecordStore.deleteRecordStore("SE_GAME");
+         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+         DataOutputStream outer;
+         (outer = new DataOutputStream(buffer)).writeBoolean(this.soundEnabled);
+         outer.writeInt(this.unlockedLevels);
+         outer.writeInt(Player.health2);
+         outer.writeInt(GameConfig.loadCount);
+         outer.writeInt(ShopScreen.pistolUnlocked);
+         outer.writeInt(ShopScreen.twoPistolUnlocked);
+         outer.writeInt(ShopScreen.crossbowUnlocked);
+         outer.writeInt(ShopScreen.m16Unlocked);
+         outer.writeInt(ShopScreen.shotgunUnlocked);
+         outer.writeInt(Settings.savedCounter);
+         outer.writeInt(playerProgress);
+         outer.writeInt(Settings.difficulty);
+         byte[] data = buffer.toByteArray();
+         outer.close();
+         buffer.close();
+         String recordStoreName = "SE_GAME";
+         RecordStore store = RecordStore.openRecordStore(recordStoreName, true);
+         byte[] bytes = data;
+         store.addRecord(bytes, 0, bytes.length);
+         store.closeRecordStore();
+      } catch (Throwable thrown) {
+         // Any failure, checked or not, reaches the caller unchecked.
+         throw sneakyThrow(thrown);
+      }
+   }
+
+   /**
+    * This reads only when the store has records. A record shorter than 45 bytes ends in an
+    * EOFException, which is rethrown.
+    */
+   public final void loadSettingFromStore() {
+      try {
+         if (ModelCodec.getRecordCount("SE_GAME") != 0) {
+            byte[] data = ModelCodec.readRecord("SE_GAME", 1);
+            ByteArrayInputStream buffer = new ByteArrayInputStream(data);
+            DataInputStream inner = new DataInputStream(buffer);
+            this.soundEnabled = inner.readBoolean();
+            this.unlockedLevels = inner.readInt();
+            Player.health2 = inner.readInt();
+            GameConfig.loadCount = inner.readInt();
+            ShopScreen.pistolUnlocked = inner.readInt();
+            ShopScreen.twoPistolUnlocked = inner.readInt();
+            ShopScreen.crossbowUnlocked = inner.readInt();
+            ShopScreen.m16Unlocked = inner.readInt();
+            ShopScreen.shotgunUnlocked = inner.readInt();
+            Settings.savedCounter = inner.readInt();
+            playerProgress = inner.readInt();
+            Settings.difficulty = inner.readInt();
+         }
+      } catch (Throwable thrown) {
+         throw sneakyThrow(thrown);
+      }
+   }
+
+   // Rethrows a checked exception without declaring it
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}

@@ -1,0 +1,313 @@
+package SyroRel;
+
+import SyroRel.home.Main;
+
+import java.util.Vector;
+
+/**
+ * Registry that dispatches numeric class indices to each class's static load and release methods.
+ */
+public final class Static
+{
+    /**
+     * Holds the registered indices as Integer objects, in the order the classes registered.
+     * Registering an index twice stores it twice.
+     */
+    private static Vector staticvector;
+    
+    /**
+     * Called from class static initializers. The index a class registers must be the same index
+     * that selects that class in cinitclones and clears; BloodEffect registers 2 and is case 2.
+     */
+    public static void regClass(final int x) {
+        Static.staticvector.addElement(new Integer(x));
+    }
+    
+    /**
+     * Runs the static load method of the class with this index. An index outside 0..32 does
+     * nothing. The index-to-class mapping here must stay identical to the one in clears.
+     */
+    public final void cinitclones(final int index) {
+        switch (index) {
+            case 0: {
+                Main.cinitclone();
+                break;
+            }
+            case 1: {
+                StaticSlot1.cinitclone();
+                break;
+            }
+            case 2: {
+                BloodEffect.cinitclone();
+                break;
+            }
+            case 3: {
+                GeomUtil.cinitclone();
+                break;
+            }
+            case 4: {
+                AudioPlayer.cinitclone();
+                break;
+            }
+            case 5: {
+                SplinterEffect.cinitclone();
+                break;
+            }
+            case 6: {
+                Enemy.cinitclone();
+                break;
+            }
+            case 7: {
+                AboutScreen.cinitclone();
+                break;
+            }
+            case 8: {
+                GameWorld.cinitclone();
+                break;
+            }
+            case 9: {
+                GhostEnemy.cinitclone();
+                break;
+            }
+            case 10: {
+                Weapon.cinitclone();
+                break;
+            }
+            case 11: {
+                Monster.cinitclone();
+                break;
+            }
+            case 12: {
+                TextRenderer.cinitclone();
+                break;
+            }
+            case 13: {
+                StaticSlot13.cinitclone();
+                break;
+            }
+            case 14: {
+                SoundManager.cinitclone();
+                break;
+            }
+            case 15: {
+                StaticSlot15.cinitclone();
+                break;
+            }
+            case 16: {
+                FpsCounter.cinitclone();
+                break;
+            }
+            case 17: {
+                LevelMarker.cinitclone();
+                break;
+            }
+            case 18: {
+                StaticSlot18.cinitclone();
+                break;
+            }
+            case 19: {
+                ShopEffectA.cinitclone();
+                break;
+            }
+            case 20: {
+                Renderer.cinitclone();
+                break;
+            }
+            case 21: {
+                GameConfig.cinitclone();
+                break;
+            }
+            case 22: {
+                Transform.cinitclone();
+                break;
+            }
+            case 23: {
+                GameLevel.cinitclone();
+                break;
+            }
+            case 24: {
+                HitCollector.cinitclone();
+                break;
+            }
+            case 25: {
+                BaseCanvas.cinitclone();
+                break;
+            }
+            case 26: {
+                SphereTest.cinitclone();
+                break;
+            }
+            case 27: {
+                Face.cinitclone();
+                break;
+            }
+            case 28: {
+                Body.cinitclone();
+                break;
+            }
+            case 29: {
+                Actor.cinitclone();
+                break;
+            }
+            case 30: {
+                Level.cinitclone();
+                break;
+            }
+            case 31: {
+                StaticSlot31.cinitclone();
+                break;
+            }
+            case 32: {
+                Settings.cinitclone();
+                break;
+            }
+        }
+    }
+    
+    /**
+     * Runs the static release method of the class with this index. For BloodEffect this nulls the
+     * shared texture, and cinitclones(2) loads it again. Unknown indices do nothing.
+     */
+    public final void clears(final int index) {
+        switch (index) {
+            case 0: {
+                Main.clears();
+                break;
+            }
+            case 1: {
+                StaticSlot1.clears();
+                break;
+            }
+            case 2: {
+                BloodEffect.clears();
+                break;
+            }
+            case 3: {
+                GeomUtil.clears();
+                break;
+            }
+            case 4: {
+                AudioPlayer.clears();
+                break;
+            }
+            case 5: {
+                SplinterEffect.clears();
+                break;
+            }
+            case 6: {
+                Enemy.clears();
+                break;
+            }
+            case 7: {
+                AboutScreen.clears();
+                break;
+            }
+            case 8: {
+                GameWorld.clears();
+                break;
+            }
+            case 9: {
+                GhostEnemy.clears();
+                break;
+            }
+            case 10: {
+                Weapon.clears();
+                break;
+            }
+            case 11: {
+                Monster.clears();
+                break;
+            }
+            case 12: {
+                TextRenderer.clears();
+                break;
+            }
+            case 13: {
+                StaticSlot13.clears();
+                break;
+            }
+            case 14: {
+                SoundManager.clears();
+                break;
+            }
+            case 15: {
+                StaticSlot15.clears();
+                break;
+            }
+            case 16: {
+                FpsCounter.clears();
+                break;
+            }
+            case 17: {
+                LevelMarker.clears();
+                break;
+            }
+            case 18: {
+                StaticSlot18.clears();
+                break;
+            }
+            case 19: {
+                ShopEffectA.clears();
+                break;
+            }
+            case 20: {
+                Renderer.clears();
+                break;
+            }
+            case 21: {
+                GameConfig.clears();
+                break;
+            }
+            case 22: {
+                Transform.clears();
+                break;
+            }
+            case 23: {
+                GameLevel.clears();
+                break;
+            }
+            case 24: {
+                HitCollector.clears();
+                break;
+            }
+            case 25: {
+                BaseCanvas.clears();
+                break;
+            }
+            case 26: {
+                SphereTest.clears();
+                break;
+            }
+            case 27: {
+                Face.clears();
+                break;
+            }
+            case 28: {
+                Body.clears();
+                break;
+            }
+            case 29: {
+                Actor.clears();
+                break;
+            }
+            case 30: {
+                Level.clears();
+                break;
+            }
+            case 31: {
+                StaticSlot31.clears();
+                break;
+            }
+            case 32: {
+                Settings.clears();
+                break;
+            }
+        }
+    }
+    
+    static {
+        // Whichever class first calls regClass triggers this initializer, so the vector exists
+        // before the first addElement.
+        Static.staticvector = new Vector();
+    }
+}

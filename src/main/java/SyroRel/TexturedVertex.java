@@ -1,0 +1,16 @@
+package SyroRel;
+
+/**
+ * pairs a face with a texture
+ */
+public final class TexturedVertex
+{
+   /**
+    * face
+    */
+   public Face2 vertex;
+   /**
+    * texture
+    */
+   public Texture texture;
+}

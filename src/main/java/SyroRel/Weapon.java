@@ -1,0 +1,491 @@
+package SyroRel;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A single weapon: its fire cycle and sway, the 2D overlay it draws,
+ * and the hit scan that resolves a fired shot against the scene's actors.
+ */
+public final class Weapon {
+    /**
+     * A cooldown at or above this counts as cycling. Below it is idle (-1), or the recovery count
+     * climbing up from -wrapLimit.
+     */
+    private static final short ACTIVE_THRESHOLD = 0;
+
+    private final short slotIndex;
+    private final short wrapLimit;
+    private final short cycleLength;
+
+    /** Fire-cycle tick; -1 = idle (ready), otherwise counts up through the cycle. */
+    public short cooldown = -1;
+    /** Spread settings; spreadZ and spreadW cap the sway in {@link #update}. */
+    private short spreadX = 1;
+    private short spreadY = 1;
+    private short spreadZ = 0;
+    private short spreadW = 0;
+    private short swayX = 0;
+    private short swayY = 0;
+    private short swaySpeedX = 2;
+    private short swaySpeedY = 5;
+    private boolean autoFire = false;
+    /** Set by {@link #trigger}; the next update kicks the sway and clears this. */
+    private boolean fireRequested = false;
+
+    private Cooldown ammo;
+
+    public static LevelMarker[] particleTypes;
+    public static ShopEffectA sparks;
+    public static ShopEffectB smoke;
+    public static Image readyImage;
+    public static Image emptyImage;
+    public static long hitDistance;
+    public static int gameMode;
+    public static int flashPhase;
+    public static Image[] frames;
+    public static int offsetX0,
+            offsetY0,
+            offsetX1,
+            offsetY1,
+            offsetX2,
+            offsetY2,
+            offsetX3,
+            offsetY3,
+            offsetX4,
+            offsetY4,
+            offsetX5,
+            offsetY5,
+            offsetX6,
+            offsetY6;
+    public static int extraCounter;
+    /** Ray-cast state shared by the shot trace and hit scan. */
+    public static HitRecord matrixStack;
+    public static int jitterX;
+    public static int jitterY;
+    public static Image fxImage;
+
+    static {
+        // fxImage stays null if the resource can't be loaded.
+        try {
+            fxImage = Image.createImage("/image2d/fx_1.png");
+        } catch (IOException e) {
+            fxImage = null;
+        }
+    }
+
+    public static FxEffect sceneRenderer;
+    public static Stats hud;
+    public static Vertex3 scenes;
+
+    private static final SplinterEffect splinterEffect = new SplinterEffect();
+
+    static {
+        sparks = new ShopEffectA();
+    }
+
+    public Weapon(String modelPath, String texPath, float swayXStart, float swayYStart,
+                  int slot, int wrap, int cycle, boolean auto,
+                  int cooldownTicks, int ammoMax, int iconSlot) {
+        this.slotIndex = (short) slot;
+        this.wrapLimit = (short) wrap;
+        this.cycleLength = (short) cycle;
+        this.autoFire = auto;
+        this.ammo = new Cooldown(cooldownTicks, ammoMax);
+
+        if (WeaponSelector.selected == 1 || WeaponSelector.selected == 2
+                || WeaponSelector.selected == 3 || WeaponSelector.selected == 4
+                || WeaponSelector.selected == 5) {
+            gameMode = 0;
+            hitDistance = 0x7fffffff;
+        }
+        if (WeaponSelector.selected == 0) {
+            gameMode = 1;
+            hitDistance = 7483647;
+        }
+    }
+
+    public final void clearState() {
+    }
+
+    public final void setSpread(int x, int y) {
+        spreadX = 5;
+        spreadY = 5;
+        spreadZ = 5;
+        spreadW = 5;
+    }
+
+    private Image[] loadImages(String path0, String path1, int w, int h) throws IOException {
+        return new Image[]{
+                Image.createImage(path0), Image.createImage(path1)
+        };
+    }
+
+    private boolean isArmed() {
+        return cooldown >= ACTIVE_THRESHOLD;
+    }
+
+    /**
+     * Draws the ready or firing overlay, the optional overlay pass, and
+     * the flash sprites while {@link #flashPhase} is running.
+     */
+    public final void render(Graphics g, int x, int y, int w, int h) {
+        // "empty" is true while idle (cooldown -1), and then readyImage is drawn; emptyImage is
+        // drawn while the cycle runs.
+        boolean empty = (cooldown == -1);
+
+        if (empty == true) {
+            Game.graphics.drawImage(readyImage, Game.width >> 1, Game.height >> 1,
+                    Graphics.HCENTER | Graphics.VCENTER);
+        }
+        if (empty == false) {
+            Game.graphics.drawImage(emptyImage, Game.width >> 1, Game.height >> 1,
+                    Graphics.HCENTER | Graphics.VCENTER);
+        }
+
+        if (Control.spareCounter == 1) {
+            Game.drawOverlay(Game.graphics);
+        }
+        if (flashPhase == 1) {
+            // Offsets are rolled only on the first flash frame, so the sprites stay put for the
+            // whole flash. x falls in 0 to 219 and y in 0 to 299.
+            offsetX0 = SilentEvil.random.nextInt(220);
+            offsetY0 = SilentEvil.random.nextInt(300);
+            offsetX1 = SilentEvil.random.nextInt(220);
+            offsetY1 = SilentEvil.random.nextInt(300);
+            offsetX2 = SilentEvil.random.nextInt(220);
+            offsetY2 = SilentEvil.random.nextInt(300);
+            offsetX3 = SilentEvil.random.nextInt(220);
+            offsetY3 = SilentEvil.random.nextInt(300);
+            offsetX4 = SilentEvil.random.nextInt(220);
+            offsetY4 = SilentEvil.random.nextInt(300);
+            offsetX5 = SilentEvil.random.nextInt(220);
+            offsetY5 = SilentEvil.random.nextInt(300);
+            offsetX6 = SilentEvil.random.nextInt(220);
+            offsetY6 = SilentEvil.random.nextInt(300);
+        }
+        // The phase advances before the checks. The render at phase 1 draws frames 0, 3 and 6
+        // only, and later renders add the other four. Phases 1 to 6 give six renders; the phase
+        // then rests at 7 until a hit sets it to 1 again. frames must hold at least seven images.
+        if (flashPhase < 7 && flashPhase > 0) {
+            flashPhase += 1;
+            g.drawImage(frames[0], offsetX0, offsetY0, 0);
+            g.drawImage(frames[3], offsetX3, offsetY3, 0);
+            g.drawImage(frames[6], offsetX6, offsetY6, 0);
+
+            if (flashPhase > 2) {
+                g.drawImage(frames[2], offsetX2, offsetY2, 0);
+                g.drawImage(frames[5], offsetX5, offsetY5, 0);
+            }
+
+            if (flashPhase > 2) {
+                g.drawImage(frames[1], offsetX1, offsetY1, 0);
+                g.drawImage(frames[4], offsetX4, offsetY4, 0);
+            }
+        }
+    }
+
+    /**
+     * Draws the shared particle effects into the given panel.
+     */
+    public static void renderOverlays(SpritePanel panel) {
+        // Smoke is drawn only in objectMode 1, matching where update places it.
+        if (GameData.objectMode == 1) {
+            smoke.render(panel, 1500);
+        }
+        sparks.render(panel, 1500);
+        hud.render(panel, 1500);
+        if (splinterEffect.isActive()) {
+            splinterEffect.render(panel, 1500);
+        }
+    }
+
+    /** Queues a fire request; the sway kick is applied in the next {@link #update} call. */
+    public final void trigger() {
+        fireRequested = true;
+    }
+
+    public final int getAmmo() {
+        return ammo.currentLoad();
+    }
+
+    public final int getReserve() {
+        return ammo.getPending();
+    }
+
+    public final void refill(int qty) {
+        ammo.setPending(qty);
+        ammo.consume();
+    }
+
+    public final boolean isEmpty() {
+        return ammo.isActive();
+    }
+
+    public final int getMaxAmmo() {
+        return ammo.progressPercent();
+    }
+
+    /**
+     * Advances the fire cycle and sway, traces the shot ray, and on a
+     * fire frame resolves the nearest actor along it.
+     *
+     * Returns the actor that the shot struck, or null on a miss.
+     */
+    public final Actor update(Scene scene, Actor actor) {
+        // Recomputed every update from the current selection, so a selection change after
+        // construction takes effect here. A selection outside 0 to 5 keeps the previous values.
+        // hitDistance seeds the nearest-hit search below, so it caps the squared distance of an
+        // accepted actor hit.
+        if (WeaponSelector.selected == 1 || WeaponSelector.selected == 2
+                || WeaponSelector.selected == 3 || WeaponSelector.selected == 5
+                || WeaponSelector.selected == 4) {
+            gameMode = 0;
+            hitDistance = 0x7fffffff;
+        }
+        if (WeaponSelector.selected == 0) {
+            gameMode = 1;
+            hitDistance = 7483647;
+        }
+        // These placements read the trace point before this update traces again, so the effects
+        // sit at the point left by the previous trace.
+        if (GameData.objectMode == 1) {
+            Vec3 puffPos = matrixStack.getPoint();
+            smoke.place(puffPos.x, puffPos.y, puffPos.z);
+        }
+        Vec3 hitPoint = matrixStack.getPoint();
+        sparks.place(hitPoint.x, hitPoint.y, hitPoint.z);
+        hud.place(hitPoint.x, hitPoint.y, hitPoint.z);
+        // Advance the ammo timer and restart it once the load is empty.
+        ammo.tick();
+        if (ammo.currentLoad() == 0) ammo.start();
+
+        // Weapons that sit on a cooldown (ticks from -1 up to cycleLength).
+        boolean fired = (cooldown == 0);
+        // "fired" is read before the cycle advances, so the fire frame is the first update after
+        // fire() sets cooldown to 0. Past cycleLength the counter jumps to -wrapLimit, then climbs
+        // by one per update back to -1. Example: cycleLength 3 and wrapLimit 4 give 1, 2, 3, then
+        // -3 (the wrap and the step below land in the same update), -2, -1.
+        if (isArmed()) {
+            cooldown += 1;
+            // A wrapLimit of 0 puts cooldown back at 0, making the next update another fire frame.
+            // A wrapLimit of 1 returns straight to idle.
+            if (cooldown > cycleLength) cooldown = (short) -wrapLimit;
+        }
+
+        if (cooldown < -1) cooldown += 1;
+
+        // Widen the sway while the weapon is cycling.
+        if (isArmed()) {
+            // While cycling, the sway grows by twice each speed's magnitude per update, e.g. +10
+            // on Y with swaySpeedY 5, before the limits below clamp it.
+            swayX += Math.abs(swaySpeedX) * 2;
+            swayY += Math.abs(swaySpeedY) * 2;
+        }
+
+        if (fireRequested) {
+            swayX += swaySpeedX;
+            swayY += swaySpeedY;
+            fireRequested = false;
+        } else {
+            // Each update without a request sheds an eighth. Integer division stops the decay once
+            // a value is under 8, e.g. 7 / 8 is 0.
+            swayX += -swayX / 8;
+            swayY += -swayY / 8;
+        }
+
+        // Bounce the sway off its limits.
+        if (swayY <= 0) {
+            swayY = 0;
+            swaySpeedY = (short) -swaySpeedY;
+        }
+        if (swayY > spreadW) {
+            swayY = spreadW;
+            swaySpeedY = (short) -swaySpeedY;
+        }
+
+        if (swayX <= 0) {
+            swayX = 0;
+            swaySpeedX = (short) -swaySpeedX;
+        }
+        if (swayX >= spreadZ) {
+            swayX = spreadZ;
+            swaySpeedX = (short) -swaySpeedX;
+        }
+
+        // Build the shot ray: start at the actor's position, aim along twice the negated view vector.
+        PlayerPosition pos = actor.getStats().getPosition();
+        matrixStack.reset();
+        Vec3 start = matrixStack.getScratchA();
+        Vec3 end = matrixStack.getScratchB();
+        start.set(pos.posX + jitterX, pos.posY + jitterY + actor.getStats().getHeightOffset(), pos.posZ);
+        end.set((-pos.dirX << 1) + jitterX, (-pos.dirY << 1) + jitterY, (-pos.dirZ << 1));
+        // Let the scene trace the ray.
+        matrixStack.reset();
+        scene.apply(actor.getModel(), matrixStack);
+        matrixStack.getPoint();
+
+        if (!fired) {
+            // No shot this frame: re-roll the aim jitter while the weapon cycles.
+            if (isArmed()) {
+                // Jitter shifts the ray and every actor centre alike. Roll 0 recentres. Roll 1
+                // picks fresh offsets in 0 to 599. Roll 2 subtracts 0 to 599 from the current
+                // offsets, so repeated rolls can drift further negative. toggleFlag 1 always
+                // forces zero.
+                int rb = SilentEvil.random.nextInt(3);
+                if (rb == 0) {
+                    jitterX = 0;
+                    jitterY = 0;
+                }
+                if (rb == 1) {
+                    jitterX = SilentEvil.random.nextInt(600);
+                    jitterY = SilentEvil.random.nextInt(600);
+                }
+                if (rb == 2) {
+                    jitterX = jitterX - SilentEvil.random.nextInt(600);
+                    jitterY = jitterY - SilentEvil.random.nextInt(600);
+                }
+                if (Control.toggleFlag == 1) {
+                    jitterX = 0;
+                    jitterY = 0;
+                }
+            }
+            return null;
+        }
+
+        // Cast the ray again for the hit scan.
+        pos = actor.getStats().getPosition();
+        // Jitter is only re-rolled on non-fire frames, so this second trace uses the same origin
+        // and target as the first.
+        matrixStack.reset();
+        Vec3 origin = matrixStack.getScratchA();
+        Vec3 target = matrixStack.getScratchB();
+        origin.set(pos.posX + jitterX, pos.posY + jitterY + actor.getStats().getHeightOffset(), pos.posZ);
+        target.set((-pos.dirX << 1) + jitterX, (-pos.dirY << 1) + jitterY, (-pos.dirZ << 1));
+        matrixStack.reset();
+        scene.apply(actor.getModel(), matrixStack);
+        if (matrixStack.isHit()) {
+            target.normalize(matrixStack.getDistance());
+        }
+        Vec3 rayStart = origin;
+
+        // Walk the actor list looking for the nearest actor hitbox along the
+        // ray.  Hits beyond the gun's hitDistance budget are rejected.
+        Vec3 rayEnd = target;
+        Actor hitTarget = actor;
+        Scene actorScene = scene;
+        Actor best = null;
+        long bestDistSq = hitDistance;
+        Vector actors = actorScene.getActors();
+        Vec3 actorPos = new Vec3();
+
+        for (int i = 0; i < actors.size(); i++) {
+            Actor candidate = (Actor) actors.elementAt(i);
+            // The shooter and dead actors are never candidates.
+            if (candidate == hitTarget || candidate.isDead()) continue;
+
+            Body targetStats = candidate.getStats();
+            PlayerPosition targetPos = targetStats.getPosition();
+
+            // Mark this actor's centre for the segment-distance test.
+            actorPos.set(targetPos.posX + jitterX,
+                    targetPos.posY + jitterY + targetStats.getHeightOffset(),
+                    targetPos.posZ);
+            int radius = targetStats.getRadius();
+
+            // Squared point-to-segment distance.
+            Vec3 segA = rayStart;
+            Vec3 segB = rayEnd;
+            Vec3 P = actorPos;
+            // Squared distances are compared so no square root is needed; radius * radius is int
+            // math.
+            int thr2 = radius * radius;
+            int dSq = GeomUtil.pointSegmentDistSqAlt(P, segA, segB);
+
+            // An actor outside its radius keeps hitDistance here, which can never beat bestDistSq
+            // under the strict compare, so it is never chosen.
+            long candidateDist = hitDistance;
+            if (dSq < thr2) {
+                Vec3 seg0 = segA;
+                Vec3 seg1 = P;
+                int dx = seg1.x - seg0.x;
+                int dy = seg1.y - seg0.y;
+                int dz = seg1.z - seg0.z;
+                // This is the squared distance from the ray origin to the actor centre. It is held
+                // in a long because one int component squared can exceed the int range. Example:
+                // offsets 3, 4, 0 give 25.
+                candidateDist = (long) dx * dx + (long) dy * dy + (long) dz * dz;
+            }
+
+            // Strict less-than keeps the earlier actor on a tie and rejects anything at or beyond
+            // hitDistance.
+            if (candidateDist < bestDistSq) {
+                best = candidate;
+                bestDistSq = candidateDist;
+            }
+        }
+
+        boolean hitActor = (best != null);
+        Actor struckActor = best;
+
+        // Let the struck actor take the hit.
+        boolean didHit = false;
+        if (hitActor) {
+            // Only takeDamage's result counts as a hit. When it returns false the method returns
+            // null, and no splinter is spawned because an actor was still found.
+            didHit = struckActor.takeDamage(actor, slotIndex);
+        }
+
+        // If we missed an actor but the ray still hit something, draw a
+        // splinter effect at the impact point.
+        boolean bulletWallHit = (!hitActor && matrixStack.isHit());
+        if (bulletWallHit) {
+            Vec3 wallHitPoint = matrixStack.getPoint();
+            splinterEffect.spawn(wallHitPoint.x, wallHitPoint.y, wallHitPoint.z);
+        }
+        // On a hit with selection 0, arm the flash so subsequent
+        // renders draw the sprite animation.
+        if (didHit) {
+            if (WeaponSelector.selected == 0) flashPhase = 1;
+            return struckActor;
+        }
+        return null;
+    }
+
+    /** Starts a shot when idle with ammo loaded: plays the selection's sound and draws one or, for auto-fire, two from the ammo. */
+    public final void fire() {
+        // A shot starts only outside the tutorial, from idle (-1), and with a load above zero. Its
+        // fire frame is resolved in update.
+        if (!Control.isTutorial
+                && (cooldown == -1)
+                && ammo.currentLoad() > 0) {
+            // Selections 1 and 2 share sound 1.
+            if (WeaponSelector.selected == 0) SilentEvil.mainLoop.playSound(0);
+            if (WeaponSelector.selected == 1) SilentEvil.mainLoop.playSound(1);
+            if (WeaponSelector.selected == 2) SilentEvil.mainLoop.playSound(1);
+            if (WeaponSelector.selected == 3) SilentEvil.mainLoop.playSound(2);
+            if (WeaponSelector.selected == 4) SilentEvil.mainLoop.playSound(3);
+            if (WeaponSelector.selected == 5) SilentEvil.mainLoop.playSound(4);
+            cooldown = 0;
+            if (!autoFire) {
+                ammo.reduce(1);
+            } else {
+                ammo.reduce(2);
+            }
+        }
+    }
+
+    public final boolean isAutoFire() {
+        return autoFire;
+    }
+
+    public final void restock(int qty) {
+        ammo.addPending(100);
+    }
+    public void setClip(int clip) { ammo.setPending(clip); }
+    public int getDurability() { return ammo.getAmount(); }
+    public void setDurability(int v) { ammo.setAmount(v); }
+}
