@@ -1,7 +1,5 @@
 package SyroRel;
 
-import SyroRel.home.Main;
-
 import java.util.Vector;
 
 /**
@@ -29,14 +27,6 @@ public final class Static
      */
     public final void cinitclones(final int index) {
         switch (index) {
-            case 0: {
-                Main.cinitclone();
-                break;
-            }
-            case 1: {
-                StaticSlot1.cinitclone();
-                break;
-            }
             case 2: {
                 BloodEffect.cinitclone();
                 break;
@@ -81,16 +71,8 @@ public final class Static
                 TextRenderer.cinitclone();
                 break;
             }
-            case 13: {
-                StaticSlot13.cinitclone();
-                break;
-            }
             case 14: {
                 SoundManager.cinitclone();
-                break;
-            }
-            case 15: {
-                StaticSlot15.cinitclone();
                 break;
             }
             case 16: {
@@ -99,10 +81,6 @@ public final class Static
             }
             case 17: {
                 LevelMarker.cinitclone();
-                break;
-            }
-            case 18: {
-                StaticSlot18.cinitclone();
                 break;
             }
             case 19: {
@@ -153,10 +131,6 @@ public final class Static
                 Level.cinitclone();
                 break;
             }
-            case 31: {
-                StaticSlot31.cinitclone();
-                break;
-            }
             case 32: {
                 Settings.cinitclone();
                 break;
@@ -170,14 +144,6 @@ public final class Static
      */
     public final void clears(final int index) {
         switch (index) {
-            case 0: {
-                Main.clears();
-                break;
-            }
-            case 1: {
-                StaticSlot1.clears();
-                break;
-            }
             case 2: {
                 BloodEffect.clears();
                 break;
@@ -222,16 +188,8 @@ public final class Static
                 TextRenderer.clears();
                 break;
             }
-            case 13: {
-                StaticSlot13.clears();
-                break;
-            }
             case 14: {
                 SoundManager.clears();
-                break;
-            }
-            case 15: {
-                StaticSlot15.clears();
                 break;
             }
             case 16: {
@@ -240,10 +198,6 @@ public final class Static
             }
             case 17: {
                 LevelMarker.clears();
-                break;
-            }
-            case 18: {
-                StaticSlot18.clears();
                 break;
             }
             case 19: {
@@ -292,10 +246,6 @@ public final class Static
             }
             case 30: {
                 Level.clears();
-                break;
-            }
-            case 31: {
-                StaticSlot31.clears();
                 break;
             }
             case 32: {
