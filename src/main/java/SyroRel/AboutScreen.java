@@ -6,7 +6,7 @@ public final class AboutScreen extends BaseCanvas {
 
     private int lastPointerY;
     private SilentEvil midlet;
-    private ReturnScreen returnScreen;
+    private Settings returnScreen;
 
     private ScrollText commandHandler;
     public static String[] creditsLines;
@@ -17,7 +17,7 @@ public final class AboutScreen extends BaseCanvas {
     public float creditsScrollY = 0.0F;
     public float creditsScrollY2 = 500.0F;
 
-    public AboutScreen(SilentEvil midlet, ReturnScreen returnScreen) {
+    public AboutScreen(SilentEvil midlet, Settings returnScreen) {
         this.midlet = midlet;
         this.returnScreen = returnScreen;
 
@@ -31,7 +31,7 @@ public final class AboutScreen extends BaseCanvas {
         // "#MIDLET_VERSION" is replaced with "v " plus the MIDlet-Version property. The text is
         // then wrapped to screenWidth - 34. The result is static, so each new AboutScreen replaces
         // it.
-        creditsLines = TextRenderer.wrapLines(TextUtil.replace(
+        creditsLines = TextRenderer.wrapLines(GameConfig.replaceFirst(
                 "Версия игры #MIDLET_VERSION\n" +
                 "© 2016 идея и разработка модинг групы «НОРД ГЕЙМС» на базе игрового движка EXTENDED ICEBERG ENGINE®. SILENT EVIL™ и EXTENDED ICEBERG ENGINE® являются зарегистрированными товарными знаками модинг групы «НОРД ГЕЙМС». Все права сохраняются. Дополнительная информация на www.nord-games.example\n" +
                 "\n-Идея-\nLumen\nOrion\n\n\n" +
@@ -40,7 +40,7 @@ public final class AboutScreen extends BaseCanvas {
                 "\n-Графика-\nLumen\nOrion\n\n\n" +
                 "\n-Музыка и эффекты-\nLumen\n\n\n\n" +
                 "\n-Тестирование-\nLumen\nOrion", new StringBuffer().append("v ").append(midlet.getAppProperty("MIDlet-Version")).toString(), "#MIDLET_VERSION"),
-                BaseCanvas.screenWidth - 34);
+                Settings.screenWidth - 34);
     }
 
     protected final void paint(Graphics graphics) {

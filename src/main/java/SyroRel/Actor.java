@@ -121,14 +121,14 @@ public abstract class Actor extends CachedSprite {
 	 * @return the width
 	 */
 	public final int getWidth() {
-		return this.stats.getBounds().width;
+		return this.stats.getRadius();
 	}
 
 	/**
 	 * @return the height
 	 */
 	public final int getHeight() {
-		return this.stats.getBounds().height;
+		return this.stats.getHeight();
 	}
 
 	public static void cinitclone() {

@@ -46,7 +46,7 @@ public final class BloodEffect
         // by half its scaled height plus 120.
         this.effectSprite.setScale(5 * this.age);
         this.effectSprite.resetOffset(0, -this.effectSprite.getScaledHeight() / 2 - this.age * 40);
-        this.effectSprite.draw(renderer.getCamera(), renderer);
+        this.effectSprite.update(renderer.getCamera(), renderer);
         renderer.add(this.effectSprite);
         // The depth offset is added after the sprite is queued and after draw has set its sort
         // key.

@@ -59,7 +59,7 @@ public final class Camera {
       Transform eye = this.eyeFrame;
       // The view frame is rebuilt from the given frame on every call, so nothing accumulates
       // between updates.
-      this.viewFrame.copyFrom(frame);
+      this.viewFrame.set(frame);
       this.viewFrame.translate(this.panX, this.panY, this.height);
       // zoomOffset is applied as an X rotation of the target frame, which is multiplied into the
       // view last.

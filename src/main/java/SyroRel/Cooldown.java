@@ -38,7 +38,7 @@ public final class Cooldown
         if (this.elapsed == -1) {
             if (GameConfig.loadCount == 0 || GameConfig.loadCount == 1 || GameConfig.loadCount == 3 || GameConfig.loadCount == 4) {
                 if (SilentEvil.instance.isSound()) {
-                    SilentEvil.mainLoop.playSound(6);
+                    SilentEvil.mainLoop.playSfxDefault(6);
                 }
             }
             this.elapsed = 0;

@@ -19,15 +19,15 @@ public final class EffectWithFrames
 	
 	public final void place(int x, int y, int z)
 	{
-		Vec3 v = Settings.gameLevel.world.anchor.position; 
-		this.sprite.getPosition().set(v.x, v.y + 800, v.z);
+		Vec3 v = Settings.currentLevel.world.target.spawn; 
+		this.sprite.getPosition().setPosition(v.x, v.y + 800, v.z);
 		this.age = 0;
 	}
 	
 	public final void render(Renderer renderer, int deltaTime)
 	{
 		this.sprite.setTextures(EffectWithFrames.frames);
-		if (Settings.gameLevel.hintTimer > 2)
+		if (Settings.currentLevel.hintTimer > 2)
 		{
 			this.sprite.setTextures(EffectWithFrames.altFrames);
 		}
@@ -37,7 +37,7 @@ public final class EffectWithFrames
 		this.sprite.resetOffset(0, (int) (-this.sprite.getScaledHeight() / 2 - this.age * 0));
 		this.sprite.update(renderer.getCamera(), renderer);
 		renderer.add(this.sprite);
-		this.sprite.depthOffset += 0;
+		this.sprite.sortKey += 0;
 	}
 	
 	public final boolean isExpired()

@@ -57,7 +57,7 @@ public abstract class Enemy extends Actor {
         if (attacker != null && getStats().isPushable()) {
             Transform f1 = getStats().getTransform();
             Transform f2 = attacker.getStats().getTransform();
-            scratchVector.set(f1.tx - f2.tx, f1.tx - f2.tx, f1.tx - f2.tx);
+            scratchVector.set(f1.tx - f2.tx, f1.ty - f2.ty, f1.tz - f2.tz);
             // The push length grows with damage and radius, using integer division. For example, i
             // = 20 with radius 100 gives 20 * 100 / 200 = 10; any product under 200 gives 0.
             scratchVector.normalize(i * getStats().getRadius() / 200);
@@ -92,18 +92,18 @@ public abstract class Enemy extends Actor {
 
     protected void idleAction(GameWorld arena) {
         Transform transform;
-        // While m11 stays positive, the transform turns by -8 about Y on each update. Once m11 is
-        // zero or below, the rotation stops.
+        // While m11 stays positive, the transform turns by -8 about its X axis on each update. Once
+        // m11 is zero or below, the rotation stops.
         if ((transform = getStats().getTransform()).m11 > 0) {
-            shared.setAngle(-8);
-            transform.rotateY(shared);
+            shared.setRotationX(-8);
+            transform.multiply(shared);
         }
     }
 
     protected static void offsetPieces(Model model, int offset) {
         Face2[] faces = model.getFaces();
         for (int index = 0; index < faces.length; index++) {
-            faces[index].depth += offset;
+            faces[index].sortKey += offset;
         }
     }
 
@@ -122,7 +122,7 @@ public abstract class Enemy extends Actor {
         // unnormalised offset from the enemy's base to the target's origin.
         scratchTransform.getScratchA().set(ownTransform.tx, ownTransform.ty + self.getStats().getHeight(), ownTransform.tz);
         scratchTransform.getScratchB().set(x - ownTransform.tx, y - ownTransform.ty, targetZ - ownTransform.tz);
-        sceneCopy.traceRay(self.getRegion(), scratchTransform);
+        sceneCopy.traceRay(self.getCacheKey(), scratchTransform);
         // The target counts as visible only when the trace through this enemy's region reports no
         // hit.
         return !scratchTransform.isHit();

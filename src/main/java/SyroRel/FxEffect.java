@@ -19,8 +19,8 @@ public final class FxEffect
 	
 	public final void place(int x, int y, int z)
 	{
-		Vec3 v = Level.shopFrame.position; 
-		this.sprite.getPosition().set(x, y, z - 5000);
+		Vec3 v = Level.shopFrame.spawn; 
+		this.sprite.getPosition().setPosition(x, y, z - 5000);
 		this.age = 0;
 	}
 	
@@ -31,7 +31,7 @@ public final class FxEffect
 		this.sprite.resetOffset(0, (int) (-this.sprite.getScaledHeight() / 2 - this.age * 0));
 		this.sprite.update(renderer.getCamera(), renderer);
 		renderer.add(this.sprite);
-		this.sprite.depthOffset += 1200;
+		this.sprite.sortKey += 1200;
 	}
 	
 	public final boolean isExpired()

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class GameConfig {
     private Hashtable entries;
     public static String sharedText;
-    public static int sharedValue;
+    public static int loadCount;
 
     public GameConfig() {
     }

@@ -1,7 +1,11 @@
 package SyroRel;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+
+import unnamed.KeyHandler;
 
 /**
  * Owns one playable level. It loads HUD images and the world, turns key input into player actions,
@@ -10,13 +14,13 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameLevel implements Runnable {
    private final SilentEvil game;
-   private MenuListener viewport;
+   private TextFont viewport;
    public int levelIndex;
    private final Object playerData;
    private final int screenWidth;
    private final int screenHeight;
    private boolean needsRedraw;
-   private MeshFactory keyInput;
+   private KeyHandler keyInput;
    private int lastKeyCode;
    private int spareE;
    private int spareF;
@@ -76,15 +80,15 @@ public final class GameLevel implements Runnable {
 
       messageShown = 0;
       keysFound = 0;
-      this.pistolIcon = Image.createImage("/image2d/hud_icon_pistol.png");
-      faceImage = Image.createImage("/image2d/faces/0_0.png");
+      this.pistolIcon = this.loadImage("/image2d/hud_icon_pistol.png");
+      faceImage = this.loadImage("/image2d/faces/0_0.png");
       weaponIcons = new Image[6];
-      weaponIcons[0] = Image.createImage("/image2d/hud_icon_axe.png");
-      weaponIcons[1] = Image.createImage("/image2d/hud_icon_pistol.png");
-      weaponIcons[2] = Image.createImage("/image2d/hud_icon_pistol2.png");
-      weaponIcons[3] = Image.createImage("/image2d/hud_icon_crossbow.png");
-      weaponIcons[4] = Image.createImage("/image2d/hud_icon_m16.png");
-      weaponIcons[5] = Image.createImage("/image2d/hud_icon_shotgun.png");
+      weaponIcons[0] = this.loadImage("/image2d/hud_icon_axe.png");
+      weaponIcons[1] = this.loadImage("/image2d/hud_icon_pistol.png");
+      weaponIcons[2] = this.loadImage("/image2d/hud_icon_pistol2.png");
+      weaponIcons[3] = this.loadImage("/image2d/hud_icon_crossbow.png");
+      weaponIcons[4] = this.loadImage("/image2d/hud_icon_m16.png");
+      weaponIcons[5] = this.loadImage("/image2d/hud_icon_shotgun.png");
       toggleFlag = 0;
       startMode = SilentEvil.random.nextInt(4);
       this.needsRedraw = true;
@@ -96,16 +100,20 @@ public final class GameLevel implements Runnable {
       this.playerData = playerData;
       this.screenWidth = Settings.screenWidth;
       this.screenHeight = Settings.screenHeight;
-      this.keyInput = new MeshFactory(Settings.hud);
+      this.keyInput = new KeyHandler(Settings.hud);
       this.lifePanel = this.loadImage("/image2d/hud_life_panel.png");
       this.lifeBarEmpty = this.loadImage("/image2d/hud_bar_empty_life.png");
       this.lifeBarFill = this.loadImage("/image2d/hud_bar_life.png");
       this.moneyIcon = this.loadImage("/image2d/hud_money.png");
       // The viewport height is screenHeight / 1.25, scaled by the display-size percentage. For
       // example, a height of 320 at 100 gives 256, and at 80 gives 204.
-      this.world = Level.loadLevel(
-         this.screenWidth, (int)((float)this.screenHeight / 1.25F * ((float)game.getDisplaySize() / 100.0F)), path
-      );
+      try {
+         this.world = Level.loadLevel(
+            this.screenWidth, (int)((float)this.screenHeight / 1.25F * ((float)game.getDisplaySize() / 100.0F)), path
+         );
+      } catch (Throwable thrown) {
+         throw sneakyThrow(thrown);
+      }
       if (this.world.getWorld().getSkybox() != null) {
          this.world.getWorld().getSkybox().enable(true);
       }
@@ -119,7 +127,7 @@ public final class GameLevel implements Runnable {
       // The box top is half the screen height minus 50 (10 / 2 * 10 is 50 in integer math), and
       // the box is 113 pixels tall. render() draws its frame at the same rectangle.
       Settings.messageBox
-         .show(15, (Settings.screenHeight >> 1) - 10 / 2 * 10, Settings.screenWidth - 28, 10 * 11 + 3, Level.pointText.replace('*', '\n'));
+         .reset(15, (Settings.screenHeight >> 1) - 10 / 2 * 10, Settings.screenWidth - 28, 10 * 11 + 3, Level.pointText.replace('*', '\n'));
       Weapon.hud = new EffectWithFrames();
    }
 
@@ -127,7 +135,16 @@ public final class GameLevel implements Runnable {
    }
 
    private Image loadImage(String path) {
-      return Image.createImage(path);
+      try {
+         return Image.createImage(path);
+      } catch (IOException e) {
+         throw sneakyThrow(e);
+      }
+   }
+
+   // Rethrows a checked exception without declaring it
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
    }
 
    /**
@@ -145,8 +162,8 @@ public final class GameLevel implements Runnable {
       this.lifeBarEmpty = null;
       this.spareImage = null;
 
-      for (int i = 0; i < SilentEvil.mainLoop.sounds.length; i++) {
-         SilentEvil.mainLoop.sounds[i] = null;
+      for (int i = 0; i < SilentEvil.mainLoop.sfxPlayers.length; i++) {
+         SilentEvil.mainLoop.sfxPlayers[i] = null;
       }
    }
 
@@ -161,35 +178,28 @@ public final class GameLevel implements Runnable {
    public void render() {
       Renderer renderer = this.world.getCamera();
       boolean dead = this.player.isDead();
-      int delta = this.player.getStats().getAccumulated();
-      if (dead) {
-         int timer = (int)((float)delta / Math.max(0.4F * this.player.getFrames(), 1.0F));
-         if (timer < this.player.getStats().getCapacity()) {
-            this.player.getStats().getCapacity();
-         }
-      }
 
       Transform transform = this.player.getStats().getTransform();
       this.camera.update(transform);
       this.camera.updateTarget(this.world.getWorld());
-      renderer.add(this.camera.getViewFrame());
+      renderer.updateCamera(this.camera.getViewFrame());
       // Centres the viewport vertically. The bands above and below it are filled black further
       // down.
       int offsetY = this.screenHeight / 2 - renderer.getHeight() / 2;
       GameWorld world = this.world;
       this.world.getCamera().fill(Level.skyColor);
-      this.world.printWorldBounds(this.player.getBounds());
+      this.world.updateRegion(this.camera.getCurrentTargetIndex());
       playerAlive = this.player.consumeFiredFlag();
       this.world.render(Settings.graphics, 0, offsetY);
       if (!dead) {
          // Clips weapon and inventory drawing to the viewport, then restores the full-screen clip.
          Settings.graphics.setClip(0, offsetY, renderer.getWidth(), renderer.getHeight());
-         this.player.getInventory().render(Settings.graphics, offsetY, renderer.getWidth(), renderer.getHeight());
+         this.player.getInventory().drawHud(Settings.graphics, offsetY, renderer.getWidth(), renderer.getHeight());
          Settings.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
       }
 
       if (dead) {
-         this.drawMessage(Settings.graphics, langText.getText(46));
+         this.drawMessage(Settings.graphics, this.game.getGameText().getString("46"));
       } else {
          if (Level.screamMode == 1) {
             for (int i = 0; i < Level.screamCounters.length; i++) {
@@ -220,7 +230,7 @@ public final class GameLevel implements Runnable {
          if (!isTutorial) {
             // GameConfig.loadCount must stay within 0..5 to index the six icons.
             Settings.graphics.drawImage(weaponIcons[GameConfig.loadCount], this.screenWidth - 4, ry, 10);
-            Weapon weapon = this.player.getInventory().getCurrentWeapon();
+            Weapon weapon = this.player.getInventory().getCurrentSlot();
             if (Weapon.gameMode == 0) {
                TextRenderer.drawString(
                   Settings.graphics,
@@ -264,7 +274,7 @@ public final class GameLevel implements Runnable {
                Settings.messageBox.scrollDown(100);
             }
 
-            Settings.messageBox.draw();
+            Settings.messageBox.paint();
             Settings.graphics.setColor(-14328435);
             Settings.graphics.drawRect(5, (Settings.screenHeight >> 1) - 10 / 2 * 10, Settings.screenWidth - 15, 10 * 11 + 3);
          }
@@ -277,18 +287,18 @@ public final class GameLevel implements Runnable {
 
             if (this.exitTimer > 0) {
                if (!this.game.isLastLevel(this.levelIndex)) {
-                  this.drawMessage(Settings.graphics, langText.getText(44));
+                  this.drawMessage(Settings.graphics, this.game.getGameText().getString("44"));
                } else {
-                  this.drawMessage(Settings.graphics, langText.getText(45));
+                  this.drawMessage(Settings.graphics, this.game.getGameText().getString("45"));
                }
             } else if (this.hintTimer > 0 && this.hintTimer < 45) {
-               this.drawMessage(Settings.graphics, langText.getText(47));
+               this.drawMessage(Settings.graphics, this.game.getGameText().getString("47"));
             } else if (this.player.getHealth() <= 15) {
                // Blinks the low-health warning: 8 ticks on, then 8 ticks off.
                if (this.world.getTickCount() / 8 % 2 == 0) {
-                  this.drawMessage(Settings.graphics, langText.getText(48));
+                  this.drawMessage(Settings.graphics, this.game.getGameText().getString("48"));
                }
-            } else if (this.player.getInventory().getCurrentWeapon().getReserve() <= 20) {
+            } else if (this.player.getInventory().getCurrentSlot().getReserve() <= 20) {
             }
          }
       }
@@ -386,35 +396,35 @@ public final class GameLevel implements Runnable {
                // Weapon 0 uses the axe animation, 1 and 2 the gun animation, and 3 to 5 the
                // machine animation.
                this.lastKeyCode = 0;
-               this.player.getInventory().placeAt(this.world.getCamera().getWidth(), this.world.getCamera().getHeight());
+               this.player.getInventory().nextSlot(this.world.getCamera().getWidth(), this.world.getCamera().getHeight());
                if (GameConfig.loadCount == 0) {
-                  this.player.animator.state = Player.Goes_with_the_axe;
-                  this.player.animator.play(1);
+                  this.player.animator.frameData = Player.Goes_with_the_axe;
+                  this.player.animator.applyFrame(1);
                }
 
                if (GameConfig.loadCount == 1) {
-                  this.player.animator.state = Player.Comes_with_the_gun;
-                  this.player.animator.play(1);
+                  this.player.animator.frameData = Player.Comes_with_the_gun;
+                  this.player.animator.applyFrame(1);
                }
 
                if (GameConfig.loadCount == 2) {
-                  this.player.animator.state = Player.Comes_with_the_gun;
-                  this.player.animator.play(1);
+                  this.player.animator.frameData = Player.Comes_with_the_gun;
+                  this.player.animator.applyFrame(1);
                }
 
                if (GameConfig.loadCount == 3) {
-                  this.player.animator.state = Player.Goes_with_the_machine;
-                  this.player.animator.play(1);
+                  this.player.animator.frameData = Player.Goes_with_the_machine;
+                  this.player.animator.applyFrame(1);
                }
 
                if (GameConfig.loadCount == 4) {
-                  this.player.animator.state = Player.Goes_with_the_machine;
-                  this.player.animator.play(1);
+                  this.player.animator.frameData = Player.Goes_with_the_machine;
+                  this.player.animator.applyFrame(1);
                }
 
                if (GameConfig.loadCount == 5) {
-                  this.player.animator.state = Player.Goes_with_the_machine;
-                  this.player.animator.play(1);
+                  this.player.animator.frameData = Player.Goes_with_the_machine;
+                  this.player.animator.applyFrame(1);
                }
             }
 
@@ -452,7 +462,7 @@ public final class GameLevel implements Runnable {
          if (Level.screamMode == 1) {
             for (int i = 0; i < Level.screamCounters.length; i++) {
                if (Level.screamCounters[i] == 2) {
-                  SilentEvil.mainLoop.playSound(5);
+                  SilentEvil.mainLoop.playSfxDefault(5);
                }
 
                // A scream point triggers once, when the counter is still 0 and the player comes
@@ -462,9 +472,9 @@ public final class GameLevel implements Runnable {
                      this.player.getStats().getTransform().tx,
                      this.player.getStats().getTransform().ty,
                      this.player.getStats().getTransform().tz,
-                     Level.screamFrames[i].position.x,
-                     Level.screamFrames[i].position.y,
-                     Level.screamFrames[i].position.z,
+                     Level.screamFrames[i].spawn.x,
+                     Level.screamFrames[i].spawn.y,
+                     Level.screamFrames[i].spawn.z,
                      5000
                   )) {
                   Level.screamCounters[i] = 1;
@@ -506,6 +516,12 @@ public final class GameLevel implements Runnable {
                this.release();
                Settings.pendingAction = 0;
                Settings.loadingLevel = 0;
+               // The last level has no next one: the game ends and the main menu (state 0) returns.
+               if (this.game.isLastLevel(this.levelIndex)) {
+                  Settings.currentLevel = null;
+                  Settings.state = 0;
+                  return;
+               }
                Settings.nextLevel = this.levelIndex + 1;
                Settings.state = 11;
                // The next level file is named from the index. For example, levelIndex 2 loads
@@ -529,9 +545,9 @@ public final class GameLevel implements Runnable {
                         this.player.getStats().getTransform().tx,
                         this.player.getStats().getTransform().ty,
                         this.player.getStats().getTransform().tz,
-                        Level.pointFrames[i].position.x,
-                        Level.pointFrames[i].position.y,
-                        Level.pointFrames[i].position.z,
+                        Level.pointFrames[i].spawn.x,
+                        Level.pointFrames[i].spawn.y,
+                        Level.pointFrames[i].spawn.z,
                         2000
                      )) {
                      Level.pointCounters[i] = 1;
@@ -578,6 +594,12 @@ public final class GameLevel implements Runnable {
                this.release();
                Settings.pendingAction = 0;
                Settings.loadingLevel = 0;
+               // The last level has no next one: the game ends and the main menu (state 0) returns.
+               if (this.game.isLastLevel(this.levelIndex)) {
+                  Settings.currentLevel = null;
+                  Settings.state = 0;
+                  return;
+               }
                Settings.nextLevel = this.levelIndex + 1;
                Settings.state = 11;
                String levelPath = new StringBuffer().append("/level/level_").append(this.levelIndex + 1).append(".txt").toString();
@@ -591,7 +613,7 @@ public final class GameLevel implements Runnable {
          shopPrompt = this.world.isOutsideZone(this.player) ? 1 : 0;
          // The cached HUD values are only refreshed when a change is detected.
          if (!this.needsRedraw) {
-            Weapon weapon = this.player.getInventory().getCurrentWeapon();
+            Weapon weapon = this.player.getInventory().getCurrentSlot();
             this.needsRedraw = this.player.getHealth() != this.lastHealth
                || weapon.getAmmo() != this.lastAmmo
                || this.player.getHealth2() != this.lastMoney
@@ -634,14 +656,14 @@ public final class GameLevel implements Runnable {
 
    /**
     * Returns true when the two points are within range of each other. The per-axis box test runs
-    * first, so points far apart on x or y are rejected before any squares are taken. The final
+    * first, so points far apart on x, y or z are rejected before any squares are taken. The final
     * test compares squared distance with range squared, avoiding a square root. For example, range
     * 2000 compares the sum against 4,000,000.
     */
    public static boolean isWithinRange(int x1, int y1, int z1, int x2, int y2, int z2, int range) {
       return Math.abs(x2 - x1) <= range
          && Math.abs(y2 - y1) <= range
-         && Math.abs(z2 - z1) != range
+         && Math.abs(z2 - z1) <= range
          ? (x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1) + (z2 - z1) * (z2 - z1) <= range * range
          : false;
    }

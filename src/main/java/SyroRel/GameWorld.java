@@ -14,20 +14,20 @@ public class GameWorld {
     private Renderer camera;
     private Scene world;
     private int floorY;
-    public GameData player;
-    public GameData target;
-    private GameData[] spawnPoints;
+    public Level player;
+    public Level target;
+    private Level[] spawnPoints;
     private int difficulty;
     private int spawnLimit;
     private int spawnCount;
     private int lastRegion;
-    public static GameData referencePoint;
+    public static Level referencePoint;
     public static int hitCount;
     public static int killCount;
     public static int comboCount;
     public static int A;
 
-    GameWorld(int width, int height, Scene world, GameData player, GameData target, GameData[] spawnPoints, int spawnLimit, int difficulty) {
+    GameWorld(int width, int height, Scene world, Level player, Level target, Level[] spawnPoints, int spawnLimit, int difficulty) {
         random = new Random();
         candidates = new Vector();
         tickCount = 0;
@@ -40,37 +40,37 @@ public class GameWorld {
         this.difficulty = difficulty;
 
         printWorldBounds(world);
-        // One LevelMarker is created per GameData.pointCounters entry, indexed to match.
-        Weapon.particleTypes = new LevelMarker[GameData.pointCounters.length];
+        // One LevelMarker is created per Level.pointCounters entry, indexed to match.
+        Weapon.particleTypes = new LevelMarker[Level.pointCounters.length];
         for (int index = 0; index < Weapon.particleTypes.length; index++) {
             Weapon.particleTypes[index] = new LevelMarker(index);
         }
         // Resources are loaded only for enemy types with a non-zero count.
-        if (GameData.Monster != 0) {
+        if (Level.Monster != 0) {
             Monster.loadResources();
         }
-        if (GameData.Ghost != 0) {
+        if (Level.Ghost != 0) {
             GhostEnemy.loadConfig();
         }
-        if (GameData.Siren != 0) {
+        if (Level.Siren != 0) {
             Siren.loadAssets();
         }
-        if (GameData.Spi != 0) {
+        if (Level.Spi != 0) {
             Spiderman.loadAssets();
         }
         // The enemy pool is built once, in the order Monster, Ghost, Siren, Spi. Its size never
         // changes afterwards.
         Vector spawned = new Vector();
-        for (int index = 0; index < GameData.Monster; index++) {
+        for (int index = 0; index < Level.Monster; index++) {
             spawned.addElement(new Monster(new Vec3()));
         }
-        for (int index = 0; index < GameData.Ghost; index++) {
+        for (int index = 0; index < Level.Ghost; index++) {
             spawned.addElement(new GhostEnemy(new Vec3()));
         }
-        for (int index = 0; index < GameData.Siren; index++) {
+        for (int index = 0; index < Level.Siren; index++) {
             spawned.addElement(new Siren(new Vec3()));
         }
-        for (int index = 0; index < GameData.Spi; index++) {
+        for (int index = 0; index < Level.Spi; index++) {
             spawned.addElement(new Spiderman(new Vec3()));
         }
         enemies = new Enemy[spawned.size()];
@@ -159,7 +159,7 @@ public class GameWorld {
 
     private void collectSpawnsForRegion(int region, Vector spawns) {
         for (int index = 0; index < spawnPoints.length; index++) {
-            GameData spawnPoint = spawnPoints[index];
+            Level spawnPoint = spawnPoints[index];
             if (spawnPoint.spawnIndex == region) {
                 spawns.addElement(spawnPoint);
             }
@@ -177,13 +177,13 @@ public class GameWorld {
     }
 
     public final void updateWorld(Player player) {
-        int currentRegion = player.getRegion();
+        int currentRegion = player.getCacheKey();
         Vector actors = world.getActors();
         // every fifth tick, drop actors that left the player's region and its neighbours or fell below the floor
         if (tickCount % 5 == 0) {
             for (int index = 0; index < actors.size(); index++) {
                 Actor actor = (Actor) actors.elementAt(index);
-                int actorRegion = actor.getRegion();
+                int actorRegion = actor.getCacheKey();
                 boolean connected;
                 if (actorRegion != -1 && currentRegion != -1) {
                     if (actorRegion != currentRegion) {
@@ -204,7 +204,7 @@ public class GameWorld {
                 // floorY << 1 doubles the floor height; for example, a floor of -300 gives a
                 // removal threshold of -600. Only living actors count against spawnCount, so only
                 // their removal decrements it.
-                if (!connected || actor.getRegion() == -1 || actor.getStats().getTransform().ty < floorY << 1) {
+                if (!connected || actor.getCacheKey() == -1 || actor.getStats().getTransform().ty < floorY << 1) {
                     if (!actor.isDead()) {
                         spawnCount--;
                     }
@@ -217,14 +217,14 @@ public class GameWorld {
         // again.
         while (cursor < actors.size()) {
             Actor actor;
-            if ((actor = (Actor) actors.elementAt(cursor)).shouldRemove()) {
+            if ((actor = (Actor) actors.elementAt(cursor)).isRemovable()) {
                 world.removeActor(actor);
                 continue;
             }
             cursor++;
         }
-        int playerX = player.getX();
-        int playerZ = player.getZ();
+        int playerX = player.getStats().getTransform().tx;
+        int playerZ = player.getStats().getTransform().tz;
         // Spawn points within 7 radii of the player are rejected. With radius 100, that means 700,
         // compared squared as 490000.
         int spawnRange = player.getStats().getRadius() * 7;
@@ -238,7 +238,7 @@ public class GameWorld {
                 if ((!((enemy = enemies[index]) instanceof Siren) && !(enemy instanceof GhostEnemy) || randomIndex(8) == 0)
                         && !present.contains(enemy)) {
                     int regionForSpawn = currentRegion;
-                    GameData spawnPoint;
+                    Level spawnPoint;
                     // While the player has no region (-1), nothing spawns.
                     if (regionForSpawn == -1) {
                         spawnPoint = null;
@@ -251,9 +251,9 @@ public class GameWorld {
                         for (int k = 0; k < spawnMeshes.length; k++) {
                             collectSpawnsForRegion(spawnMeshes[k].getId(), candidates);
                         }
-                        spawnPoint = candidates.isEmpty() ? null : (GameData) candidates.elementAt(randomIndex(candidates.size()));
+                        spawnPoint = candidates.isEmpty() ? null : (Level) candidates.elementAt(randomIndex(candidates.size()));
                     }
-                    GameData chosen = spawnPoint;
+                    Level chosen = spawnPoint;
                     if (spawnPoint != null) {
                         Vec3 spawnPos;
                         int spawnX = (spawnPos = chosen.spawn).x;
@@ -376,8 +376,8 @@ public class GameWorld {
             if (face instanceof QuadFace) {
                 QuadFace quad = (QuadFace) face;
                 int distance;
-                if (GeomUtil.quadHit(x, z, quad.vertexA, quad.vertexB, quad.vertexC, quad.vertexD, quad.normalY)
-                        && (distance = computeRayDistance(quad.vertexA, quad.normalX, quad.normalY, quad.normalZ, x, y, z)) < y
+                if (GeomUtil.quadHit(x, z, quad.v0, quad.v1, quad.v2, quad.v3, quad.normalY)
+                        && (distance = computeRayDistance(quad.v0, quad.normalX, quad.normalY, quad.normalZ, x, y, z)) < y
                         && distance > nearest) {
                     nearest = distance;
                 }
@@ -406,7 +406,7 @@ public class GameWorld {
         GameWorld gw = this;
         Body player;
         Transform transform = (player = current.getStats()).getTransform();
-        Vec3 anchor = GameData.arenaCenter.spawn;
+        Vec3 anchor = referencePoint.spawn;
         int cx = transform.tx;
         int cy = transform.ty;
         int cz = transform.tz;
@@ -433,14 +433,15 @@ public class GameWorld {
     }
 
     /**
-     * This is the same box-then-sphere test, against GameData.pointFrames with the player radius.
+     * This is the same box-then-sphere test, against the first of Level.pointFrames with the player
+     * radius.
      */
     public boolean isNearAnchor(Player candidate) {
         Player current = candidate;
         GameWorld gw = this;
         Body player;
         Transform transform = (player = current.getStats()).getTransform();
-        Vec3 anchor = GameData.pointFrames.spawn;
+        Vec3 anchor = Level.pointFrames[0].spawn;
         int cx = transform.tx;
         int cy = transform.ty;
         int cz = transform.tz;
@@ -465,7 +466,7 @@ public class GameWorld {
     }
 
     /**
-     * This is the same box-then-sphere test, against GameData.shopFrame with the player radius. It
+     * This is the same box-then-sphere test, against Level.shopFrame with the player radius. It
      * returns true when the player is inside that radius.
      */
     public boolean isOutsideZone(Player candidate) {
@@ -473,7 +474,7 @@ public class GameWorld {
         GameWorld gw = this;
         Body player;
         Transform transform = (player = current.getStats()).getTransform();
-        Vec3 anchor = GameData.shopFrame.spawn;
+        Vec3 anchor = Level.shopFrame.spawn;
         int cx = transform.tx;
         int cy = transform.ty;
         int cz = transform.tz;

@@ -49,14 +49,14 @@ public final class GeomUtil {
 		int lPy = aPoint.y - aSegStart.y;
 		int lPz = aPoint.z - aSegStart.z;
 
-		long lLenSq = (long) lDx * lDx + lDy * lDy + lDz * lDz;
+		long lLenSq = (long) lDx * lDx + (long) lDy * lDy + (long) lDz * lDz;
 		long lT = 0L;
 		// A zero-length segment keeps t at 0 and measures to aSegStart.
 		if (lLenSq != 0L) {
 			// The shift binds after the additions, so the whole dot product is scaled by 16384
 			// before dividing. Example: segment (0,0,0)-(10,0,0), point (5,3,0): dot 50, lenSq
 			// 100, t 8192, closest x 5, result 9.
-			long lDot = (long) lPx * lDx + lPy * lDy + lPz * lDz << 14;
+			long lDot = (long) lPx * lDx + (long) lPy * lDy + (long) lPz * lDz << 14;
 			lT = lDot / lLenSq;
 		}
 		if (lT < 0L) {
@@ -71,7 +71,9 @@ public final class GeomUtil {
 		int lDistX = lClosestX - aPoint.x;
 		int lDistY = lClosestY - aPoint.y;
 		int lDistZ = lClosestZ - aPoint.z;
-		return lDistX * lDistX + lDistY * lDistY + lDistZ * lDistZ;
+		// Taken in long and capped, so a far segment cannot wrap to a small or negative result.
+		long lDistSq = (long) lDistX * lDistX + (long) lDistY * lDistY + (long) lDistZ * lDistZ;
+		return lDistSq > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) lDistSq;
 	}
 
 	// Same as pointSegmentDistSq, but the third argument is the segment direction

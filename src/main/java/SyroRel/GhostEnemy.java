@@ -34,13 +34,13 @@ public final class GhostEnemy extends Enemy
     public final void moveTo(final Vec3 vec3) {
         // Moving a ghost also restores its full life and height.
         super.moveTo(vec3);
-        this.setLife(GhostEnemy.life);
-        this.setHeight(GhostEnemy.height);
+        this.setHealth(GhostEnemy.life);
+        this.setSize(GhostEnemy.height);
     }
 
     protected final void think(final GameWorld gameWorld) {
         final Scene world;
-        final Vector entities = (world = gameWorld.getWorld()).getEntities();
+        final Vector entities = (world = gameWorld.getWorld()).getActors();
         if (this.target != null && this.target.isDead()) {
             this.target = null;
         }
@@ -56,26 +56,26 @@ public final class GhostEnemy extends Enemy
             if (!canSee(world, target)) {
                 visible = false;
                 final Face findPart;
-                if ((findPart = findPart(world, getPosition(), target.getPosition())) != null) {
+                if ((findPart = findPart(world, getCacheKey(), target.getCacheKey())) != null) {
                     computeCentroid(findPart, aimVector);
                 }
             }
             // Steering uses the aim from before this tick's update below, so a direct aim takes
             // effect next tick.
             steerTo(this.aimVector.x, this.aimVector.z);
-            final long distance = getBody().distanceSq(this.target.getBody());
+            final long distance = getStats().distanceSq(this.target.getStats());
             // The comparison is on squared distances. A factor of 45 means about 6.7 combined
             // radii, and 1.2 about 1.1.
-            if (visible && distance <= square(getBody().getRadius() + this.target.getBody().getRadius()) * 45.0f) {
-                final Transform transform = target.getBody().getTransform();
+            if (visible && distance <= square(getStats().getRadius() + this.target.getStats().getRadius()) * 45.0f) {
+                final Transform transform = target.getStats().getTransform();
                 aimVector.set(transform.tx, transform.ty, transform.tz);
             }
-            if (visible && distance <= square(getBody().getRadius() + this.target.getBody().getRadius()) * 1.2f) {
+            if (visible && distance <= square(getStats().getRadius() + this.target.getStats().getRadius()) * 1.2f) {
                 this.attackState = 2;
             }
             else {
-                if (getBody().isIdle()) {
-                    getBody().move(140, 1.2f);
+                if (getStats().isOnGround()) {
+                    getStats().setMotion(140, 1.2f);
                 }
                 this.attackState = 1;
             }
@@ -85,25 +85,25 @@ public final class GhostEnemy extends Enemy
         }
         if (this.attackState == 1) {
             // Settings.difficulty must be 0 to 2. Chase speed is 140, 180 or 220.
-            this.setSpeed(GhostEnemy.attackRanges[Settings.difficulty]);
+            this.getStats().move(GhostEnemy.attackRanges[Settings.difficulty]);
         }
         if (this.attackState == 2) {
             // Damage lands on every fourth tick, using the DAMAGE config value rather than
             // attackDamages.
-            if (getTicks() % 4 == 0) {
+            if (getFrames() % 4 == 0) {
                 this.target.takeDamage(this, GhostEnemy.damage);
             }
         }
     }
 
-    public final void attack(final Renderer renderer, final int left, final int top, final int right, final int bottom) {
-        final Transform project = renderer.transform(getBody().getTransform());
+    public final void render(final Renderer renderer, final int left, final int top, final int right, final int bottom) {
+        final Transform project = renderer.transform(getStats().getTransform());
         if (this.attackState == 1) {
-            this.morph.applyFrame(140 * getTicks());
+            this.morph.applyFrame(140 * getFrames());
         }
         if (this.attackState == 2) {
             // The attack animation runs five times faster than the chase animation.
-            this.morph.applyFrame(140 * getTicks() * 5);
+            this.morph.applyFrame(140 * getFrames() * 5);
         }
         renderer.project(this.morph.getModel(), project);
         renderer.addModel(this.morph.getModel(), left, top, right, bottom);
@@ -143,7 +143,7 @@ public final class GhostEnemy extends Enemy
         (loadMeshes = MeshInstance.loadMeshes("/role/Ghost.3d", 4.5f, 4.5f, 4.5f))[0].setTextures(new Texture[] { scaled });
         // Height is the first mesh's Y extent after the 4.5 scale. All loaded meshes become the
         // morph frames.
-        GhostEnemy.height = loadMeshes[0].getMaxY() - loadMeshes[0].getMinY();
+        GhostEnemy.height = loadMeshes[0].maxY() - loadMeshes[0].minY();
         GhostEnemy.meshBuffer = new ModelCodec(loadMeshes[0]);
         GhostEnemy.meshData = ModelMorph.buildFrameData(loadMeshes);
     }

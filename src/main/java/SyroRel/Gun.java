@@ -35,7 +35,7 @@ public final class Gun {
 
 	public void render(Renderer renderer) {
 		// Pick up the weapon when the player comes close enough
-		Transform t = Settings.instance.world.getWorld().getPlayerPosition();
+		Transform t = Settings.currentLevel.player.getStats().getTransform();
 
 		if (GameLevel.isWithinRange(t.tx, t.ty, t.tz, transform.tx, transform.ty
 				+ 1200, transform.tz, 1000)) {
@@ -43,34 +43,34 @@ public final class Gun {
 			// The animation is chosen from the loadCount of the weapon held before this pickup. It
 			// must run before loadCount is overwritten below.
 			if (GameConfig.loadCount == 0) {
-				Settings.instance.world.weaponView.animation = Player.Goes_with_the_axe;
-				Settings.instance.world.weaponView.play(1);
+				Settings.currentLevel.player.animator.frameData = Player.Goes_with_the_axe;
+				Settings.currentLevel.player.animator.applyFrame(1);
 			}
 
 			if (GameConfig.loadCount == 1) {
-				Settings.instance.world.weaponView.animation = Player.Comes_with_the_gun;
-				Settings.instance.world.weaponView.play(1);
+				Settings.currentLevel.player.animator.frameData = Player.Comes_with_the_gun;
+				Settings.currentLevel.player.animator.applyFrame(1);
 			}
 
 			if (GameConfig.loadCount == 2) {
-				Settings.instance.world.weaponView.animation = Player.Comes_with_the_gun;
-				Settings.instance.world.weaponView.play(1);
+				Settings.currentLevel.player.animator.frameData = Player.Comes_with_the_gun;
+				Settings.currentLevel.player.animator.applyFrame(1);
 			}
 
 			if (GameConfig.loadCount == 3) {
-				Settings.instance.world.weaponView.animation =
+				Settings.currentLevel.player.animator.frameData =
 						Player.Goes_with_the_machine;
-				Settings.instance.world.weaponView.play(1);
+				Settings.currentLevel.player.animator.applyFrame(1);
 			}
 			if (GameConfig.loadCount == 4) {
-				Settings.instance.world.weaponView.animation =
+				Settings.currentLevel.player.animator.frameData =
 						Player.Goes_with_the_machine;
-				Settings.instance.world.weaponView.play(1);
+				Settings.currentLevel.player.animator.applyFrame(1);
 			}
 			if (GameConfig.loadCount == 5) {
-				Settings.instance.world.weaponView.animation =
+				Settings.currentLevel.player.animator.frameData =
 						Player.Goes_with_the_machine;
-				Settings.instance.world.weaponView.play(1);
+				Settings.currentLevel.player.animator.applyFrame(1);
 			}
 			if (weaponType == 1) {
 				ShopScreen.pistolUnlocked = 1;
@@ -90,10 +90,10 @@ public final class Gun {
 
 			// loadCount becomes the shifted field value, and saveSettingToStore persists it.
 			GameConfig.loadCount = weaponType;
-			Scene.pickups.removeElement(this);
+			Scene.guns.removeElement(this);
 			// The slot index is the shifted value, so the weapons array needs an entry at argument
 			// + 1.
-			Weapon[] w_s = Settings.instance.world.arsenal.weapons;
+			Weapon[] w_s = Settings.currentLevel.player.getInventory().getSlots();
 			// Create the weapon slot if it is still empty
 			if (w_s[weaponType] == null) {
 				w_s[weaponType] = GameConfig.weaponSpec(weaponType);

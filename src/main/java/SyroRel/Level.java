@@ -125,8 +125,12 @@ public class Level {
 		return returnVal;
 	}
 
+	/**
+	 * spawnIndex is the sector under the point, -1 without a scene (the camera offsets).
+	 */
 	public Level(Vec3 spawn, Scene model) {
 		this.spawn = spawn;
+		this.spawnIndex = model == null ? -1 : model.findSector(-1, spawn.x, spawn.z);
 	}
 
 	public static boolean parseFlag(final String val) {
@@ -150,7 +154,7 @@ public class Level {
 
 		// All level state is static, so it is cleared first. Otherwise a key absent from this
 		// level's config would keep the previous level's value.
-		Scene.guns = new Vector<Gun>();
+		Scene.guns = new Vector();
 		screamCounters = null;
 		pointCounters = null;
 

@@ -26,16 +26,16 @@ public final class LevelMarker {
 		// Drawn only while both global flags are 0 and this point's counter is still 0.
 		if (GameLevel.objectivesEnabled == 0 && GameLevel.levelState == 0 && Level.pointCounters[index] == 0) {
 
-			Vec3 pos = Level.pointFrames[index].position;
+			Vec3 pos = Level.pointFrames[index].spawn;
 
 			// The marker floats 1500 units above its point.
-			markerSprite.getPosition().set(pos.x, pos.y + 1500, pos.z);
+			markerSprite.getPosition().setPosition(pos.x, pos.y + 1500, pos.z);
 			markerSprite.setScale(5);
 			markerSprite.resetOffset(0, -markerSprite.getScaledHeight() / 2 - cooldown * 40);
 
-			markerSprite.draw(r.getCamera(), r);
+			markerSprite.update(r.getCamera(), r);
 			r.add(markerSprite);
-			markerSprite.anchorX += 0;
+			markerSprite.sortKey += 0;
 		}
 
 	}

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LevelSelectScreen extends MenuScreen {
 	private SilentEvil game;
-	private ParentScreen returnScreen;
-	public ReturnScreen levelBackground;
+	private Settings returnScreen;
+	public Settings levelBackground;
 
 	private Object selectedLevel;
 
-	public LevelSelectScreen(SilentEvil parent, ParentScreen backScreen, ReturnScreen bg) {
+	public LevelSelectScreen(SilentEvil parent, Settings backScreen, Settings bg) {
 		this.game = parent;
 		this.returnScreen = backScreen;
 		this.levelBackground = bg;
@@ -23,7 +23,7 @@ public final class LevelSelectScreen extends MenuScreen {
 	}
 
 	protected final void paint(Graphics g) {
-		levelBackground.render(g);
+		levelBackground.paintBackground(g);
 		super.paint(g);
 	}
 
@@ -36,10 +36,10 @@ public final class LevelSelectScreen extends MenuScreen {
 	}
 
 	protected final void startLevel() {
-		// Menu index 0 maps to level 1 and "/level_1.txt". selectedLevel is never assigned in this
-		// class, so the loader gets null.
+		// Menu index 0 maps to level 1 and "/level/level_1.txt". selectedLevel is never assigned in
+		// this class, so the loader gets null.
 		int levelNumber = getSelectedIndex() + 1;
-		String levelPath = "/level_" + levelNumber + ".txt";
+		String levelPath = "/level/level_" + levelNumber + ".txt";
 		LevelLoader load = new LevelLoader(game, levelBackground, levelPath, levelNumber, selectedLevel);
 		game.setCurrent(load);
 	}

@@ -161,7 +161,9 @@ public final class List {
             k = i;
             ++i;
          } else if (lineWidth + TextRenderer.fonts[0].charWidth() > this.textInset) {
-            if (lastSpace != -1) {
+            // Only a space after the line start breaks it; breaking at the start would commit an
+            // empty line and never move on.
+            if (lastSpace > start) {
                k = lastSpace;
                i = lastSpace;
             } else {

@@ -21,16 +21,16 @@ public class MenuScreen extends BaseCanvas {
      * Must run before paint or navigation, because menu is null until then and again after
      * release. The listener goes to both the list and the canvas.
      */
-    protected final void setup(MenuListener listener, String[] items, String title, String footer) {
+    protected final void setup(TextFont listener, String[] items, String title, String footer) {
         this.menu = new MenuList(items);
         this.menu.setListener(listener);
-        this.setMenuListener(listener);
-        this.setLabels(title, footer);
+        this.setFont(listener);
+        this.setSoftKeys(title, footer);
     }
 
     protected void paint(Graphics graphics) {
         this.menu.draw(graphics, 0, 0, this.getWidth(), this.getHeight());
-        this.paintLabels(graphics);
+        this.drawSoftKeys(graphics);
     }
 
     protected final void moveDown() {

@@ -33,7 +33,7 @@ public class MeshInstance {
 		this.maxZ = mesh.maxZ();
 
 		// Walkability is probed at the centre of the XZ box. Any face covering that point with
-		// facing above 2048 marks the instance unwalkable.
+		// normalY above 2048 marks the instance unwalkable.
 		int x1m = (this.maxX + this.minX) / 2;
 		int z1m = (this.maxZ + this.minZ) / 2;
 		this.walkable = true;
@@ -41,7 +41,7 @@ public class MeshInstance {
 
 		for (int faceIndex = 0; faceIndex < arr.length; faceIndex++) {
 			Face2 face = arr[faceIndex];
-			if (isHitByFace(x1m, z1m, face) && face.facing > 2048) {
+			if (isHitByFace(x1m, z1m, face) && face.normalY > 2048) {
 				this.walkable = false;
 			}
 		}
@@ -102,7 +102,7 @@ public class MeshInstance {
 		for (int spriteIndex = 0; spriteIndex < cachedSprites.size(); spriteIndex++) {
 			CachedSprite sprite;
 			if ((sprite = (CachedSprite)cachedSprites.elementAt(spriteIndex)).getCacheKey() == this.id) {
-				sprite.draw(renderer, this.x, this.y, this.z, this.angle);
+				sprite.render(renderer, this.x, this.y, this.z, this.angle);
 			}
 		}
 	}
@@ -161,15 +161,15 @@ public class MeshInstance {
 		return -1;
 	}
 	
-	// The vertex order passed to the 2D test depends on the sign of the facing value.
+	// The vertex order passed to the 2D test depends on the sign of normalY.
 	private static boolean isHitByFace(int pointX, int pointZ, Face2 face) {
 		if (face instanceof TexturedTriangle) {
 			TexturedTriangle triangle = (TexturedTriangle)face;
 			Vertex3 a = triangle.vertexA;
 			Vertex3 b = triangle.vertexB;
 			Vertex3 c = triangle.vertexC;
-			short facing = triangle.facing;
-			// A facing of zero never registers a hit. A negative facing reverses the vertex order
+			short facing = triangle.normalY;
+			// A normalY of zero never registers a hit. A negative one reverses the vertex order
 			// given to the 2D test.
 			if (facing > 0) {
 				return GeomUtil.pointInTriangle2D(pointX, pointZ, a.posX, a.posZ, b.posX, b.posZ, c.posX, c.posZ);
@@ -185,7 +185,7 @@ public class MeshInstance {
 			Vertex3 b = quad.v1;
 			Vertex3 c = quad.v2;
 			Vertex3 d = quad.v3;
-			short facing = quad.facing;
+			short facing = quad.normalY;
 			if (facing > 0) {
 				return GeomUtil.pointInQuad2D(pointX, pointZ, a.posX, a.posZ, b.posX, b.posZ, c.posX, c.posZ, d.posX, d.posZ);
 			}

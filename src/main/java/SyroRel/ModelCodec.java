@@ -40,7 +40,8 @@ public class ModelCodec {
 		return lCoords;
 	}
 
-	// Each triangle is stored as 9 shorts: three vertex indices followed by six bytes
+	// Each triangle is stored as 9 shorts: three vertex indices followed by six bytes, the UVs in
+	// the constructor's order u1, v1, u2, v2, u3, v3
 	private static short[] packTriangles(Vertex3[] aVertices, Face2[] aFaces) {
 		// Only TexturedTriangle faces are kept, in their original order; any other Face2 is
 		// skipped here.
@@ -60,17 +61,18 @@ public class ModelCodec {
 			lData[i * 9 + 2] = (short) indexOf(aVertices, lTri.vertexC);
 			// Values pass through short here, but unpack narrows each to byte, so only -128 to 127
 			// survive a round trip; 200 comes back as -56.
-			lData[i * 9 + 3] = (short) lTri.texU0;
-			lData[i * 9 + 4] = (short) lTri.texU1;
-			lData[i * 9 + 5] = (short) lTri.texU2;
-			lData[i * 9 + 6] = (short) lTri.texV0;
-			lData[i * 9 + 7] = (short) lTri.texV1;
-			lData[i * 9 + 8] = (short) lTri.texV2;
+			lData[i * 9 + 3] = (short) lTri.u1;
+			lData[i * 9 + 4] = (short) lTri.v1;
+			lData[i * 9 + 5] = (short) lTri.u2;
+			lData[i * 9 + 6] = (short) lTri.v2;
+			lData[i * 9 + 7] = (short) lTri.u3;
+			lData[i * 9 + 8] = (short) lTri.v3;
 		}
 		return lData;
 	}
 
-	// Each quad is stored as 12 shorts: four vertex indices followed by eight bytes
+	// Each quad is stored as 12 shorts: four vertex indices followed by eight bytes, u and v of each
+	// corner in turn as the constructor takes them
 	private static short[] packQuads(Vertex3[] aVertices, Face2[] aFaces) {
 		Vector lQuads = new Vector();
 		for (int i = 0; i < aFaces.length; i++) {
@@ -86,14 +88,14 @@ public class ModelCodec {
 			lData[i * 12 + 1] = (short) indexOf(aVertices, lQuad.v1);
 			lData[i * 12 + 2] = (short) indexOf(aVertices, lQuad.v2);
 			lData[i * 12 + 3] = (short) indexOf(aVertices, lQuad.v3);
-			lData[i * 12 + 4] = (short) lQuad.texU0;
-			lData[i * 12 + 5] = (short) lQuad.texU1;
-			lData[i * 12 + 6] = (short) lQuad.texU2;
-			lData[i * 12 + 7] = (short) lQuad.texU3;
-			lData[i * 12 + 8] = (short) lQuad.texV0;
-			lData[i * 12 + 9] = (short) lQuad.texV1;
-			lData[i * 12 + 10] = (short) lQuad.texV2;
-			lData[i * 12 + 11] = (short) lQuad.texV3;
+			lData[i * 12 + 4] = (short) lQuad.v0u;
+			lData[i * 12 + 5] = (short) lQuad.v0v;
+			lData[i * 12 + 6] = (short) lQuad.v1u;
+			lData[i * 12 + 7] = (short) lQuad.v1v;
+			lData[i * 12 + 8] = (short) lQuad.v2u;
+			lData[i * 12 + 9] = (short) lQuad.v2v;
+			lData[i * 12 + 10] = (short) lQuad.v3u;
+			lData[i * 12 + 11] = (short) lQuad.v3v;
 		}
 		return lData;
 	}

@@ -76,14 +76,14 @@ public final class Monster extends Enemy {
 		
 		target = null;
 		
-		renderer.getModel().release();
+		renderer.getModel().dispose();
 		renderer.release();
 		renderer = null;
 	}
 	
 	public final void render(Renderer r, int offsetForMesh, int x, int y, int anim) {
 		
-		Transform t = r.transform(getSprite().getPosition());
+		Transform t = r.transform(getStats().getTransform());
 
 		r.project(renderer.getModel(), t);
 	
@@ -103,7 +103,7 @@ public final class Monster extends Enemy {
 		
 		Scene world = level.getWorld();
 		
-		Vector targets = world.getTargets();
+		Vector targets = world.getActors();
 		
 		if (target != null && target.isDead()) {
 			
@@ -123,34 +123,34 @@ public final class Monster extends Enemy {
 			
 			steerTo(targetPosition.x, targetPosition.z);		/* Get initial direction. */
 
-			long distanceToTarget = getSprite().distanceTo(target.getSprite());	/* Usable if we should attack. */
+			long distanceToTarget = getStats().distanceSq(target.getStats());	/* Usable if we should attack. */
 
 			// Both range tests scale the same square(...) term: the damage range below is 1.2/45
 			// of this attack range.
-			if (canSeePlayer && distanceToTarget <= (square(getSprite().getScaledHeight() + target.getSprite().getScaledHeight()) * 45.0f)) {
+			if (canSeePlayer && distanceToTarget <= (square(getStats().getRadius() + target.getStats().getRadius()) * 45.0f)) {
 				
 				state = STATE_ATTACK;
 				
-				Transform t = target.getSprite().getPosition();
+				Transform t = target.getStats().getTransform();
 
 				targetPosition.set(t.tx, t.ty, t.tz);
 				
-				shiftX(140);
+				getStats().move(140);
 					
-				renderer.applyFrame(getTickCount() * 140);
+				renderer.applyFrame(getFrames() * 140);
 			}
 			
 			// This test runs after the attack test, so inside damage range the tick ends in
 			// STATE_DAMAGE.
-			if (canSeePlayer && distanceToTarget <= (square(getSprite().getScaledHeight() + target.getSprite().getScaledHeight()) * 1.2f)) {	/* We're near.. Engage! */
+			if (canSeePlayer && distanceToTarget <= (square(getStats().getRadius() + target.getStats().getRadius()) * 1.2f)) {	/* We're near.. Engage! */
 				
 				state = STATE_DAMAGE;
 				
 			} else {
 
-				if (getSprite().isAnimating()) {
+				if (getStats().isOnGround()) {
 					
-					getSprite().startAnimation(140, 1.2f);
+					getStats().setMotion(140, 1.2f);
 					
 				}
 				
@@ -174,7 +174,7 @@ public final class Monster extends Enemy {
 			
 			// Damage is dealt only on ticks divisible by 4, so once every four ticks while in
 			// range.
-			if (getTickCount() % 4 == 0) {
+			if (getFrames() % 4 == 0) {
 				
 				target.takeDamage(this, damageValue);
 			}
@@ -231,39 +231,39 @@ public final class Monster extends Enemy {
 
 			/* Randomize every 20 step. */
 			
-			if (getTickCount() % 20 == 0) {
+			if (getFrames() % 20 == 0) {
 				
 				// nextInt(5) gives 0 to 4. 0 matches no branch, so the monster stands still until
-				// the next draw. 1 and 2 step along x, 3 and 4 along z, each by 140.
+				// the next draw. 1 and 2 step back and forward, 3 and 4 sideways, each by 140.
 				moveDirection = SilentEvil.random.nextInt(5);
 			
 			}
 			
 			if (moveDirection == 1) {
 
-				shiftX(0 -140);
+				getStats().move(0 -140);
 				
-				renderer.applyFrame(getTickCount() * (0-140));
+				renderer.applyFrame(getFrames() * (0-140));
 			}
 			
 			if (moveDirection == 2) {
 
-				shiftX(140);
+				getStats().move(140);
 				
-				renderer.applyFrame(getTickCount() * 140);
+				renderer.applyFrame(getFrames() * 140);
 
 			}
 			
 			if (moveDirection == 3) {
 
-			getSprite().shiftZ(0-140);
-			renderer.applyFrame(getTickCount() * (0-140));
+			getStats().setMoveSpeed(0-140);
+			renderer.applyFrame(getFrames() * (0-140));
 			}
 			
 			if (moveDirection == 4) {
 
-			getSprite().shiftZ(140);
-			renderer.applyFrame(getTickCount() * 140);
+			getStats().setMoveSpeed(140);
+			renderer.applyFrame(getFrames() * 140);
 				
 			}
 			

@@ -10,11 +10,10 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 import unnamed.KeyHandler;
-import unnamed.SettingsCache;
 
 public final class OptionsStore {
 	private RecordStore store;
-	private SettingsCache settingsCache;
+	private Settings settingsCache;
 	private KeyHandler keyHandler;
 
 	public OptionsStore() {
@@ -39,12 +38,12 @@ public final class OptionsStore {
 			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(buffer);
 			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 			// The read order must match the write order in save exactly.
-			Settings.option1 = datainputstream.readInt();
-			Settings.option2 = datainputstream.readInt();
-			Settings.option3 = datainputstream.readInt();
-			Settings.option4 = datainputstream.readInt();
-			Settings.option5 = datainputstream.readInt();
-			Settings.option6 = datainputstream.readInt();
+			SilentEvil.instance.setSound(datainputstream.readInt() == 1);
+			SilentEvil.instance.setDisplaySize(datainputstream.readInt());
+			Settings.showFps = datainputstream.readInt();
+			Settings.textureFilter = datainputstream.readInt();
+			Settings.difficulty = datainputstream.readInt();
+			Settings.H = datainputstream.readInt();
 			datainputstream.close();
 			bytearrayinputstream.close();
 			store.closeRecordStore();
@@ -72,17 +71,17 @@ public final class OptionsStore {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 
-			dataoutputstream.writeInt(Settings.option1);
+			dataoutputstream.writeInt(SilentEvil.instance.isSound() ? 1 : 0);
 
-			dataoutputstream.writeInt(Settings.option2);
+			dataoutputstream.writeInt(SilentEvil.instance.getDisplaySize());
 
-			dataoutputstream.writeInt(Settings.option3);
+			dataoutputstream.writeInt(Settings.showFps);
 
-			dataoutputstream.writeInt(Settings.option4);
+			dataoutputstream.writeInt(Settings.textureFilter);
 
-			dataoutputstream.writeInt(Settings.option5);
+			dataoutputstream.writeInt(Settings.difficulty);
 
-			dataoutputstream.writeInt(Settings.option6);
+			dataoutputstream.writeInt(Settings.H);
 
 			dataoutputstream.close();
 			bytearrayoutputstream.close();

@@ -162,7 +162,7 @@ public final class Player extends Actor
       Model[] models;
       tex = Texture.loadScaled("/role/Player.png");
       tex.setFiltered(true);
-      models = MeshLoader.loadMeshes("/role/Player.3d", -5, 5, -5);
+      models = MeshInstance.loadMeshes("/role/Player.3d", -5, 5, -5);
       models[0].setTextures(new Texture[]
       {
          tex
@@ -197,7 +197,7 @@ public final class Player extends Actor
       // загрузка модели топора
       tex = Texture.loadScaled("/object/axe.png");
       tex.setFiltered(true);
-      models = MeshLoader.loadMeshes("/object/axe.3d", -5, 5, -5);
+      models = MeshInstance.loadMeshes("/object/axe.3d", -5, 5, -5);
       models[0].setTextures(new Texture[]
       {
          tex
@@ -208,7 +208,7 @@ public final class Player extends Actor
       // загрузка модели ак47
       tex = Texture.loadScaled("/object/ak47.png");
       tex.setFiltered(true);
-      models = MeshLoader.loadMeshes("/object/ak47.3d", -5, 5, -5);
+      models = MeshInstance.loadMeshes("/object/ak47.3d", -5, 5, -5);
       models[0].setTextures(new Texture[]
       {
          tex
@@ -218,7 +218,7 @@ public final class Player extends Actor
       // загрузка модели пистолета
       tex = Texture.loadScaled("/object/pistol.png");
       tex.setFiltered(true);
-      models = MeshLoader.loadMeshes("/object/pistol.3d", -5, 5, -5);
+      models = MeshInstance.loadMeshes("/object/pistol.3d", -5, 5, -5);
       models[0].setTextures(new Texture[]
       {
          tex
@@ -227,7 +227,7 @@ public final class Player extends Actor
 
       tex = Texture.loadScaled("/object/drob.png");
       tex.setFiltered(true);
-      models = MeshLoader.loadMeshes("/object/drob.3d", -5, 5, -5);
+      models = MeshInstance.loadMeshes("/object/drob.3d", -5, 5, -5);
       models[0].setTextures(new Texture[]
       {
          tex
@@ -235,7 +235,7 @@ public final class Player extends Actor
       drobMesh = models[0];
 
       // arbalet, uses the drob texture
-      models = MeshLoader.loadMeshes("/object/arbalet.3d", -5, 5, -5);
+      models = MeshInstance.loadMeshes("/object/arbalet.3d", -5, 5, -5);
       models[0].setTextures(new Texture[]
       {
          tex
@@ -315,7 +315,7 @@ public final class Player extends Actor
          animator.frameData = (Normal);
          animator.applyFrame(1);
       }
-      Weapon.scenes.setTranslation(-2000, 0, -10000);
+      Weapon.scenes.setPosition(-2000, 0, -10000);
       position.rotateY(-10);
       // анимация огня
       fireSprite = new SpriteAdd3D(5);
@@ -429,7 +429,7 @@ public final class Player extends Actor
       shiftVertices(animator.getModel(), 1000);
       // Moves the weapon scene in front of the camera for the overlay meshes. The call below sets
       // it back to zero.
-      renderer.offsetTransform(Weapon.scenes, tmp, 0, 1000, -2000);
+      renderer.projectVertex(Weapon.scenes, tmp, 0, 1000, -2000);
       // Только если уровень НЕ "Tutorial"
       if (!GameLevel.isTutorial)
       {
@@ -498,7 +498,7 @@ public final class Player extends Actor
             effects.render(renderer, 2250);
          }
       }
-      renderer.offsetTransform(Weapon.scenes, tmp, 0, 0, 0);
+      renderer.projectVertex(Weapon.scenes, tmp, 0, 0, 0);
       if (inventory.getCurrentSlot().cooldown != -1)
       {
          // Only the pistol/gun (1, 2), machine (4) and drob (5) weapons show a muzzle flash; the
@@ -510,18 +510,18 @@ public final class Player extends Actor
             fireSprite.setOffset(0, -fireSprite.getWidth() / 2 - 0 * 40);
             if (GameConfig.loadCount == 1 || GameConfig.loadCount == 2)
             {
-               fireSprite.getPosition().setTranslation(0, 1625, -1000);
+               fireSprite.getPosition().setPosition(0, 1625, -1000);
             }
             if (GameConfig.loadCount == 4)
             {
-               fireSprite.getPosition().setTranslation(-15, 1680, -1080);
+               fireSprite.getPosition().setPosition(-15, 1680, -1080);
             }
             if (GameConfig.loadCount == 5)
             {
-               fireSprite.getPosition().setTranslation(-30, 1680, -1200);
+               fireSprite.getPosition().setPosition(-30, 1680, -1200);
             }
-            fireSprite.paint(renderer.transform(position), renderer);
-            renderer.addSprite(fireSprite);
+            fireSprite.update(renderer.transform(position), renderer);
+            renderer.add(fireSprite);
          }
       }
    }
@@ -536,7 +536,7 @@ public final class Player extends Actor
       Face2[] tris = mesh.getFaces();
       for (int i = 0; i < tris.length; i++)
       {
-         tris[i].depth = (tris[i].depth + 1000);
+         tris[i].sortKey = (tris[i].sortKey + 1000);
       }
    }
 
@@ -630,24 +630,24 @@ public final class Player extends Actor
 
    public final void lookVertical(int verticalRotate) //верх\вниз
    {
-      // moveDirection 1 turns one way and 0 the other. Each stops once g passes about plus or
+      // moveDirection 1 turns one way and 0 the other. Each stops once m12 passes about plus or
       // minus 60 degrees.
       if (GameLevel.moveDirection == 1)
       {
-         if (getStats().getTransform().g < 10922) //угол 60 градусов: (60/360)*65535
+         if (getStats().getTransform().m12 < 10922) //угол 60 градусов: (60/360)*65535
          {
             Renderer.stripY -= 10;
-            tempVector.setAngle(verticalRotate);
-            getStats().getTransform().rotate(tempVector);
+            shared.setRotationX(verticalRotate);
+            getStats().getTransform().multiply(shared);
          }
       }
       if (GameLevel.moveDirection == 0)
       {
-         if (getStats().getTransform().g > -10922) //угол 60 градусов: (60/360)*65535
+         if (getStats().getTransform().m12 > -10922) //угол 60 градусов: (60/360)*65535
          {
             Renderer.stripY += 10;
-            tempVector.setAngle(verticalRotate);
-            getStats().getTransform().rotate(tempVector);
+            shared.setRotationX(verticalRotate);
+            getStats().getTransform().multiply(shared);
          }
       }
    }

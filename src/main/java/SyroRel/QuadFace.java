@@ -4,7 +4,7 @@ package SyroRel;
  * Textured quad drawn as two triangles, (v0, v1, v3) and (v1, v2, v3), which share the v1-v3
  * diagonal. The superclass receives the first triangle.
  */
-public class QuadFace extends RenderItem
+public class QuadFace extends Face2
 {
     public Vertex3 v0;
     public Vertex3 v1;
@@ -109,7 +109,7 @@ public class QuadFace extends RenderItem
         }
     }
     
-    public final boolean intersects(final int x, final int y, final int x2, final int y2) {
+    public final boolean isCulled(final int x, final int y, final int x2, final int y2) {
         // szz is the smallest depth of the four corners. If any corner has positive depth, the
         // face is rejected.
         this.szz = this.v0.depth;
@@ -163,7 +163,7 @@ public class QuadFace extends RenderItem
         return true;
     }
     
-    public final void paint(final Renderer renderer, final Texture texture) {
+    public final void draw(final Renderer renderer, final Texture texture) {
         final int size = this.size(this.v0.screenX, this.v1.screenX, this.v2.screenX, this.v3.screenX);
         final int size2 = this.size(this.v0.screenY, this.v1.screenY, this.v2.screenY, this.v3.screenY);
         if (this.fog == 5) {

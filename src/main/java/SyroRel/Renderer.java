@@ -39,10 +39,14 @@ public final class Renderer
 	public Renderer(int width, int height)
 	{
 		if (Level.rgbMode) {
+			try {
 	    	Renderer.strip = Image.createImage(Level.sky0);
 	    	Renderer.strip2 = Image.createImage(Level.sky1);
 	    	Renderer.strip3 = Image.createImage(Level.sky2);
 	    	Renderer.strip4 = Image.createImage(Level.sky3);
+			} catch (Throwable thrown) {
+				throw sneakyThrow(thrown);
+			}
 	    	Renderer.stripSpan = 0 + Renderer.strip.getWidth() + Renderer.strip.getWidth() + Renderer.strip.getWidth() + Renderer.strip.getWidth();
 		}
     	Renderer.stripY = -110;
@@ -127,14 +131,14 @@ public final class Renderer
 	
 	public final void updateCamera(Transform cameraTransform)
 	{
-		this.camera.copyFrom(cameraTransform);
-		this.target.copyFrom(cameraTransform);
-		this.camera.flipAxes();
+		this.camera.set(cameraTransform);
+		this.target.set(cameraTransform);
+		this.camera.invert();
 	}
 	
 	public final Transform transform(Transform transform)
 	{
-		this.transformed.multiply(this.camera, transform);
+		this.transformed.compose(this.camera, transform);
 		
 		return this.transformed;
 	}
@@ -206,9 +210,9 @@ public final class Renderer
 			{
 				int j = i;
 				TexturedVertex f = s[i];
-				int depthKey = f.vertex.depthKey;
+				int depthKey = f.vertex.sortKey;
 				
-				while (j >= g && s[j - g].vertex.depthKey < depthKey)
+				while (j >= g && s[j - g].vertex.sortKey < depthKey)
 				{
 					s[j] = s[j - g];
 					j -= g;
@@ -443,7 +447,7 @@ public final class Renderer
     }    
     
     public void drawSkyline() {
-    	Renderer.stripY= -(Settings.gameLevel.camera.reset().m12 >> 6)-175;    
+    	Renderer.stripY= -(Settings.currentLevel.camera.getViewFrame().m12 >> 6)-175;    
     
 	    int playerAngle = Renderer.angleBetween(0, 0, camera.m02, camera.m22);
 	    int fovDegrees = 455 * getWidth()/getHeight();
@@ -543,5 +547,10 @@ public final class Renderer
 	        vertex.screenX = screenX;
 	        vertex.screenY = screenY;
 	        vertex.depth = depth;
+	    }
+
+	    // Rethrows a checked exception (a missing sky image) without declaring it
+	    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+	        throw (T) thrown;
 	    }
 }

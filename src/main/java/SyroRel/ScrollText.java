@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScrollText {
     private Vector lines = new Vector();
-    private Viewport font;
+    private TextFont font;
     private int originX;
     private int top;
     private int width;
@@ -23,7 +23,7 @@ public final class ScrollText {
     /**
      * @param text       raw string (carriage returns are stripped; newlines drive wraps)
      */
-    public ScrollText(String text, int originX, int top, int width, int height, Viewport font) {
+    public ScrollText(String text, int originX, int top, int width, int height, TextFont font) {
         this.font = font;
         this.originX = originX;
         this.top = top;
@@ -36,7 +36,7 @@ public final class ScrollText {
     }
 
     private int lineHeight() {
-        return font.getFontHeight() + 3;
+        return font.getLineHeight() + 3;
     }
 
     public static String stripCarriageReturns(String string) {
@@ -64,7 +64,7 @@ public final class ScrollText {
             if (c == ' ') lastSpace = cursor;
             // Line break: commit [lineStart, breakAt).
             if ((c == '\n')
-                    || (lineWidth + font.charWidth(c) > width)) {
+                    || (lineWidth + font.charWidth() > width)) {
                 int breakAt = lineStart;
 
                 if (c == '\n') {
@@ -72,7 +72,7 @@ public final class ScrollText {
                     // The newline itself is skipped. Consecutive newlines give empty lines, and a
                     // trailing newline adds none.
                     cursor++;
-                } else if (lineWidth + font.charWidth(c) > width) {
+                } else if (lineWidth + font.charWidth() > width) {
                     // A space at lineStart, such as one carried over from a soft wrap, is not a
                     // break point. Breaking there would commit an empty line without moving on.
                     if (lastSpace > lineStart) {
@@ -89,7 +89,7 @@ public final class ScrollText {
                 lineWidth = 0;
                 lineStart = cursor;
             } else {
-                lineWidth += font.charWidth(c);
+                lineWidth += font.charWidth();
                 cursor++;
             }
         }
@@ -110,8 +110,9 @@ public final class ScrollText {
                 String line = (String) lines.elementAt(index);
                 // Shift binds looser than minus, so this is half the spare width: width 100 and a
                 // line of 60 give 20.
-                int drawX = centered ? width - font.stringWidth(line) >> 1 : 0;
-                font.drawString(graphics, line, drawX + originX, drawY, 0);
+                int drawX = centered ? width - font.getTextWidth(line) >> 1 : 0;
+                TextFont.graphics = graphics;
+                font.drawText(line, drawX + originX, drawY);
             }
 
             drawY += lineHeight;

@@ -19,8 +19,8 @@ public final class ShopEffectA
 	
 	public final void place(int x, int y, int z)
 	{
-		Vec3 v = Level.shopFrame.position; 
-		this.sprite.getPosition().set(v.x, v.y + 800, v.z);
+		Vec3 v = Level.shopFrame.spawn; 
+		this.sprite.getPosition().setPosition(v.x, v.y + 800, v.z);
 		this.age = 0;
 	}
 	
@@ -31,7 +31,7 @@ public final class ShopEffectA
 		this.sprite.resetOffset(0, (int) (-this.sprite.getScaledHeight() / 2 - this.age * 0));
 		this.sprite.update(renderer.getCamera(), renderer);
 		renderer.add(this.sprite);
-		this.sprite.depthOffset += 0;
+		this.sprite.sortKey += 0;
 	}
 	
 	public final boolean isExpired()

@@ -1,5 +1,7 @@
 package SyroRel;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -47,7 +49,11 @@ public final class ShopScreen {
     }
 
     private Image loadImage(String path) {
-        return Image.createImage(path);
+        try {
+            return Image.createImage(path);
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
     }
 
     /**
@@ -81,7 +87,7 @@ public final class ShopScreen {
     }
 
     private boolean isSlotEmpty() {
-        Weapon[] weapons = player.getInventory().getWeapons();
+        Weapon[] weapons = player.getInventory().getSlots();
         if (selectedIndex >= 0 && selectedIndex < 6) {
             return weapons[selectedIndex] == null;
         }
@@ -89,7 +95,7 @@ public final class ShopScreen {
     }
 
     private boolean isSlotOwned() {
-        Weapon[] weapons = player.getInventory().getWeapons();
+        Weapon[] weapons = player.getInventory().getSlots();
         if (selectedIndex >= 0 && selectedIndex < 6) {
             return weapons[selectedIndex] != null;
         }
@@ -97,36 +103,36 @@ public final class ShopScreen {
     }
 
     public final void paint() {
-        int screenWidth = Game.screenWidth;
-        int screenHeight = Game.screenHeight;
-        Game.graphics.setColor(0x000000);
-        Game.graphics.fillRect(0, 0, screenWidth, screenHeight);
+        int screenWidth = Settings.screenWidth;
+        int screenHeight = Settings.screenHeight;
+        Settings.graphics.setColor(0x000000);
+        Settings.graphics.fillRect(0, 0, screenWidth, screenHeight);
         int diff = screenHeight - ((screenHeight / 8) << 1);
         int rest = diff % 15;
         int startY = diff - rest;
 		
-        Game.graphics.drawImage(this.shopBackground, Game.screenWidth / 2, Game.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+        Settings.graphics.drawImage(this.shopBackground, Settings.screenWidth / 2, Settings.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
         if (canAfford()) {
-		    TextRenderer.drawString(Game.graphics, Game.strings.getString("aW"), 5, 310, 1);
+		    TextRenderer.drawString(Settings.graphics, game.getGameText().getString("aW"), 5, 310, 1);
         }
-		String ammoText = Game.strings.getString("aX") + ":" + player.getHealth2();
-        TextRenderer.drawString(Game.graphics, ammoText, 100, 10, 1);
+		String ammoText = game.getGameText().getString("aX") + ":" + player.getHealth2();
+        TextRenderer.drawString(Settings.graphics, ammoText, 100, 10, 1);
 
 
-        Game.graphics.drawImage(currentImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+        Settings.graphics.drawImage(currentImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
         // The bullets icon sits on the item image's lower-left corner only for owned slots, where
         // buying means a refill.
         if (isSlotOwned()) {
-            Game.graphics.drawImage(
+            Settings.graphics.drawImage(
                     bulletsImage,
                     screenWidth / 2-currentImage.getWidth()/2,
                     screenHeight / 2 + currentImage.getHeight()/2,Graphics.BOTTOM | Graphics.LEFT);
         }
 
-        String priceText = Game.strings.getString("aY") + ":" + getPrice();
-        TextRenderer.drawString(Game.graphics, priceText, 100, 300, 1);
+        String priceText = game.getGameText().getString("aY") + ":" + getPrice();
+        TextRenderer.drawString(Settings.graphics, priceText, 100, 300, 1);
     }
 
     /**
@@ -143,10 +149,10 @@ public final class ShopScreen {
         for (int i = 0; i < steps; ++i) {
             int color = canAfford() ? (Math.min(255, (i * 255) / steps) << 8) : Math.min(255, (i * 255) / steps) << 16;
             g.setColor(color);
-            g.setClip(0, topY + i * (bottomY - topY) / steps, Game.screenWidth, bottomY);
+            g.setClip(0, topY + i * (bottomY - topY) / steps, Settings.screenWidth, bottomY);
             g.fillTriangle(x1, y1, x2, y2, x3, y3);
         }
-        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        g.setClip(0, 0, Settings.screenWidth, Settings.screenHeight);
     }
 
     /**
@@ -183,8 +189,8 @@ public final class ShopScreen {
     public final void purchase() {
         if (!canAfford()) return;
         if (isSlotEmpty()) {
-            Weapon[] weapons = player.getInventory().getWeapons();
-            player.pay(getPrice());
+            Weapon[] weapons = player.getInventory().getSlots();
+            player.takeDamage(getPrice());
             weapons[selectedIndex] = GameConfig.weaponSpec(selectedIndex);
             // A new weapon starts with its slot's full ammo capacity.
             weapons[selectedIndex].refill(ammoCapacities[selectedIndex]);
@@ -205,11 +211,11 @@ public final class ShopScreen {
 				this.shotgunUnlocked = 1;
 			}
         } else if (isSlotOwned()) {
-            Weapon[] weapons = player.getInventory().getWeapons();
-            player.pay(getPrice());
+            Weapon[] weapons = player.getInventory().getSlots();
+            player.takeDamage(getPrice());
             weapons[selectedIndex].refill(ammoCapacities[selectedIndex]);
         } else if (selectedIndex == 6) {
-            player.pay(getPrice());
+            player.takeDamage(getPrice());
             player.setHealth(100);
         }
     }
@@ -223,6 +229,11 @@ public final class ShopScreen {
         // Adding the length first keeps Java's % from going negative, so 0 wraps to 6.
         selectedIndex = (selectedIndex - 1 + itemImagePaths.length) % itemImagePaths.length;
         loadCurrentImage();
+    }
+
+    // Rethrows a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     /**

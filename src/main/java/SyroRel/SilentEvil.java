@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -30,6 +31,7 @@ public final class SilentEvil extends MIDlet {
    public static Settings gameScreen;
    public Thread gameThread;
    public static int extraLevelCount;
+   private GameConfig gameText;
 
    /**
     * Level files are counted consecutively from 1 and the count stops at the first gap. For
@@ -40,6 +42,7 @@ public final class SilentEvil extends MIDlet {
       instance = this;
       display = Display.getDisplay(this);
       midlet = this;
+      random = new Random();
       this.started = false;
       gameScreen = new Settings();
       this.soundEnabled = false;
@@ -107,8 +110,9 @@ public final class SilentEvil extends MIDlet {
    }
 
    public final void setSound(boolean enabled) {
-      SoundState.musicEnabled = true;
-      SoundState.effectsEnabled = true;
+      this.soundEnabled = enabled;
+      AudioFlags.musicEnabled = enabled;
+      AudioFlags.effectsEnabled = enabled;
    }
 
    public final boolean isSound() {
@@ -132,6 +136,24 @@ public final class SilentEvil extends MIDlet {
 
    public final int getDisplaySize() {
       return this.displaySize;
+   }
+
+   /** The menu font: font 0. */
+   public final TextFont getFont() {
+      return TextRenderer.fonts[0];
+   }
+
+   /** The game text, read from /Configs/text.txt on first use. */
+   public final GameConfig getGameText() {
+      if (this.gameText == null) {
+         this.gameText = GameConfig.loadFromText("/Configs/text.txt");
+      }
+
+      return this.gameText;
+   }
+
+   public final void setCurrent(Displayable displayable) {
+      display.setCurrent(displayable);
    }
 
    public final int getAvailableLevelCount() {

@@ -33,8 +33,8 @@ public final class Siren extends Enemy {
     */
    public final void moveTo(Vec3 position) {
       super.moveTo(position);
-      this.setLife(life);
-      this.setHeight(modelHeight);
+      this.setHealth(life);
+      this.setSize(modelHeight);
    }
 
    /**
@@ -54,14 +54,14 @@ public final class Siren extends Enemy {
    }
 
    public final void render(Renderer renderer, int cameraX, int cameraY, int cameraZ, int viewDistance) {
-      Transform transform = renderer.transform(this.getBody().getTransform());
+      Transform transform = renderer.transform(this.getStats().getTransform());
       // State 1 animates at tick × 140 and state 2 five times faster. State -1 applies no frame.
       if (this.state == 1) {
-         this.animator2.applyFrame(this.getTick() * 140);
+         this.animator2.applyFrame(this.getFrames() * 140);
       }
 
       if (this.state == 2) {
-         this.animator2.applyFrame(this.getTick() * 140 * 5);
+         this.animator2.applyFrame(this.getFrames() * 140 * 5);
       }
 
       renderer.project(this.animator2.getModel(), transform);
@@ -72,7 +72,7 @@ public final class Siren extends Enemy {
 
    protected final void think(GameWorld world) {
       Scene scene;
-      Vector enemies = (scene = world.getWorld()).getPlayers();
+      Vector enemies = (scene = world.getWorld()).getActors();
       // A dead target is dropped and a new one is picked in the same tick.
       if (this.target != null && this.target.isDead()) {
          this.target = null;
@@ -90,7 +90,7 @@ public final class Siren extends Enemy {
          } else {
             Face face;
             // Head for the centre of the face that blocks the view
-            if ((face = findPart(scene, this.getLocation(), target.getLocation())) != null) {
+            if ((face = findPart(scene, this.getCacheKey(), target.getCacheKey())) != null) {
                computeCentroid(face, this.targetPoint);
             }
             visible = false;
@@ -98,20 +98,20 @@ public final class Siren extends Enemy {
 
          // This steers at the point from before this tick's update below.
          this.steerTo(this.targetPoint.x, this.targetPoint.z);
-         long distanceSq = this.getBody().distanceSquaredTo(this.target.getBody());
+         long distanceSq = this.getStats().distanceSq(this.target.getStats());
          // The chase band uses factor 45 and the attack band 1.2 on the same summed radii, so the
          // attack band lies inside the chase band.
-         if (visible && distanceSq <= square(this.getBody().getRadius() + this.target.getBody().getRadius()) * 45.0F) {
-            Transform transform = target.getBody().getTransform();
+         if (visible && distanceSq <= square(this.getStats().getRadius() + this.target.getStats().getRadius()) * 45.0F) {
+            Transform transform = target.getStats().getTransform();
             this.targetPoint.set(transform.tx, transform.ty, transform.tz);
          }
 
-         if (visible && distanceSq <= square(this.getBody().getRadius() + this.target.getBody().getRadius()) * 1.2F) {
+         if (visible && distanceSq <= square(this.getStats().getRadius() + this.target.getStats().getRadius()) * 1.2F) {
             this.state = 2;
          } else {
             // Outside the attack band it jumps whenever grounded, even when the target is hidden.
-            if (this.getBody().isOnGround()) {
-               this.getBody().jump(140, 1.2F);
+            if (this.getStats().isOnGround()) {
+               this.getStats().setMotion(140, 1.2F);
             }
 
             this.state = 1;
@@ -122,11 +122,11 @@ public final class Siren extends Enemy {
 
       if (this.state == 1) {
          // Settings.difficulty must be 0..2 to index speedByLevel.
-         this.moveForward(speedByLevel[Settings.difficulty]);
+         this.getStats().move(speedByLevel[Settings.difficulty]);
       }
 
       // Damage lands on every fourth tick and comes from the config's DAMAGE, not damageByLevel.
-      if (this.state == 2 && this.getTick() % 4 == 0) {
+      if (this.state == 2 && this.getFrames() % 4 == 0) {
          this.target.takeDamage(this, damage);
       }
 

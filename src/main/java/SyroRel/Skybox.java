@@ -35,7 +35,7 @@ public class Skybox {
 		this.transform = null;
 		this.texture.release();
 		this.texture = null;
-		this.skyMesh.release();
+		this.skyMesh.dispose();
 		this.skyMesh = null;
 	}
 
@@ -74,8 +74,8 @@ public class Skybox {
 	 * The translation is zeroed every frame, so only the camera-derived angle moves the sky mesh.
 	 */
 	public void render(Renderer renderer) {
-		this.transform.normalizeAngle(renderer.getCamera());
-		this.transform.set(0, 0, 0);
+		this.transform.set(renderer.getCamera());
+		this.transform.setTranslation(0, 0, 0);
 		renderer.project(this.skyMesh, this.transform);
 		renderer.addModel(this.skyMesh, this.left, this.top, this.right, this.bottom);
 	}

@@ -130,7 +130,7 @@ public final class SoundManager implements PlayerListener {
 	 */
 
 	public final void playSfx(int sfx, int volume) {
-		if (!AudioFlags.sfxEnabled) {
+		if (!AudioFlags.effectsEnabled) {
 			return;
 		}
 
@@ -214,7 +214,7 @@ public final class SoundManager implements PlayerListener {
 
 					VolumeControl vc = (VolumeControl) musicPlayer.getControl("VolumeControl");
 					vc.setMute(false);
-					AlertType.ERROR.playSound(AudioFlags.display);
+					AlertType.ERROR.playSound(SilentEvil.display);
 					vc.setLevel(savedVolume);
 				} catch (Exception exception) {
 				}

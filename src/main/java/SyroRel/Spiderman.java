@@ -35,8 +35,8 @@ public final class Spiderman extends Enemy {
 
    public final void moveTo(Vec3 position) {
       super.moveTo(position);
-      this.setLife(life);
-      this.setHeight(modelHeight);
+      this.setHealth(life);
+      this.setSize(modelHeight);
    }
 
    /**
@@ -60,7 +60,7 @@ public final class Spiderman extends Enemy {
     * No frame is applied here; think and randomMove drive the animation.
     */
    public final void render(Renderer renderer, int cameraX, int cameraY, int cameraZ, int viewDistance) {
-      Transform transform = renderer.transform(this.getBody().getTransform());
+      Transform transform = renderer.transform(this.getStats().getTransform());
       renderer.project(this.animator3.getModel(), transform);
       renderer.addModel(this.animator3.getModel(), cameraX, cameraY, cameraZ, viewDistance);
       offsetPieces(this.animator3.getModel(), 2500);
@@ -69,7 +69,7 @@ public final class Spiderman extends Enemy {
 
    protected final void think(GameWorld world) {
       Scene scene;
-      Vector enemies = (scene = world.getWorld()).getPlayers();
+      Vector enemies = (scene = world.getWorld()).getActors();
       if (this.target != null && this.target.isDead()) {
          this.target = null;
       }
@@ -89,25 +89,25 @@ public final class Spiderman extends Enemy {
 
          // targetPoint changes only when the target is seen inside the chase band below.
          this.steerTo(this.targetPoint.x, this.targetPoint.z);
-         long distanceSq = this.getBody().distanceSquaredTo(this.target.getBody());
+         long distanceSq = this.getStats().distanceSq(this.target.getStats());
          // Inside the chase band it advances at 140. State 3 is then replaced by 2 or 1 just
          // below, so it never reaches the checks at the end.
-         if (visible && distanceSq <= square(this.getBody().getRadius() + this.target.getBody().getRadius()) * 45.0F) {
-            Transform transform = target.getBody().getTransform();
+         if (visible && distanceSq <= square(this.getStats().getRadius() + this.target.getStats().getRadius()) * 45.0F) {
+            Transform transform = target.getStats().getTransform();
             this.targetPoint.set(transform.tx, transform.ty, transform.tz);
 
-            this.moveForward(140);
-            this.animator3.applyFrame(this.getTick() * 140);
+            this.getStats().move(140);
+            this.animator3.applyFrame(this.getFrames() * 140);
             this.state = 3;
          }
 
          // Outside the attack band, state 1 also sends a chasing Spiderman through randomMove on
          // the same tick.
-         if (visible && distanceSq <= square(this.getBody().getRadius() + this.target.getBody().getRadius()) * 1.2F) {
+         if (visible && distanceSq <= square(this.getStats().getRadius() + this.target.getStats().getRadius()) * 1.2F) {
             this.state = 2;
          } else {
-            if (this.getBody().isOnGround()) {
-               this.getBody().jump(140, 1.2F);
+            if (this.getStats().isOnGround()) {
+               this.getStats().setMotion(140, 1.2F);
             }
 
             this.state = 1;
@@ -121,7 +121,7 @@ public final class Spiderman extends Enemy {
       }
 
       // Damage lands on every fourth tick and comes from the config's DAMAGE, not damageByLevel.
-      if (this.state == 2 && this.getTick() % 4 == 0) {
+      if (this.state == 2 && this.getFrames() % 4 == 0) {
          this.target.takeDamage(this, damage);
       }
 
@@ -152,29 +152,29 @@ public final class Spiderman extends Enemy {
    // Picks a new random direction every 20 ticks and keeps moving that way
    public void randomMove()
    {
-       if (this.getTick() % 20 == 0) {
+       if (this.getFrames() % 20 == 0) {
            moveChoice=SilentEvil.random.nextInt(5);
          }
      
      if(moveChoice==1)
      {
-    	    this.moveForward(-140);
-    	    this.animator3.applyFrame(this.getTick() * -140);
+    	    this.getStats().move(-140);
+    	    this.animator3.applyFrame(this.getFrames() * -140);
     }
      if(moveChoice==2)
      {
-  	    this.moveForward(140);
-  	    this.animator3.applyFrame(this.getTick() * 140);
+  	    this.getStats().move(140);
+  	    this.animator3.applyFrame(this.getFrames() * 140);
   }
      if(moveChoice==3)
      {
-  	    this.getBody().strafe(-140);
-  	    this.animator3.applyFrame(this.getTick() * -140);
+  	    this.getStats().setMoveSpeed(-140);
+  	    this.animator3.applyFrame(this.getFrames() * -140);
      }
      if(moveChoice==4)
      {
-       	    this.getBody().strafe(140);
-       	    this.animator3.applyFrame(this.getTick() * 140);
+       	    this.getStats().setMoveSpeed(140);
+       	    this.animator3.applyFrame(this.getFrames() * 140);
        }
    }
 }

@@ -28,7 +28,7 @@ public final class SplinterEffect {
 			splinter.resetOffset(0, -lHalfH - age * 40);
 			splinter.update(aRenderer.getCamera(), aRenderer);
 			aRenderer.add(splinter);
-			splinter.sortDepth += 1500;
+			splinter.sortKey += 1500;
 		}
 	}
 

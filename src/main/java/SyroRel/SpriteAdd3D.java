@@ -4,7 +4,7 @@ package SyroRel;
  * Billboard sprite drawn with additive blending. After update, position holds one screen corner
  * and bounds holds the opposite corner.
  */
-public final class SpriteAdd3D extends RenderItem {
+public final class SpriteAdd3D extends Face2 {
 
     private Vertex3 position;
     private Vertex3 bounds;
@@ -57,7 +57,7 @@ public final class SpriteAdd3D extends RenderItem {
         return this.frames[this.frameIndex].width * this.scaleOf(this.scale);
     }
 
-    public final boolean intersects(int min0, int min1, int max0, int max1) {
+    public final boolean isCulled(int min0, int min1, int max0, int max1) {
         // The sort key is four times depth. Any positive depth rejects the sprite. Otherwise the
         // corners must overlap the given rectangle, with all comparisons strict.
         this.sortKey = this.position.depth * 4;
@@ -81,7 +81,7 @@ public final class SpriteAdd3D extends RenderItem {
         this.bounds.project(g);
     }
 
-    public final void paint(Renderer target, Texture texture) {
+    public final void draw(Renderer target, Texture texture) {
         Texture img = this.frames[this.frameIndex];
         int left = this.position.screenX;
         int top = this.position.screenY;

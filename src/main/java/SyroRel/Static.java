@@ -31,92 +31,28 @@ public final class Static
                 BloodEffect.cinitclone();
                 break;
             }
-            case 3: {
-                GeomUtil.cinitclone();
-                break;
-            }
             case 4: {
                 AudioPlayer.cinitclone();
-                break;
-            }
-            case 5: {
-                SplinterEffect.cinitclone();
-                break;
-            }
-            case 6: {
-                Enemy.cinitclone();
                 break;
             }
             case 7: {
                 AboutScreen.cinitclone();
                 break;
             }
-            case 8: {
-                GameWorld.cinitclone();
-                break;
-            }
-            case 9: {
-                GhostEnemy.cinitclone();
-                break;
-            }
-            case 10: {
-                Weapon.cinitclone();
-                break;
-            }
-            case 11: {
-                Monster.cinitclone();
-                break;
-            }
-            case 12: {
-                TextRenderer.cinitclone();
-                break;
-            }
-            case 14: {
-                SoundManager.cinitclone();
-                break;
-            }
             case 16: {
                 FpsCounter.cinitclone();
-                break;
-            }
-            case 17: {
-                LevelMarker.cinitclone();
-                break;
-            }
-            case 19: {
-                ShopEffectA.cinitclone();
                 break;
             }
             case 20: {
                 Renderer.cinitclone();
                 break;
             }
-            case 21: {
-                GameConfig.cinitclone();
-                break;
-            }
-            case 22: {
-                Transform.cinitclone();
-                break;
-            }
-            case 23: {
-                GameLevel.cinitclone();
-                break;
-            }
             case 24: {
                 HitCollector.cinitclone();
                 break;
             }
-            case 25: {
-                BaseCanvas.cinitclone();
-                break;
-            }
             case 26: {
                 SphereTest.cinitclone();
-                break;
-            }
-            case 27: {
-                Face.cinitclone();
                 break;
             }
             case 28: {
@@ -125,14 +61,6 @@ public final class Static
             }
             case 29: {
                 Actor.cinitclone();
-                break;
-            }
-            case 30: {
-                Level.cinitclone();
-                break;
-            }
-            case 32: {
-                Settings.cinitclone();
                 break;
             }
         }
@@ -148,92 +76,24 @@ public final class Static
                 BloodEffect.clears();
                 break;
             }
-            case 3: {
-                GeomUtil.clears();
-                break;
-            }
             case 4: {
                 AudioPlayer.clears();
-                break;
-            }
-            case 5: {
-                SplinterEffect.clears();
-                break;
-            }
-            case 6: {
-                Enemy.clears();
                 break;
             }
             case 7: {
                 AboutScreen.clears();
                 break;
             }
-            case 8: {
-                GameWorld.clears();
-                break;
-            }
-            case 9: {
-                GhostEnemy.clears();
-                break;
-            }
-            case 10: {
-                Weapon.clears();
-                break;
-            }
-            case 11: {
-                Monster.clears();
-                break;
-            }
-            case 12: {
-                TextRenderer.clears();
-                break;
-            }
-            case 14: {
-                SoundManager.clears();
-                break;
-            }
             case 16: {
                 FpsCounter.clears();
-                break;
-            }
-            case 17: {
-                LevelMarker.clears();
-                break;
-            }
-            case 19: {
-                ShopEffectA.clears();
-                break;
-            }
-            case 20: {
-                Renderer.clears();
-                break;
-            }
-            case 21: {
-                GameConfig.clears();
-                break;
-            }
-            case 22: {
-                Transform.clears();
-                break;
-            }
-            case 23: {
-                GameLevel.clears();
                 break;
             }
             case 24: {
                 HitCollector.clears();
                 break;
             }
-            case 25: {
-                BaseCanvas.clears();
-                break;
-            }
             case 26: {
                 SphereTest.clears();
-                break;
-            }
-            case 27: {
-                Face.clears();
                 break;
             }
             case 28: {
@@ -242,14 +102,6 @@ public final class Static
             }
             case 29: {
                 Actor.clears();
-                break;
-            }
-            case 30: {
-                Level.clears();
-                break;
-            }
-            case 32: {
-                Settings.clears();
                 break;
             }
         }

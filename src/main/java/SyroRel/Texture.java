@@ -37,7 +37,7 @@ public class Texture
     * @param bgcolor - цвет, используемый режимом
     * @param alpha - параметр режима
     */
-    static final void paintAffine( SpritePanel o, Texture src, Vertex3 v0, int v0u, int v0v,
+    static final void paintAffine( Renderer o, Texture src, Vertex3 v0, int v0u, int v0v,
                                    Vertex3 v1, int v1u, int v1v,
                                    Vertex3 v2, int v2u, int v2v, int bgcolor, byte flags, int alpha)
     {
@@ -61,7 +61,7 @@ public class Texture
     /*
      Аффинная отрисовка текстурированного треугольника, прозрачные тексели пропускаются
      */
-    static final void paintAffine_0(SpritePanel o, Texture src, Vertex3 v0, int v0u, int  v0v,
+    static final void paintAffine_0(Renderer o, Texture src, Vertex3 v0, int v0u, int  v0v,
                                     Vertex3 v1, int v1u, int  v1v,
                                     Vertex3 v2, int v2u, int  v2v,  int bgcolor, int alpha )
     {
@@ -276,7 +276,7 @@ public class Texture
     /*
      Аффинная отрисовка: тексель складывается с цветом alpha с насыщением каналов
      */
-    static final void paintAffine_1(SpritePanel o, Texture src, Vertex3 v0, int v0u, int  v0v,
+    static final void paintAffine_1(Renderer o, Texture src, Vertex3 v0, int v0u, int  v0v,
                                     Vertex3 v1, int v1u, int  v1v,
                                     Vertex3 v2, int v2u, int  v2v,
                                     int bgcolor, int alpha )
@@ -470,7 +470,7 @@ public class Texture
     /*
      Аффинная отрисовка: тексель складывается с пикселем фона с насыщением (подсветка)
      */
-    static final void paintAffine_2(SpritePanel o, Texture src, Vertex3 v0, int v0u, int  v0v,
+    static final void paintAffine_2(Renderer o, Texture src, Vertex3 v0, int v0u, int  v0v,
                                     Vertex3 v1, int v1u, int  v1v,
                                     Vertex3 v2, int v2u, int  v2v,  int bgcolor, int alpha )
     {
@@ -657,7 +657,7 @@ public class Texture
     /*
      Аффинная отрисовка: тексель смешивается с цветом cfg1, доля цвета cfg2 / 255
      */
-    static final void paintAffine_3(SpritePanel o, Texture src, Vertex3 v0, int v0u, int  v0v,
+    static final void paintAffine_3(Renderer o, Texture src, Vertex3 v0, int v0u, int  v0v,
                                     Vertex3 v1, int v1u, int  v1v,
                                     Vertex3 v2, int v2u, int  v2v,
                                     int cfg1, int cfg2 )
@@ -856,7 +856,7 @@ public class Texture
     /*
      Аффинная отрисовка: альфа-смешивание текселя с фоном по альфа-каналу текстуры
      */
-    static final void paintAffine_4( SpritePanel o, Texture src, Vertex3 v0, int v0u, int  v0v,
+    static final void paintAffine_4( Renderer o, Texture src, Vertex3 v0, int v0u, int  v0v,
                                      Vertex3 v1, int v1u, int  v1v,
                                      Vertex3 v2, int v2u, int  v2v,
                                      int bgcolor, int alpha )
@@ -1047,7 +1047,7 @@ public class Texture
     /*
      Аффинная отрисовка: тексель затемняется множителем (255 - cfg2)
      */
-    static final void paintAffine_5(SpritePanel o, Texture src, Vertex3 v0, int v0u, int  v0v,
+    static final void paintAffine_5(Renderer o, Texture src, Vertex3 v0, int v0u, int  v0v,
                                     Vertex3 v1, int v1u, int  v1v,
                                     Vertex3 v2, int v2u, int  v2v,
                                     int cfg1, int cfg2 )
@@ -1235,7 +1235,7 @@ public class Texture
     /*
      Заливка треугольника одним цветом - цветом текселя (v0u, v0v)
      */
-    static final void paintAffine_8(SpritePanel o, Texture src, Vertex3 v0, int v0u, int  v0v,
+    static final void paintAffine_8(Renderer o, Texture src, Vertex3 v0, int v0u, int  v0v,
                                     Vertex3 v1, int v1u, int  v1v,
                                     Vertex3 v2, int v2u, int  v2v,  int bgcolor, int alpha )
     {
@@ -1326,7 +1326,7 @@ public class Texture
      Перспективная отрисовка треугольника: верхняя и нижняя части рисуются
      методами paintMiniTrianglePers_* по режиму flags
      */
-    static final void paintPers( SpritePanel o, Texture src, Vertex3 v0, int v0u, int  v0v,
+    static final void paintPers( Renderer o, Texture src, Vertex3 v0, int v0u, int  v0v,
                                  Vertex3 v1, int v1u, int  v1v,
                                  Vertex3 v2, int v2u, int  v2v,
                                  int bgcolor, byte flags, int alpha, int st)
@@ -1371,9 +1371,9 @@ public class Texture
         if ( v0.screenY == v2.screenY ) return;
 
         // коэффициенты перспективы вершин по глубине
-        int dd = ( v0.transformZ < 0 ) ? 262294 / ( -v0.transformZ + 150 ) : 262294 / 150;
-        int d0 = ( v1.transformZ < 0 ) ? 262294 / ( -v1.transformZ + 150 ) : 262294 / 150;
-        int d1 = ( v2.transformZ < 0 ) ? 262294 / ( -v2.transformZ + 150 ) : 262294 / 150;
+        int dd = ( v0.depth < 0 ) ? 262294 / ( -v0.depth + 150 ) : 262294 / 150;
+        int d0 = ( v1.depth < 0 ) ? 262294 / ( -v1.depth + 150 ) : 262294 / 150;
+        int d1 = ( v2.depth < 0 ) ? 262294 / ( -v2.depth + 150 ) : 262294 / 150;
 
         // текстурные координаты, умноженные на коэффициент
         v0u = ( v0u * dd );
@@ -1527,7 +1527,7 @@ public class Texture
      Отрисовка части треугольника между строками yStart и yEnd с перспективной
      коррекцией через каждые st пикселей; прозрачные тексели пропускаются
      */
-    static final void paintMiniTrianglePers_0( SpritePanel o, Texture src, int yStart, int yEnd,
+    static final void paintMiniTrianglePers_0( Renderer o, Texture src, int yStart, int yEnd,
                                                int xA, int pA, int uA, int vA,
                                                int xB, int pB, int uB, int vB,
                                                int dxA, int dpA, int duA, int dvA,
@@ -1666,7 +1666,7 @@ public class Texture
     /*
      То же, что paintMiniTrianglePers_0, но тексель складывается с цветом alpha с насыщением
      */
-    static final void paintMiniTrianglePers_1( SpritePanel o, Texture src, int yStart, int yEnd,
+    static final void paintMiniTrianglePers_1( Renderer o, Texture src, int yStart, int yEnd,
                                                int xA, int pA, int uA, int vA,
                                                int xB, int pB, int uB, int vB,
                                                int dxA, int dpA, int duA, int dvA,
@@ -1788,7 +1788,7 @@ public class Texture
     /*
      То же, что paintMiniTrianglePers_0, но тексель складывается с фоном с насыщением
      */
-    static final void paintMiniTrianglePers_2( SpritePanel o, Texture src, int yStart, int yEnd,
+    static final void paintMiniTrianglePers_2( Renderer o, Texture src, int yStart, int yEnd,
                                                int xA, int pA, int uA, int vA,
                                                int xB, int pB, int uB, int vB,
                                                int dxA, int dpA, int duA, int dvA,
@@ -1908,7 +1908,7 @@ public class Texture
     /*
      То же, что paintMiniTrianglePers_0, но тексель смешивается с цветом bgcolor, доля цвета alpha / 255
      */
-    static final void paintMiniTrianglePers_3( SpritePanel o, Texture src, int yStart, int yEnd,
+    static final void paintMiniTrianglePers_3( Renderer o, Texture src, int yStart, int yEnd,
                                                int xA, int pA, int uA, int vA,
                                                int xB, int pB, int uB, int vB,
                                                int dxA, int dpA, int duA, int dvA,
@@ -2032,7 +2032,7 @@ public class Texture
     /*
      То же, что paintMiniTrianglePers_0, но с альфа-смешиванием по альфа-каналу текстуры
      */
-    static final void paintMiniTrianglePers_4( SpritePanel o, Texture src, int yStart, int yEnd,
+    static final void paintMiniTrianglePers_4( Renderer o, Texture src, int yStart, int yEnd,
                                                int xA, int pA, int uA, int vA,
                                                int xB, int pB, int uB, int vB,
                                                int dxA, int dpA, int duA, int dvA,
@@ -2164,7 +2164,7 @@ public class Texture
     /*
      То же, что paintMiniTrianglePers_0, но тексель затемняется множителем (255 - alpha)
      */
-    static final void paintMiniTrianglePers_5( SpritePanel o, Texture src, int yStart, int yEnd,
+    static final void paintMiniTrianglePers_5( Renderer o, Texture src, int yStart, int yEnd,
                                                int xA, int pA, int uA, int vA,
                                                int xB, int pB, int uB, int vB,
                                                int dxA, int dpA, int duA, int dvA,
@@ -2285,7 +2285,7 @@ public class Texture
      Перспективная отрисовка стеклом: красный и зелёный каналы текстуры
      смещают выборку пикселя из уже нарисованного изображения
      */
-    static final void paintPers_glass( SpritePanel o, Texture src, int yStart, int yEnd,
+    static final void paintPers_glass( Renderer o, Texture src, int yStart, int yEnd,
                                        int xA, int pA, int uA, int vA,
                                        int xB, int pB, int uB, int vB,
                                        int dxA, int dpA, int duA, int dvA,
@@ -2411,7 +2411,7 @@ public class Texture
       Отрисовка при помощи стекла: красный и зелёный каналы текселя
       смещают выборку пикселя из уже нарисованного изображения
      */
-    static final void paint_glass( SpritePanel o, Texture src, Vertex3 v0, int v0u, int  v0v,
+    static final void paint_glass( Renderer o, Texture src, Vertex3 v0, int v0u, int  v0v,
                                    Vertex3 v1, int v1u, int  v1v,
                                    Vertex3 v2, int v2u, int  v2v,
                                    int cfg1, int cfg2 )
@@ -2599,13 +2599,13 @@ public class Texture
     }
 
     /**
-     * With tlm set and Game.H equal to 1, the image is halved in both sizes before reading, so
+     * With tlm set and Settings.H equal to 1, the image is halved in both sizes before reading, so
      * width and height describe the scaled image.
      */
     private Texture( Image image, boolean  tlm )
     {
-        // при Game.H == 1 изображение уменьшается вдвое
-        if(tlm && Game.H==1 )
+        // при Settings.H == 1 изображение уменьшается вдвое
+        if(tlm && Settings.H==1 )
             image = GameConfig.scaleImage(image, image.getWidth()/2,image.getHeight()/2);
 
         filtered = false;
@@ -2658,12 +2658,25 @@ public class Texture
     public static Texture load( String data )
     {
         // Full-size texture from an image resource; loadScaled may halve it (see the constructor).
-        return new Texture(Image.createImage(data), false  );
+        try {
+            return new Texture(Image.createImage(data), false  );
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     public static Texture loadScaled( String data )
     {
-        return new Texture(Image.createImage(data), true  );
+        try {
+            return new Texture(Image.createImage(data), true  );
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows a checked exception (a missing image) without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
 }

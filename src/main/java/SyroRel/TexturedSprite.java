@@ -25,7 +25,7 @@ public final class TexturedSprite extends Face2 {
 	public final void clear() {
 		textures = null;
 		position = null;
-		// After clear, update, draw and isInRect throw NullPointerException.
+		// After clear, update, draw and isCulled throw NullPointerException.
 		cornerPosition = null;
 	}
 
@@ -46,11 +46,11 @@ public final class TexturedSprite extends Face2 {
 		return textures[0].height * scale;
 	}
 
-	public final boolean isInRect(int aX1, int aY1, int aX2, int aY2) {
-		// Sets sortDepth as a side effect. A positive depth gets no perspective in project and is
+	public final boolean isCulled(int aX1, int aY1, int aX2, int aY2) {
+		// Sets sortKey as a side effect. A positive depth gets no perspective in project and is
 		// rejected here.
-		sortDepth = position.depth * 4;
-		if (sortDepth > 0) {
+		sortKey = position.depth * 4;
+		if (sortKey > 0) {
 			return false;
 		}
 		// Overlap test with strict comparisons: a sprite that only touches the rectangle's edge

@@ -98,7 +98,7 @@ public class TexturedTriangle extends Face2
 
     /**
      * Returns true when the triangle should be drawn. It also sets szz, the fog and light value in
-     * sz2, and sortDepth.
+     * sz2, and sortKey.
      */
     public final boolean isCulled(final int left, final int top, final int right, final int bottom) {
         this.szz = this.oa.depth;
@@ -143,7 +143,7 @@ public class TexturedTriangle extends Face2
             this.calcLit();
         }
         // Multiplying before dividing keeps precision. Depths -300, -330 and -360 give -1320.
-        this.sortDepth = (this.oa.depth + this.oc.depth + this.ob.depth) * 4 / 3;
+        this.sortKey = (this.oa.depth + this.oc.depth + this.ob.depth) * 4 / 3;
         return true;
     }
 

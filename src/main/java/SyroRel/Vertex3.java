@@ -50,7 +50,7 @@ public final class Vertex3 {
 
 	// Perspective projection for points in front of the camera, plain offset otherwise
 	public final void project(Renderer aRenderer) {
-		if (Camera3.toggleFlag == 0) {
+		if (GameLevel.toggleFlag == 0) {
 			// The divisor is the focal value plus the distance in front; focalX 200 and depth -200
 			// halve screenX. Only toggleFlag 0 and 1 project; any other value leaves camera
 			// coordinates in place.
@@ -64,7 +64,7 @@ public final class Vertex3 {
 						/ (aRenderer.focalY + -depth) + aRenderer.centerY;
 			}
 		}
-		if (Camera3.toggleFlag == 1) {
+		if (GameLevel.toggleFlag == 1) {
 			if (depth > 0) {
 				screenX += aRenderer.centerX;
 				screenY = -screenY + aRenderer.centerY;

@@ -78,7 +78,7 @@ public final class Weapon {
     }
 
     public static FxEffect sceneRenderer;
-    public static Stats hud;
+    public static EffectWithFrames hud;
     public static Vertex3 scenes;
 
     private static final SplinterEffect splinterEffect = new SplinterEffect();
@@ -96,13 +96,13 @@ public final class Weapon {
         this.autoFire = auto;
         this.ammo = new Cooldown(cooldownTicks, ammoMax);
 
-        if (WeaponSelector.selected == 1 || WeaponSelector.selected == 2
-                || WeaponSelector.selected == 3 || WeaponSelector.selected == 4
-                || WeaponSelector.selected == 5) {
+        if (GameConfig.loadCount == 1 || GameConfig.loadCount == 2
+                || GameConfig.loadCount == 3 || GameConfig.loadCount == 4
+                || GameConfig.loadCount == 5) {
             gameMode = 0;
             hitDistance = 0x7fffffff;
         }
-        if (WeaponSelector.selected == 0) {
+        if (GameConfig.loadCount == 0) {
             gameMode = 1;
             hitDistance = 7483647;
         }
@@ -138,16 +138,16 @@ public final class Weapon {
         boolean empty = (cooldown == -1);
 
         if (empty == true) {
-            Game.graphics.drawImage(readyImage, Game.width >> 1, Game.height >> 1,
+            Settings.graphics.drawImage(readyImage, Settings.screenWidth >> 1, Settings.screenHeight >> 1,
                     Graphics.HCENTER | Graphics.VCENTER);
         }
         if (empty == false) {
-            Game.graphics.drawImage(emptyImage, Game.width >> 1, Game.height >> 1,
+            Settings.graphics.drawImage(emptyImage, Settings.screenWidth >> 1, Settings.screenHeight >> 1,
                     Graphics.HCENTER | Graphics.VCENTER);
         }
 
-        if (Control.spareCounter == 1) {
-            Game.drawOverlay(Game.graphics);
+        if (GameLevel.spareCounter == 1) {
+            Settings.drawOverlay(Settings.graphics);
         }
         if (flashPhase == 1) {
             // Offsets are rolled only on the first flash frame, so the sprites stay put for the
@@ -191,15 +191,19 @@ public final class Weapon {
     /**
      * Draws the shared particle effects into the given panel.
      */
-    public static void renderOverlays(SpritePanel panel) {
+    public static void renderOverlays(Renderer panel) {
         // Smoke is drawn only in objectMode 1, matching where update places it.
-        if (GameData.objectMode == 1) {
+        if (Level.objectMode == 1) {
             smoke.render(panel, 1500);
         }
         sparks.render(panel, 1500);
         hud.render(panel, 1500);
         if (splinterEffect.isActive()) {
             splinterEffect.render(panel, 1500);
+        }
+        // The key-point markers GameWorld builds, one per Level.pointFrames entry.
+        for (int i = 0; i < particleTypes.length; i++) {
+            particleTypes[i].render(panel);
         }
     }
 
@@ -240,19 +244,19 @@ public final class Weapon {
         // construction takes effect here. A selection outside 0 to 5 keeps the previous values.
         // hitDistance seeds the nearest-hit search below, so it caps the squared distance of an
         // accepted actor hit.
-        if (WeaponSelector.selected == 1 || WeaponSelector.selected == 2
-                || WeaponSelector.selected == 3 || WeaponSelector.selected == 5
-                || WeaponSelector.selected == 4) {
+        if (GameConfig.loadCount == 1 || GameConfig.loadCount == 2
+                || GameConfig.loadCount == 3 || GameConfig.loadCount == 5
+                || GameConfig.loadCount == 4) {
             gameMode = 0;
             hitDistance = 0x7fffffff;
         }
-        if (WeaponSelector.selected == 0) {
+        if (GameConfig.loadCount == 0) {
             gameMode = 1;
             hitDistance = 7483647;
         }
         // These placements read the trace point before this update traces again, so the effects
         // sit at the point left by the previous trace.
-        if (GameData.objectMode == 1) {
+        if (Level.objectMode == 1) {
             Vec3 puffPos = matrixStack.getPoint();
             smoke.place(puffPos.x, puffPos.y, puffPos.z);
         }
@@ -317,15 +321,15 @@ public final class Weapon {
         }
 
         // Build the shot ray: start at the actor's position, aim along twice the negated view vector.
-        PlayerPosition pos = actor.getStats().getPosition();
+        Transform pos = actor.getStats().getTransform();
         matrixStack.reset();
         Vec3 start = matrixStack.getScratchA();
         Vec3 end = matrixStack.getScratchB();
-        start.set(pos.posX + jitterX, pos.posY + jitterY + actor.getStats().getHeightOffset(), pos.posZ);
-        end.set((-pos.dirX << 1) + jitterX, (-pos.dirY << 1) + jitterY, (-pos.dirZ << 1));
+        start.set(pos.tx + jitterX, pos.ty + jitterY + actor.getStats().getHeight(), pos.tz);
+        end.set((-pos.m02 << 1) + jitterX, (-pos.m12 << 1) + jitterY, (-pos.m22 << 1));
         // Let the scene trace the ray.
         matrixStack.reset();
-        scene.apply(actor.getModel(), matrixStack);
+        scene.traceRay(actor.getCacheKey(), matrixStack);
         matrixStack.getPoint();
 
         if (!fired) {
@@ -348,7 +352,7 @@ public final class Weapon {
                     jitterX = jitterX - SilentEvil.random.nextInt(600);
                     jitterY = jitterY - SilentEvil.random.nextInt(600);
                 }
-                if (Control.toggleFlag == 1) {
+                if (GameLevel.toggleFlag == 1) {
                     jitterX = 0;
                     jitterY = 0;
                 }
@@ -357,16 +361,16 @@ public final class Weapon {
         }
 
         // Cast the ray again for the hit scan.
-        pos = actor.getStats().getPosition();
+        pos = actor.getStats().getTransform();
         // Jitter is only re-rolled on non-fire frames, so this second trace uses the same origin
         // and target as the first.
         matrixStack.reset();
         Vec3 origin = matrixStack.getScratchA();
         Vec3 target = matrixStack.getScratchB();
-        origin.set(pos.posX + jitterX, pos.posY + jitterY + actor.getStats().getHeightOffset(), pos.posZ);
-        target.set((-pos.dirX << 1) + jitterX, (-pos.dirY << 1) + jitterY, (-pos.dirZ << 1));
+        origin.set(pos.tx + jitterX, pos.ty + jitterY + actor.getStats().getHeight(), pos.tz);
+        target.set((-pos.m02 << 1) + jitterX, (-pos.m12 << 1) + jitterY, (-pos.m22 << 1));
         matrixStack.reset();
-        scene.apply(actor.getModel(), matrixStack);
+        scene.traceRay(actor.getCacheKey(), matrixStack);
         if (matrixStack.isHit()) {
             target.normalize(matrixStack.getDistance());
         }
@@ -388,12 +392,12 @@ public final class Weapon {
             if (candidate == hitTarget || candidate.isDead()) continue;
 
             Body targetStats = candidate.getStats();
-            PlayerPosition targetPos = targetStats.getPosition();
+            Transform targetPos = targetStats.getTransform();
 
             // Mark this actor's centre for the segment-distance test.
-            actorPos.set(targetPos.posX + jitterX,
-                    targetPos.posY + jitterY + targetStats.getHeightOffset(),
-                    targetPos.posZ);
+            actorPos.set(targetPos.tx + jitterX,
+                    targetPos.ty + jitterY + targetStats.getHeight(),
+                    targetPos.tz);
             int radius = targetStats.getRadius();
 
             // Squared point-to-segment distance.
@@ -449,7 +453,7 @@ public final class Weapon {
         // On a hit with selection 0, arm the flash so subsequent
         // renders draw the sprite animation.
         if (didHit) {
-            if (WeaponSelector.selected == 0) flashPhase = 1;
+            if (GameConfig.loadCount == 0) flashPhase = 1;
             return struckActor;
         }
         return null;
@@ -459,16 +463,16 @@ public final class Weapon {
     public final void fire() {
         // A shot starts only outside the tutorial, from idle (-1), and with a load above zero. Its
         // fire frame is resolved in update.
-        if (!Control.isTutorial
+        if (!GameLevel.isTutorial
                 && (cooldown == -1)
                 && ammo.currentLoad() > 0) {
             // Selections 1 and 2 share sound 1.
-            if (WeaponSelector.selected == 0) SilentEvil.mainLoop.playSound(0);
-            if (WeaponSelector.selected == 1) SilentEvil.mainLoop.playSound(1);
-            if (WeaponSelector.selected == 2) SilentEvil.mainLoop.playSound(1);
-            if (WeaponSelector.selected == 3) SilentEvil.mainLoop.playSound(2);
-            if (WeaponSelector.selected == 4) SilentEvil.mainLoop.playSound(3);
-            if (WeaponSelector.selected == 5) SilentEvil.mainLoop.playSound(4);
+            if (GameConfig.loadCount == 0) SilentEvil.mainLoop.playSfxDefault(0);
+            if (GameConfig.loadCount == 1) SilentEvil.mainLoop.playSfxDefault(1);
+            if (GameConfig.loadCount == 2) SilentEvil.mainLoop.playSfxDefault(1);
+            if (GameConfig.loadCount == 3) SilentEvil.mainLoop.playSfxDefault(2);
+            if (GameConfig.loadCount == 4) SilentEvil.mainLoop.playSfxDefault(3);
+            if (GameConfig.loadCount == 5) SilentEvil.mainLoop.playSfxDefault(4);
             cooldown = 0;
             if (!autoFire) {
                 ammo.reduce(1);
