@@ -614,18 +614,18 @@ public final class Player extends Actor
 
    public final void turnRight() // вправо
    {
-      // Each turn moves the global angle by 34.3 and rotates the shared transform by 10. turnLeft
-      // does the opposite, so paired turns cancel.
+      // Each turn moves the global angle by 34.3 and rotates the shared transform by -10 (a
+      // positive rotateY turns left). turnLeft does the opposite, so paired turns cancel.
       Renderer.angle += 34.3f;
-      setMaxHealth(10);
-      position.rotateY(10);
+      setMaxHealth(-10);
+      position.rotateY(-10);
    }
 
    public final void turnLeft() // влево
    {
       Renderer.angle -= 34.3f;
-      setMaxHealth(-10);
-      position.rotateY(-10);
+      setMaxHealth(10);
+      position.rotateY(10);
    }
 
    public final void lookVertical(int verticalRotate) //верх\вниз
