@@ -163,7 +163,7 @@ public final class TextRenderer {
 			String temp = textToWrap.substring(l, textToWrap.length());
 			lines[i] = breakLine(temp, firstLineSize, fontType, false);
 			l += lines[i].length();
-			lines[i].trim();
+			lines[i] = lines[i].trim();
 		}
 
 		return lines;
