@@ -209,6 +209,8 @@ public class GameWorld {
                         spawnCount--;
                     }
                     world.removeActor(actor);
+                    // The next actor moved into this slot, so it is checked next.
+                    index--;
                 }
             }
         }
