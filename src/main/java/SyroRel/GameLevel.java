@@ -111,8 +111,8 @@ public final class GameLevel implements Runnable {
          this.world = Level.loadLevel(
             this.screenWidth, (int)((float)this.screenHeight / 1.25F * ((float)game.getDisplaySize() / 100.0F)), path
          );
-      } catch (Throwable thrown) {
-         throw sneakyThrow(thrown);
+      } catch (IOException e) {
+         throw SilentEvil.sneakyThrow(e);
       }
       if (this.world.getWorld().getSkybox() != null) {
          this.world.getWorld().getSkybox().enable(true);
@@ -138,13 +138,8 @@ public final class GameLevel implements Runnable {
       try {
          return Image.createImage(path);
       } catch (IOException e) {
-         throw sneakyThrow(e);
+         throw SilentEvil.sneakyThrow(e);
       }
-   }
-
-   // Rethrows a checked exception without declaring it
-   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-      throw (T) thrown;
    }
 
    /**

@@ -45,7 +45,7 @@ public final class Renderer
 	    	Renderer.strip3 = Image.createImage(Level.sky2);
 	    	Renderer.strip4 = Image.createImage(Level.sky3);
 			} catch (Throwable thrown) {
-				throw sneakyThrow(thrown);
+				throw SilentEvil.sneakyThrow(thrown);
 			}
 	    	Renderer.stripSpan = 0 + Renderer.strip.getWidth() + Renderer.strip.getWidth() + Renderer.strip.getWidth() + Renderer.strip.getWidth();
 		}
@@ -547,10 +547,5 @@ public final class Renderer
 	        vertex.screenX = screenX;
 	        vertex.screenY = screenY;
 	        vertex.depth = depth;
-	    }
-
-	    // Rethrows a checked exception (a missing sky image) without declaring it
-	    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-	        throw (T) thrown;
 	    }
 }

@@ -52,7 +52,7 @@ public final class ShopScreen {
         try {
             return Image.createImage(path);
         } catch (IOException e) {
-            throw sneakyThrow(e);
+            throw SilentEvil.sneakyThrow(e);
         }
     }
 
@@ -229,11 +229,6 @@ public final class ShopScreen {
         // Adding the length first keeps Java's % from going negative, so 0 wraps to 6.
         selectedIndex = (selectedIndex - 1 + itemImagePaths.length) % itemImagePaths.length;
         loadCurrentImage();
-    }
-
-    // Rethrows a checked exception without declaring it
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 
     /**

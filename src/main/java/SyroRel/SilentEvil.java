@@ -241,7 +241,7 @@ public final class SilentEvil extends MIDlet {
    }
 
    // Rethrows a checked exception without declaring it
-   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+   static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
       throw (T) thrown;
    }
 }

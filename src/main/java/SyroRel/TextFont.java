@@ -24,7 +24,7 @@ public final class TextFont {
       try {
          this.texture = Image.createImage(textureName);
       } catch (IOException e) {
-         throw sneakyThrow(e);
+         throw SilentEvil.sneakyThrow(e);
       }
       this.cellW = cellW;
       this.cellH = cellH;
@@ -108,10 +108,5 @@ public final class TextFont {
 
    public int getBaseline() {
       return this.cellH;
-   }
-
-   // Rethrows a checked exception without declaring it
-   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-      throw (T) thrown;
    }
 }

@@ -2661,7 +2661,7 @@ public class Texture
         try {
             return new Texture(Image.createImage(data), false  );
         } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
+            throw SilentEvil.sneakyThrow(thrown);
         }
     }
 
@@ -2670,13 +2670,8 @@ public class Texture
         try {
             return new Texture(Image.createImage(data), true  );
         } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
+            throw SilentEvil.sneakyThrow(thrown);
         }
-    }
-
-    // Rethrows a checked exception (a missing image) without declaring it
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 
 }
