@@ -11,10 +11,7 @@ public final class HitCollector {
 		HitCollector.cinitclone();
 	}
 
-	private static Vec3 v0;
-	private static Vec3 v1;
-	private static Vec3 v2;
-	private static Vec3 v3;
+	private static Vec3[] corners;
 	private static Vec3 normal;
 	private static Vec3 point;
 
@@ -43,23 +40,7 @@ public final class HitCollector {
 			}
 			point.set(start.x + (int) (delta.x * t >> 14), start.y + (int) (delta.y * t >> 14), start.z + (int) (delta.z * t >> 14));
 			normal.set(face.normalX, face.normalY, face.normalZ);
-			boolean inside;
-			if (face instanceof QuadFace) {
-				QuadFace quad = (QuadFace) face;
-				set(v0, quad.v0);
-				set(v1, quad.v1);
-				set(v2, quad.v2);
-				set(v3, quad.v3);
-				inside = GeomUtil.pointInQuad3D(v0, v1, v2, v3, normal, point);
-			} else if (face instanceof TexturedTriangle) {
-				set(v0, a);
-				set(v1, face.vertexB);
-				set(v2, face.vertexC);
-				inside = GeomUtil.pointInTriangle3D(v0, v1, v2, normal, point);
-			} else {
-				inside = false;
-			}
-			if (inside) {
+			if (contains(loadCorners(face, corners), corners, normal, point)) {
 				hit.hit = true;
 				hit.distance = distance;
 				hit.point.copy(point);
@@ -67,24 +48,46 @@ public final class HitCollector {
 		}
 	}
 
-	static void set(Vec3 vector, Vertex3 vertex) {
+	/**
+	 * Copies the corners of a quad (4) or a triangle (3) into out and returns how many; other
+	 * faces give 0.
+	 */
+	static int loadCorners(Face2 face, Vec3[] out) {
+		if (face instanceof QuadFace) {
+			QuadFace quad = (QuadFace) face;
+			set(out[0], quad.v0);
+			set(out[1], quad.v1);
+			set(out[2], quad.v2);
+			set(out[3], quad.v3);
+			return 4;
+		}
+		if (face instanceof TexturedTriangle) {
+			set(out[0], face.vertexA);
+			set(out[1], face.vertexB);
+			set(out[2], face.vertexC);
+			return 3;
+		}
+		return 0;
+	}
+
+	/** Whether point, on the face's plane, lies inside the count corners. */
+	static boolean contains(int count, Vec3[] corners, Vec3 normal, Vec3 point) {
+		return count == 4 ? GeomUtil.pointInQuad3D(corners[0], corners[1], corners[2], corners[3], normal, point)
+				: count == 3 && GeomUtil.pointInTriangle3D(corners[0], corners[1], corners[2], normal, point);
+	}
+
+	private static void set(Vec3 vector, Vertex3 vertex) {
 		vector.set(vertex.posX, vertex.posY, vertex.posZ);
 	}
 
 	public static void cinitclone() {
-		v0 = new Vec3();
-		v1 = new Vec3();
-		v2 = new Vec3();
-		v3 = new Vec3();
+		corners = new Vec3[] { new Vec3(), new Vec3(), new Vec3(), new Vec3() };
 		normal = new Vec3();
 		point = new Vec3();
 	}
 
 	public static void clears() {
-		v0 = null;
-		v1 = null;
-		v2 = null;
-		v3 = null;
+		corners = null;
 		normal = null;
 		point = null;
 	}

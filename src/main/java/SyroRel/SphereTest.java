@@ -20,20 +20,8 @@ public final class SphereTest {
 		int radiusSq = radius * radius;
 		for (int i = 0; i < faces.length; i++) {
 			Face2 face = faces[i];
-			int count;
-			if (face instanceof QuadFace) {
-				QuadFace quad = (QuadFace) face;
-				HitCollector.set(corners[0], quad.v0);
-				HitCollector.set(corners[1], quad.v1);
-				HitCollector.set(corners[2], quad.v2);
-				HitCollector.set(corners[3], quad.v3);
-				count = 4;
-			} else if (face instanceof TexturedTriangle) {
-				HitCollector.set(corners[0], face.vertexA);
-				HitCollector.set(corners[1], face.vertexB);
-				HitCollector.set(corners[2], face.vertexC);
-				count = 3;
-			} else {
+			int count = HitCollector.loadCorners(face, corners);
+			if (count == 0) {
 				continue;
 			}
 			Vec3 a = corners[0];
@@ -46,8 +34,7 @@ public final class SphereTest {
 			normal.set(face.normalX, face.normalY, face.normalZ);
 			point.set(position.x - (int) (face.normalX * distance >> 12), position.y - (int) (face.normalY * distance >> 12),
 					position.z - (int) (face.normalZ * distance >> 12));
-			if (count == 4 ? GeomUtil.pointInQuad3D(corners[0], corners[1], corners[2], corners[3], normal, point)
-					: GeomUtil.pointInTriangle3D(corners[0], corners[1], corners[2], normal, point)) {
+			if (HitCollector.contains(count, corners, normal, point)) {
 				return true;
 			}
 			for (int edge = 0; edge < count; edge++) {
