@@ -104,6 +104,9 @@ public final class Gun {
 				w_s[weaponType]
 						.refill(ShopScreen.ammoCapacities[weaponType]);
 			}
+			// The ammo record's layout follows the unlock flags, so both are saved with the new flag.
+			Settings.currentLevel.player.saveState();
+			SilentEvil.instance.saveSettingToStore();
 		}
 
 		Transform model_view2 = renderer.transform(transform);

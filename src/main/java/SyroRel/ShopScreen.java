@@ -210,6 +210,9 @@ public final class ShopScreen {
 			if (selectedIndex == 5) {
 				this.shotgunUnlocked = 1;
 			}
+			// The ammo record's layout follows the unlock flags, so both are saved with the new flag.
+			player.saveState();
+			game.saveSettingToStore();
         } else if (isSlotOwned()) {
             Weapon[] weapons = player.getInventory().getSlots();
             player.takeDamage(getPrice());

@@ -316,10 +316,26 @@ public class PlayJobs extends Play {
         assertEquals("picked up", guns - 1, Scene.guns.size());
     }
 
-    /** Job 9: killed by a monster, the player starts level 2 again at START with full health, the enemies sent back. */
+    /**
+     * Job 9: killed by a monster, the player starts level 2 (reached by finishing level 1) again at
+     * START with full health, the enemies sent back; so too after picking up a weapon there, which
+     * the player still holds.
+     */
     public static void deathRestartsLevel() throws Exception {
-        level(2);
-        GameLevel level = Settings.currentLevel;
+        GameLevel one = newGame();
+        LevelJobs.findKeys();
+        key(FIRE);
+        LevelJobs.exit(one);
+        GameLevel level = LevelJobs.playing(2);
+        grounded();
+        die(level);
+        walkOnto(-3000, 2000);
+        die(level);
+        assertEquals(1, GameConfig.loadCount);
+        assertEquals(84 - 12, player().getInventory().getCurrentSlot().getReserve());
+    }
+
+    static void die(GameLevel level) throws Exception {
         Enemy m = enemy(Monster.class);
         synchronized (LOCK) {
             place(-3000, 3000, 0, -1);
