@@ -251,7 +251,9 @@ public final class GeomUtil {
 	public static int calcLight(int aNx, int aNy, int aNz, int aLx, int aLy,
 			int aLz) {
 		// Divisors are forced to at least 1, so vectors whose component sum is below 255 avoid
-		// division by zero. Negative results clamp to 0.
+		// division by zero. The result is the dot product of the two vectors, each scaled to a
+		// component sum of about 255, over 255: light along the normal gives the most. It is
+		// clamped to 0..254, the range the faces keep in a byte.
 		int lN = Math.abs(aNx) + Math.abs(aNy) + Math.abs(aNz);
 		int lL = Math.abs(aLx) + Math.abs(aLy) + Math.abs(aLz);
 		int lNA = lN / 255;
@@ -263,9 +265,12 @@ public final class GeomUtil {
 			lLA = 1;
 		}
 
-		int lResult = aNx * aNy * aNz / lNA + aLx * aLy * aLz / lLA;
+		int lResult = (aNx / lNA * (aLx / lLA) + aNy / lNA * (aLy / lLA) + aNz / lNA * (aLz / lLA)) / 255;
 		if (lResult < 0) {
 			lResult = 0;
+		}
+		if (lResult > 254) {
+			lResult = 254;
 		}
 		return lResult;
 	}

@@ -110,16 +110,16 @@ public class QuadFace extends Face2
     }
     
     public final boolean isCulled(final int x, final int y, final int x2, final int y2) {
-        // szz is the smallest depth of the four corners. If any corner has positive depth, the
-        // face is rejected.
+        // szz is the depth of the nearest corner, the largest of the four. If any corner has
+        // positive depth, the face is rejected.
         this.szz = this.v0.depth;
-        if (this.v3.depth < this.szz) {
+        if (this.v3.depth > this.szz) {
             this.szz = this.v3.depth;
         }
-        if (this.v2.depth < this.szz) {
+        if (this.v2.depth > this.szz) {
             this.szz = this.v2.depth;
         }
-        if (this.v1.depth < this.szz) {
+        if (this.v1.depth > this.szz) {
             this.szz = this.v1.depth;
         }
         if (this.szz > 0) {

@@ -101,14 +101,15 @@ public class TexturedTriangle extends Face2
      * sz2, and sortKey.
      */
     public final boolean isCulled(final int left, final int top, final int right, final int bottom) {
+        // szz is the depth of the nearest vertex, the largest of the three.
         this.szz = this.oa.depth;
-        if (this.oc.depth < this.szz) {
+        if (this.oc.depth > this.szz) {
             this.szz = this.oc.depth;
         }
-        if (this.ob.depth < this.szz) {
+        if (this.ob.depth > this.szz) {
             this.szz = this.ob.depth;
         }
-        // Any vertex in front of the eye rejects the whole triangle; there is no clipping.
+        // Any vertex behind the eye rejects the whole triangle; there is no clipping.
         if (this.szz > 0) {
             return false;
         }

@@ -246,6 +246,16 @@ public final class Transform {
     }
 
     /**
+     * Arctangent of t for -1 <= t <= 1 (CLDC has no Math.atan), within 0.0015 radians and exact
+     * at 0 and 1.
+     */
+    static float atan(float t)
+    {
+      float a = Math.abs(t);
+      return 0.7853982f * t - t * (a - 1.0f) * (0.2447f + 0.0663f * a);
+    }
+
+    /**
      * Same as {@link #atan2Radians(int, int)}, converted to degrees.
      */
     public static float atan2Degrees(int x, int y)
@@ -256,17 +266,17 @@ public final class Transform {
         rad = 0.0f;
       else if ( x >= y )
         if ( x >= -y )
-          rad = sinLookup(y/x);
+          rad = atan((float) y / x);
         else
-          rad = -1.5707964f - sinLookup(x/y);
+          rad = -1.5707964f - atan((float) x / y);
       else
         if ( x >= -y )
-          rad = 1.5707964f - sinLookup(x/y);
+          rad = 1.5707964f - atan((float) x / y);
         else
           if ( y >= 0 )
-            rad = 3.1415927f + sinLookup(y/x);
+            rad = 3.1415927f + atan((float) y / x);
           else
-            rad = -3.1415927f + sinLookup(y/x);
+            rad = -3.1415927f + atan((float) y / x);
 
       return (float)Math.toDegrees(rad);
     }
@@ -290,15 +300,15 @@ public final class Transform {
         rad = 0.0f;
       else if (x >= y)
         if (x >= -y)
-          rad = sinLookup(y/x);
+          rad = atan((float) y / x);
         else
-          rad = -1.5707964f - sinLookup(x/y);
+          rad = -1.5707964f - atan((float) x / y);
       else if (x >= -y)
-        rad = 1.5707964f - sinLookup(x/y);
+        rad = 1.5707964f - atan((float) x / y);
       else if (y >= 0)
-        rad = 3.1415927f + sinLookup(y/x);
+        rad = 3.1415927f + atan((float) y / x);
       else
-        rad = -3.1415927f + sinLookup(y/x);
+        rad = -3.1415927f + atan((float) y / x);
 
       return rad;
     }

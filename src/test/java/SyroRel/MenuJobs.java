@@ -334,10 +334,13 @@ public class MenuJobs extends Play {
         return new TexturedTriangle(v(0, 0, depth), v(200, 0, depth), v(0, 200, depth), (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
     }
 
-    // Culling (drawn only facing the eye, in front of it, within sight and the clip) and the far-first sort.
+    // Culling (drawn only facing the eye, in front of it, within sight and the clip), light, angles and the far-first sort.
     public static void rendererRules() {
         newGame();
         TexturedTriangle t = tri(-1000);
+        // Culled by the nearest corner: one behind the eye rejects the face, one past sight does not.
+        assertFalse(new TexturedTriangle(v(0, 0, -1000), v(200, 0, 500), v(0, 200, -1000), (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0).isCulled(0, 0, 240, 200));
+        assertTrue(new TexturedTriangle(v(0, 0, -1000), v(200, 0, -Level.visible - 10), v(0, 200, -1000), (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0).isCulled(0, 0, 240, 200));
         assertTrue(t.isCulled(0, 0, 240, 200));
         assertEquals(-4000, t.sortKey);
         Vertex3 a = v(0, 0, -1000), b = v(60, 0, -1000), c = v(60, 60, -1000), d = v(0, 60, -1000);
@@ -352,6 +355,15 @@ public class MenuJobs extends Play {
         assertTrue(Math.abs(quad.sortKey + 4000) <= 5);
         assertFalse(new QuadFace(a, d, c, b, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0).isCulled(0, 0, 240, 200));
         assertFalse(quad.isCulled(61, 0, 240, 200));
+        assertFalse(new QuadFace(a, b, c, v(0, 60, 500), (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0).isCulled(0, 0, 240, 200));
+        assertTrue(new QuadFace(a, b, v(60, 60, -Level.visible - 10), d, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0).isCulled(0, 0, 240, 200));
+        // Light: most along the face's normal, less at a slant, none at a right angle.
+        assertEquals(254, GeomUtil.calcLight(0, 4096, 0, 0, 4096, 0));
+        assertEquals(128, GeomUtil.calcLight(0, 4096, 0, 0, 4096, 4096));
+        assertEquals(0, GeomUtil.calcLight(0, 4096, 0, 4096, 0, 0));
+        // Angles from the second point to the first, 0..359 degrees.
+        assertEquals(63, Transform.angleBetween(1, 2, 0, 0));
+        assertEquals(135, Transform.angleBetween(-5, 5, 0, 0));
         // Faces over the same pixels, queued in no order: the nearest is drawn last, over the others.
         Texture floor = Texture.load("/textures/floor.png"), wall = Texture.load("/textures/wall.png");
         int[] depths = {-3000, -9000, -1500, -800, -4000, -2000, -6000};
