@@ -206,7 +206,6 @@ public class ModelCodec {
 		return 0;
 	}
 
-	// Always reads the first record of the store
 	public static byte[] readRecord(String aStoreName, int aRecordId) {
 		// Stays null when opening or reading fails. If opening fails, lStore is null too, and the
 		// close in the finally throws, which the inner catch absorbs.
@@ -214,7 +213,7 @@ public class ModelCodec {
 		RecordStore lStore = null;
 		try {
 			lStore = RecordStore.openRecordStore(aStoreName, true);
-			lRecord = lStore.getRecord(1);
+			lRecord = lStore.getRecord(aRecordId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

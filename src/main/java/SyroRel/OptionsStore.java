@@ -66,6 +66,7 @@ public final class OptionsStore {
 		try {
 			store = RecordStore.openRecordStore("SilentEvil_options", true);
 		} catch (RecordStoreException recordstoreexception) {
+			throw sneakyThrow(recordstoreexception);
 		}
 		try {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
@@ -86,8 +87,11 @@ public final class OptionsStore {
 			dataoutputstream.close();
 			bytearrayoutputstream.close();
 
-			store.addRecord(bytearrayoutputstream.toByteArray(), 0, bytearrayoutputstream.toByteArray().length);
-			store.closeRecordStore();
+			try {
+				store.addRecord(bytearrayoutputstream.toByteArray(), 0, bytearrayoutputstream.toByteArray().length);
+			} finally {
+				store.closeRecordStore();
+			}
 			store = null;
 		} catch (IOException ioexception) {
 			throw sneakyThrow(ioexception);

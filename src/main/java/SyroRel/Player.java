@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * entity for the player character
@@ -733,7 +734,14 @@ public final class Player extends Actor
       {
          // The store is deleted and then recreated so that it holds a single record. That record
          // gets id 1, the id loadScore reads.
-         RecordStore.deleteRecordStore("SE_LIFE");
+         try
+         {
+            RecordStore.deleteRecordStore("SE_LIFE");
+         }
+         catch (RecordStoreNotFoundException notFound)
+         {
+            // nothing saved yet
+         }
          byte[] buf;
          ByteArrayOutputStream baos = new ByteArrayOutputStream();
          DataOutputStream dos = new DataOutputStream(baos);
@@ -744,8 +752,14 @@ public final class Player extends Actor
          String rsName = "SE_LIFE";
          byte[] record = buf;
          RecordStore rs = RecordStore.openRecordStore(rsName, true);
-         rs.addRecord(record, 0, record.length);
-         rs.closeRecordStore();
+         try
+         {
+            rs.addRecord(record, 0, record.length);
+         }
+         finally
+         {
+            rs.closeRecordStore();
+         }
       }
       catch (Throwable e)
       {

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * SilentEvil is the MIDlet entry point. It initializes the main game screen,
@@ -183,7 +184,11 @@ public final class SilentEvil extends MIDlet {
     */
    public final void saveSettingToStore() {
       try {
-         RecordStore.deleteRecordStore("SE_GAME");
+         try {
+            RecordStore.deleteRecordStore("SE_GAME");
+         } catch (RecordStoreNotFoundException notFound) {
+            // nothing saved yet
+         }
          ByteArrayOutputStream buffer = new ByteArrayOutputStream();
          DataOutputStream outer;
          (outer = new DataOutputStream(buffer)).writeBoolean(this.soundEnabled);
@@ -204,8 +209,11 @@ public final class SilentEvil extends MIDlet {
          String recordStoreName = "SE_GAME";
          RecordStore store = RecordStore.openRecordStore(recordStoreName, true);
          byte[] bytes = data;
-         store.addRecord(bytes, 0, bytes.length);
-         store.closeRecordStore();
+         try {
+            store.addRecord(bytes, 0, bytes.length);
+         } finally {
+            store.closeRecordStore();
+         }
       } catch (Throwable thrown) {
          // Any failure, checked or not, reaches the caller unchecked.
          throw sneakyThrow(thrown);

@@ -291,8 +291,11 @@ public class SlotManager
 			dos.close();
 			out.close();
 			final RecordStore open = RecordStore.openRecordStore("SE_PATRONS", true);
-			open.addRecord(array, 0, array.length);
-			open.closeRecordStore();
+			try {
+				open.addRecord(array, 0, array.length);
+			} finally {
+				open.closeRecordStore();
+			}
 		} catch (Throwable t) {
 			throw rethrow(t);
 		}

@@ -393,12 +393,18 @@ public class LevelJobs extends Play {
         assertEquals(40, slots.getSlots()[4].getReserve());
         assertNull(slots.getSlots()[2]);
 
+        // The first save of the health, with no store yet; a record is read by its id.
         Player player = new Player(240, 256, new Vec3(), null);
+        RecordStore.deleteRecordStore("SE_LIFE");
         player.setHealth(42);
         player.saveScore();
         player.setHealth(100);
         player.loadScore();
         assertEquals(42, player.getHealth());
+        RecordStore rs = RecordStore.openRecordStore("SE_LIFE", true);
+        rs.addRecord(new byte[] {7}, 0, 1);
+        rs.closeRecordStore();
+        assertEquals(7, ModelCodec.readRecord("SE_LIFE", 2)[0]);
 
         String[] stores = {"SE_GAME", "SE_PATRONS", "SE_LIFE"};
         for (int i = 0; i < stores.length; i++) {
