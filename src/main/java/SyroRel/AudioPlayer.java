@@ -31,9 +31,15 @@ public final class AudioPlayer {
 		stream = getClass().getResourceAsStream(aResourcePath);
 		player = Manager.createPlayer(stream, lMimeType);
 		// Realizing and prefetching here moves resource acquisition out of play(). A loop count of
-		// 1 plays once.
-		player.realize();
-		player.prefetch();
+		// 1 plays once. A failure closes the player and the stream before it reaches the caller.
+		try {
+			player.realize();
+			player.prefetch();
+		} catch (MediaException me) {
+			player.close();
+			stream.close();
+			throw me;
+		}
 		player.setLoopCount(1);
 	}
 
@@ -85,7 +91,7 @@ public final class AudioPlayer {
 
 	public static void cinitclone() {
 		String lProp = System.getProperty("supports.mixing");
-		boolean lMixing = lProp.endsWith("true");
+		boolean lMixing = lProp != null && lProp.endsWith("true");
 	}
 
 	public static void clears() {}

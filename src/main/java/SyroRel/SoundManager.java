@@ -238,19 +238,21 @@ public final class SoundManager implements PlayerListener {
 	}
 
 	/**
-	 * Only a started player is stopped and closed, and the static reference is kept. A null player
-	 * or any error is swallowed.
+	 * A started player is stopped; any player is then freed and closed, and the static reference
+	 * dropped, so playMusic never takes the old player for its new one. A null player or any error
+	 * is swallowed.
 	 */
 	public static void  stopMusicPlayer() {
-		/* Stops and frees a started music player. */
+		/* Stops and frees the music player. */
 		try {
 
 			if (musicPlayer.getState() == javax.microedition.media.Player.STARTED) {
 
 				musicPlayer.stop();
-				musicPlayer.deallocate();
-				musicPlayer.close();
 			}
+			musicPlayer.deallocate();
+			musicPlayer.close();
+			musicPlayer = null;
 		} catch (Exception exception) {
 
 		}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -148,6 +150,19 @@ public class MenuJobs extends Play {
         key(RIGHT);
         wait(5);
         assertTrue(level.world.getTickCount() > tick);
+
+        // A new track frees the one before, even one that was stopped; the sound classes load on
+        // a phone without the supports.mixing property.
+        AudioFlags.musicEnabled = true;
+        SilentEvil.mainLoop.playMusic("/sounds/music/level.mid");
+        Field music = SoundManager.class.getDeclaredField("musicPlayer");
+        music.setAccessible(true);
+        javax.microedition.media.Player old = (javax.microedition.media.Player) music.get(null);
+        old.stop();
+        SilentEvil.mainLoop.playMusic("/sounds/music/level.mid");
+        assertEquals(javax.microedition.media.Player.CLOSED, old.getState());
+        assertNull(System.getProperty("supports.mixing"));
+        new AudioPlayer("/sounds/music/level.mid").release();
     }
 
     // 17
