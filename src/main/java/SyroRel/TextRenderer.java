@@ -37,8 +37,8 @@ public final class TextRenderer {
 	}
 
 	public static void setFontColor(int fontType, int color) {
-		if (color >= 0 && color < fonts.length) {
-			fonts[color].setColor(0xFFFFFFFE);
+		if (fontType >= 0 && fontType < fonts.length) {
+			fonts[fontType].setColor(color);
 			return;
 		}
 	}
@@ -137,7 +137,7 @@ public final class TextRenderer {
 			String temp = textToWrap.substring(l, textToWrap.length());
 			result[i] = breakLine(temp, firstLineSize, fontType, false);
 			l += result[i].length();
-			result[i].trim();
+			result[i] = result[i].trim();
 		}
 
 		return result;
@@ -244,7 +244,7 @@ public final class TextRenderer {
 					xOffset = -(fonts[fontType].getTextWidth(lines[i]) >> 1);
 				}
 				if ((align & 2) != 0) {
-					fonts[fontType].drawTextBorder(lines[i], posX, posY + lineHeight * i);
+					fonts[fontType].drawTextBorder(lines[i], posX + xOffset, posY + lineHeight * i);
 				} else {
 					fonts[fontType].drawText(lines[i], posX + xOffset, posY + lineHeight * i);
 				}

@@ -228,14 +228,23 @@ public class MenuJobs extends Play {
             image.getRGB(row, 0, 75, 0, 8, 75, 1);
             assertEquals(0, row[22] & 0xFFFFFF);
             assertEquals(0, row[37] & 0xFFFFFF);
-            // Centred lines sit evenly about the centre column.
-            Settings.graphics = paper(240, 48);
-            TextRenderer.drawAlignedLines(lines, 120, 0, 0, 8);
-            Settings.graphics = screen;
-            assertEquals(105, lit(8)[0]);
-            assertEquals(134, lit(8)[1]);
-            assertEquals(90, lit(24)[0]);
-            assertEquals(149, lit(24)[1]);
+            // Centred lines sit evenly about the centre column, bordered (2) ones too.
+            for (int align = 8; align <= 10; align += 2) {
+                Settings.graphics = paper(240, 48);
+                TextRenderer.drawAlignedLines(lines, 120, 0, 0, align);
+                Settings.graphics = screen;
+                assertEquals(105, lit(8)[0]);
+                assertEquals(134, lit(8)[1]);
+                assertEquals(90, lit(24)[0]);
+                assertEquals(149, lit(24)[1]);
+            }
+            // A font's colour changes for the glyphs drawn after.
+            TextRenderer.setFontColor(1, 0x00FF00);
+            TextFont.graphics = paper(15, 16);
+            TextRenderer.fonts[1].drawText("\u042f", 0, 0);
+            int[] glyph = new int[1];
+            image.getRGB(glyph, 0, 1, 7, 8, 1, 1);
+            assertEquals(0x00FF00, glyph[0] & 0xFFFFFF);
         }
         // The message box: new lines, carriage returns, wrapping at the last space within its width.
         List box = new List(15, 110, 212, 113, "a\r\nb c");
