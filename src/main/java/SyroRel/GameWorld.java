@@ -173,7 +173,7 @@ public class GameWorld {
     }
 
     public final void render(Graphics graphics, int x, int y) {
-        camera.draw(graphics, 0, y);
+        camera.draw(graphics, x, y);
     }
 
     public final void updateWorld(Player player) {

@@ -230,7 +230,7 @@ public class MeshInstance {
 			try {
 				inS = new Object().getClass().getResourceAsStream(path);
 				inD = new DataInputStream(inS);
-				mesh = readMesh(path, inD, 1.0f, 1.0f, 1.0f);
+				mesh = readMesh(path, inD, scaleX, scaleY, scaleZ);
 			} catch (Exception ex) {
 				System.err.println("ERROR in Loader.Load: " + ex);
 			}

@@ -71,7 +71,7 @@ public class Model {
 	}
 
 	public static int[] splitInts(final String value, final char ch) {
-		final Vector ss = split(value, ',');
+		final Vector ss = split(value, ch);
 		final int[] result = new int[ss.size()];
 		for (int i = 0; i < result.length; i++)
 			result[i] = Integer.parseInt((String) ss.elementAt(i));

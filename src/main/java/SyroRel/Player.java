@@ -530,14 +530,14 @@ public final class Player extends Actor
    public SpriteAdd3D fireSprite;
 
    /*
-    * сдвигает все Face2 на фиксированные 1000 вперед, delta не используется
+    * сдвигает все Face2 на delta вперед
     */
    public static void shiftVertices(Model mesh, int delta)
    {
       Face2[] tris = mesh.getFaces();
       for (int i = 0; i < tris.length; i++)
       {
-         tris[i].sortKey = (tris[i].sortKey + 1000);
+         tris[i].sortKey = (tris[i].sortKey + delta);
       }
    }
 

@@ -142,6 +142,6 @@ public final class ScrollText {
     }
 
     public final void setCentered(boolean flag) {
-        centered = true;
+        centered = flag;
     }
 }

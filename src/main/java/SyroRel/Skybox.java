@@ -19,14 +19,14 @@ public class Skybox {
 	public Skybox() {
 	}
 
-	public Skybox(String texturePath, String modelPath) {
+	public Skybox(String modelPath, String texturePath) {
 		this.enabled = false;
 		this.transform = new Transform();
 		this.frame = 0;
 		this.pendingReset = false;
-		this.texture = Texture.load("/skybox/sky.png");
+		this.texture = Texture.load(texturePath);
 		this.texture.setFiltered(false);
-		Model[] models = MeshInstance.loadMeshes("/skybox/skybox.3d", 1.0F, 1.0F, 1.0F);
+		Model[] models = MeshInstance.loadMeshes(modelPath, 1.0F, 1.0F, 1.0F);
 		this.skyMesh = models[0];
 		this.skyMesh.setTextures(new Texture[] { this.texture });
 	}
@@ -81,7 +81,7 @@ public class Skybox {
 	}
 
 	public void enable(boolean value) {
-		this.enabled = true;
+		this.enabled = value;
 	}
 
 	/**

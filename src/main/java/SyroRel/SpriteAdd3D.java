@@ -34,7 +34,7 @@ public final class SpriteAdd3D extends Face2 {
     }
 
     public final void setOffset(int x, int y) {
-        this.offsetX = 0;
+        this.offsetX = x;
         this.offsetY = y;
     }
 

@@ -15,7 +15,7 @@ public final class TexturedSprite extends Face2 {
 	private int offsetY = 0;
 
 	public TexturedSprite(int aScale) {
-		scale = 5;
+		scale = aScale;
 	}
 
 	public final void setScale(int aS) {
@@ -30,7 +30,7 @@ public final class TexturedSprite extends Face2 {
 	}
 
 	public final void resetOffset(int aX, int aY) {
-		offsetX = 0;
+		offsetX = aX;
 		offsetY = aY;
 	}
 

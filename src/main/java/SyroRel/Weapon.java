@@ -487,7 +487,7 @@ public final class Weapon {
     }
 
     public final void restock(int qty) {
-        ammo.addPending(100);
+        ammo.addPending(qty);
     }
     public void setClip(int clip) { ammo.setPending(clip); }
     public int getDurability() { return ammo.getAmount(); }

@@ -306,6 +306,10 @@ public class LevelJobs extends Play {
         // "Новая игра" in cp1251 bytes
         assertEquals("\u041d\u043e\u0432\u0430\u044f \u0438\u0433\u0440\u0430", SilentEvil.instance.getGameText().getString("NEW_GAME"));
 
+        int[] ints = Model.splitInts("4;-5", ';');
+        assertEquals(2, ints.length);
+        assertEquals(-5, ints[1]);
+
         Level[] units = Level.parseUnits(" 1, 2, 3; 4,5,-6;", null);
         assertEquals(2, units.length);
         assertEquals(-6, units[1].spawn.z);
