@@ -150,7 +150,7 @@ public class GameWorld {
 
     private int randomIndex(int bound) {
         // bound must be above zero.
-        return Math.abs(random.nextInt()) % bound;
+        return Math.abs(random.nextInt() % bound);
     }
 
     public final Vec3 getPlayerPosition() {

@@ -87,10 +87,10 @@ public final class GeomUtil {
 		int lPy = aPoint.y - aSegStart.y;
 		int lPz = aPoint.z - aSegStart.z;
 
-		long lLenSq = lDx * lDx + lDy * lDy + lDz * lDz;
+		long lLenSq = (long) lDx * lDx + (long) lDy * lDy + (long) lDz * lDz;
 		long lT = 0L;
 		if (lLenSq != 0L) {
-			lT = (long) lPx * lDx + lPy * lDy + lPz * lDz;
+			lT = (long) lPx * lDx + (long) lPy * lDy + (long) lPz * lDz;
 			lT = lT << 14;
 			lT = lT / lLenSq;
 		}

@@ -2365,9 +2365,9 @@ public class Texture
                     // Red and green each shift the source by (channel - 128) * scanline / 200, and
                     // 128 means no shift. With scanline 50, red 0 gives -32 entries and red 255
                     // gives 31. The red term moves along the row; each unit of the green term
-                    // moves the source by o.getHeight() entries.
+                    // moves the source by one row, o.getWidth() entries.
                     int ind = cr + ( ( texCol >> 16 & 255 ) - 128 ) * scanline / 200
-                                 + ( ( texCol >> 8 & 255 ) - 128 ) * scanline / 200 * o.getHeight();
+                                 + ( ( texCol >> 8 & 255 ) - 128 ) * scanline / 200 * o.getWidth();
                     // Clamping keeps the read index inside o.getPixels(); offsets beyond either
                     // end read the first or last entry.
                     if ( ind >= o.getPixels().length ) ind = o.getPixels().length - 1;
@@ -2578,7 +2578,7 @@ public class Texture
                     int texCol= argb[texIndex & (((texV >> 12) << sh_wd) + (texU >> 12))];
 
                     // индекс = текущий индекс + смещение по красному (X) и зелёному (Y) каналу
-                    int ind = (cr + (((texCol >> 16 & 255) - 128) * scanline / 200 )+( ((texCol >> 8 & 255)- 128 ) * scanline / 200  * o.getHeight() ));
+                    int ind = (cr + (((texCol >> 16 & 255) - 128) * scanline / 200 )+( ((texCol >> 8 & 255)- 128 ) * scanline / 200  * o.getWidth() ));
                     // Clamped to o.getPixels(), as in paintPers_glass.
                     if( ind  >= o.getPixels().length )   ind = o.getPixels().length -1;
                     if( ind < 0 )   ind = 0;
