@@ -256,6 +256,10 @@ public class MenuJobs extends Play {
         box.reset(15, 110, 212, 113, "aaaa bbbb cccc dddd");
         assertEquals("aaaa bbbb cccc", box.lines[0]);
         assertEquals("dddd", box.lines[1].trim());
+        // A line that starts at a space before a word too wide for the box breaks inside the word.
+        box.reset(15, 110, 212, 113, "aaaaaaaaaaaaaa bbbbbbbbbbbbbbbbbbbb");
+        assertEquals("aaaaaaaaaaaaaa", box.lines[0]);
+        assertEquals(" bbbbbbbbbbbbb", box.lines[1]);
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < 40; i++) {
             text.append("\u0441\u043b\u043e\u0432\u043e ");

@@ -225,6 +225,14 @@ public class PlayJobs extends Play {
         send("keyReleased", FIRE);
         assertEquals(11, pistol.getAmmo());
         assertEquals("a shot in line hits", 12 - 2, m.getHealth());
+        synchronized (LOCK) {
+            place(-3000, 3000, 0, -1);
+            m.moveTo(new Vec3(-3000, FLOOR, -1000));
+            m.getStats().getVelocity().set(0, 0, 0);
+            m.takeDamage(player(), 2);
+            Vec3 push = m.getStats().getVelocity();
+            assertTrue("a hit pushes straight away from the shooter", push.x == 0 && push.y == 0 && push.z < 0);
+        }
 
         wait(6);
         synchronized (LOCK) {
