@@ -359,7 +359,15 @@ public class MenuJobs extends Play {
     }
 
     static TexturedTriangle tri(int depth) {
-        return new TexturedTriangle(v(0, 0, depth), v(200, 0, depth), v(0, 200, depth), (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+        return tri(v(0, 0, depth), v(200, 0, depth), v(0, 200, depth));
+    }
+
+    static TexturedTriangle tri(Vertex3 a, Vertex3 b, Vertex3 c) {
+        return new TexturedTriangle(a, b, c, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+    }
+
+    static QuadFace quad(Vertex3 a, Vertex3 b, Vertex3 c, Vertex3 d) {
+        return new QuadFace(a, b, c, d, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
     }
 
     // Culling (drawn only facing the eye, in front of it, within sight and the clip), light, angles and the far-first sort.
@@ -367,24 +375,24 @@ public class MenuJobs extends Play {
         newGame();
         TexturedTriangle t = tri(-1000);
         // Culled by the nearest corner: one behind the eye rejects the face, one past sight does not.
-        assertFalse(new TexturedTriangle(v(0, 0, -1000), v(200, 0, 500), v(0, 200, -1000), (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0).isCulled(0, 0, 240, 200));
-        assertTrue(new TexturedTriangle(v(0, 0, -1000), v(200, 0, -Level.visible - 10), v(0, 200, -1000), (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0).isCulled(0, 0, 240, 200));
+        assertFalse(tri(v(0, 0, -1000), v(200, 0, 500), v(0, 200, -1000)).isCulled(0, 0, 240, 200));
+        assertTrue(tri(v(0, 0, -1000), v(200, 0, -Level.visible - 10), v(0, 200, -1000)).isCulled(0, 0, 240, 200));
         assertTrue(t.isCulled(0, 0, 240, 200));
         assertEquals(-4000, t.sortKey);
         Vertex3 a = v(0, 0, -1000), b = v(60, 0, -1000), c = v(60, 60, -1000), d = v(0, 60, -1000);
-        assertFalse(new TexturedTriangle(a, d, b, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0).isCulled(0, 0, 240, 200));
+        assertFalse(tri(a, d, b).isCulled(0, 0, 240, 200));
         assertFalse(tri(500).isCulled(0, 0, 240, 200));
         assertFalse(tri(-Level.visible - 10).isCulled(0, 0, 240, 200));
         assertFalse(tri(-1000).isCulled(300, 0, 540, 200));
         assertFalse(tri(-1000).isCulled(0, 300, 240, 500));
         assertTrue(tri(-1000).isCulled(199, 199, 240, 240));
-        QuadFace quad = new QuadFace(a, b, c, d, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+        QuadFace quad = quad(a, b, c, d);
         assertTrue(quad.isCulled(0, 0, 240, 200));
         assertTrue(Math.abs(quad.sortKey + 4000) <= 5);
-        assertFalse(new QuadFace(a, d, c, b, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0).isCulled(0, 0, 240, 200));
+        assertFalse(quad(a, d, c, b).isCulled(0, 0, 240, 200));
         assertFalse(quad.isCulled(61, 0, 240, 200));
-        assertFalse(new QuadFace(a, b, c, v(0, 60, 500), (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0).isCulled(0, 0, 240, 200));
-        assertTrue(new QuadFace(a, b, v(60, 60, -Level.visible - 10), d, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0).isCulled(0, 0, 240, 200));
+        assertFalse(quad(a, b, c, v(0, 60, 500)).isCulled(0, 0, 240, 200));
+        assertTrue(quad(a, b, v(60, 60, -Level.visible - 10), d).isCulled(0, 0, 240, 200));
         // Light: most along the face's normal, less at a slant, none at a right angle.
         assertEquals(254, GeomUtil.calcLight(0, 4096, 0, 0, 4096, 0));
         assertEquals(128, GeomUtil.calcLight(0, 4096, 0, 0, 4096, 4096));
