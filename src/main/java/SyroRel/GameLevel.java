@@ -5,8 +5,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.KeyHandler;
-
 /**
  * Owns one playable level. It loads HUD images and the world, turns key input into player actions,
  * tracks key and exit progress, draws the HUD, and builds the next level when this one is
@@ -344,12 +342,12 @@ public final class GameLevel implements Runnable {
       if (menuState == 0) {
          System.currentTimeMillis();
          if (!this.player.isDead()) {
-            if (this.keyInput.spinLeftHeld()) {
-               this.player.spinLeft();
+            if (this.keyInput.strafeLeftHeld()) {
+               this.player.strafeLeft();
             }
 
-            if (this.keyInput.spinRightHeld()) {
-               this.player.spinRight();
+            if (this.keyInput.strafeRightHeld()) {
+               this.player.strafeRight();
             }
 
             if (this.keyInput.turnRightHeld()) {
@@ -360,12 +358,12 @@ public final class GameLevel implements Runnable {
                this.player.turnLeft();
             }
 
-            if (this.keyInput.tiltUpHeld()) {
-               this.player.tiltUp();
+            if (this.keyInput.forwardHeld()) {
+               this.player.walkForward();
             }
 
-            if (this.keyInput.tiltDownHeld()) {
-               this.player.tiltDown();
+            if (this.keyInput.backHeld()) {
+               this.player.walkBack();
             }
 
             if (this.keyInput.fireHeld()) {
@@ -383,7 +381,7 @@ public final class GameLevel implements Runnable {
             }
 
             if (this.lastKeyCode == 48) {
-               this.player.recoil();
+               this.player.jump();
             }
 
             if (this.lastKeyCode == 51) {

@@ -9,8 +9,6 @@ import java.io.IOException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-import unnamed.KeyHandler;
-
 public final class OptionsStore {
 	private RecordStore store;
 	private Settings settingsCache;

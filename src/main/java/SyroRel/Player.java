@@ -608,7 +608,7 @@ public final class Player extends Actor
       w.fire();
    }
 
-   public final void recoil()
+   public final void jump()
    {
       initStats(150, 1.2f);
    }
@@ -653,7 +653,7 @@ public final class Player extends Actor
       }
    }
 
-   public final void spinLeft()  // движение влево боком
+   public final void strafeLeft()  // движение влево боком
    {
       setMoveSpeed(-180);
       inventory.getCurrentSlot().trigger();
@@ -662,14 +662,14 @@ public final class Player extends Actor
       animator.applyFrame(getFrames() * 180);
    }
 
-   public final void spinRight() // движение вправо боком
+   public final void strafeRight() // движение вправо боком
    {
       setMoveSpeed(180);
       inventory.getCurrentSlot().trigger();
       animator.applyFrame(getFrames() * -180);
    }
 
-   public final void tiltUp()    // вперед
+   public final void walkForward()    // вперед
    {
       // A negative step moves forward and a positive step moves back.
       getStats().move(-180);
@@ -677,7 +677,7 @@ public final class Player extends Actor
       animator.applyFrame(getFrames() * -180);
    }
 
-   public final void tiltDown()  // назад
+   public final void walkBack()  // назад
    {
       getStats().move(180);
       inventory.getCurrentSlot().trigger();

@@ -1,6 +1,4 @@
-package unnamed;
-
-import SyroRel.Hud;
+package SyroRel;
 
 /**
  * Held-key state of the game view (MicroEmulator codes): up -1 or '2' walks forward, down -2 or
@@ -67,11 +65,11 @@ public final class KeyHandler {
       return true;
    }
 
-   public boolean spinLeftHeld() {
+   public boolean strafeLeftHeld() {
       return this.strafeLeft;
    }
 
-   public boolean spinRightHeld() {
+   public boolean strafeRightHeld() {
       return this.strafeRight;
    }
 
@@ -83,11 +81,11 @@ public final class KeyHandler {
       return this.right;
    }
 
-   public boolean tiltUpHeld() {
+   public boolean forwardHeld() {
       return this.forward;
    }
 
-   public boolean tiltDownHeld() {
+   public boolean backHeld() {
       return this.back;
    }
 
