@@ -89,18 +89,18 @@ public final class AboutScreen extends BaseCanvas {
         repaint();
     }
 
-    public static void cinitclone() {
+    public static void initStatics() {
     }
 
     /**
      * Drops the shared wrapped lines. Constructing a new AboutScreen rebuilds them.
      */
-    public static void clears() {
+    public static void clearStatics() {
         creditsLines = null;
     }
 
     static {
         Static.regClass(7);
-        cinitclone();
+        initStatics();
     }
 }

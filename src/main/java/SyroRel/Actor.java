@@ -4,7 +4,7 @@ public abstract class Actor extends CachedSprite {
 
 	static {
 		Static.regClass(29);
-		Actor.cinitclone();
+		Actor.initStatics();
 	}
 
 	private final Body stats = new Body(0, 0);
@@ -131,11 +131,11 @@ public abstract class Actor extends CachedSprite {
 		return this.stats.getHeight();
 	}
 
-	public static void cinitclone() {
+	public static void initStatics() {
 		shared = new Transform();
 	}
 
-	public static void clears() {
+	public static void clearStatics() {
 		shared = null;
 	}
 

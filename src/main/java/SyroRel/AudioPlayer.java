@@ -12,7 +12,7 @@ public final class AudioPlayer {
 
 	static {
 		Static.regClass(4);
-		cinitclone();
+		initStatics();
 	}
 
 	public AudioPlayer(String aResourcePath) throws IOException, MediaException {
@@ -89,10 +89,10 @@ public final class AudioPlayer {
 		}
 	}
 
-	public static void cinitclone() {
+	public static void initStatics() {
 		String lProp = System.getProperty("supports.mixing");
 		boolean lMixing = lProp != null && lProp.endsWith("true");
 	}
 
-	public static void clears() {}
+	public static void clearStatics() {}
 }

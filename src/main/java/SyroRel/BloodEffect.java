@@ -60,17 +60,17 @@ public final class BloodEffect
         return this.age < 7;
     }
     
-    public static void cinitclone() {
+    public static void initStatics() {
         BloodEffect.sprite = Texture.load("/object/fx_blood.png");
     }
     
-    public static void clears() {
+    public static void clearStatics() {
         BloodEffect.sprite = null;
     }
     
     static {
         // Registers index 2, matching case 2 in Static, then loads the shared texture.
         Static.regClass(2);
-        cinitclone();
+        initStatics();
     }
 }

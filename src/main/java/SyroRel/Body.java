@@ -9,7 +9,7 @@ public final class Body {
 
 	static {
 		Static.regClass(28);
-		Body.cinitclone();
+		Body.initStatics();
 	}
 
 	private static Vec3 center;
@@ -229,11 +229,11 @@ public final class Body {
 		}
 	}
 
-	public static void cinitclone() {
+	public static void initStatics() {
 		center = new Vec3();
 	}
 
-	public static void clears() {
+	public static void clearStatics() {
 		center = null;
 	}
 }

@@ -8,7 +8,7 @@ public final class FpsCounter {
     
     static {
         Static.regClass(16);
-        cinitclone();
+        initStatics();
     }
     
     /**
@@ -29,11 +29,11 @@ public final class FpsCounter {
         return fps;
     }
     
-    public static void cinitclone() {
+    public static void initStatics() {
         elapsedMs = 0L;
     }
     
-    public static void clears() {
+    public static void clearStatics() {
         FpsCounter.lastTime = 0L;
         FpsCounter.elapsedMs = 0L;
         frames = 0;

@@ -8,7 +8,7 @@ public final class HitCollector {
 
 	static {
 		Static.regClass(24);
-		HitCollector.cinitclone();
+		HitCollector.initStatics();
 	}
 
 	private static Vec3[] corners;
@@ -80,13 +80,13 @@ public final class HitCollector {
 		vector.set(vertex.posX, vertex.posY, vertex.posZ);
 	}
 
-	public static void cinitclone() {
+	public static void initStatics() {
 		corners = new Vec3[] { new Vec3(), new Vec3(), new Vec3(), new Vec3() };
 		normal = new Vec3();
 		point = new Vec3();
 	}
 
-	public static void clears() {
+	public static void clearStatics() {
 		corners = null;
 		normal = null;
 		point = null;

@@ -33,7 +33,7 @@ public final class Renderer
 	static
 	{
 		Static.regClass(20);
-		cinitclone();
+		initStatics();
 	}
     
 	public Renderer(int width, int height)
@@ -252,7 +252,7 @@ public final class Renderer
 		}	
 	}
 
-	public static void cinitclone()
+	public static void initStatics()
 	{
 		levels = new int[] { 1, 4, 10, 23, 57, 145, 356, 911, 1968, 4711,
 				11969, 27901, 84801 };

@@ -8,7 +8,7 @@ public final class SphereTest {
 
 	static {
 		Static.regClass(26);
-		SphereTest.cinitclone();
+		SphereTest.initStatics();
 	}
 
 	private static Vec3[] corners;
@@ -46,13 +46,13 @@ public final class SphereTest {
 		return false;
 	}
 
-	public static void cinitclone() {
+	public static void initStatics() {
 		corners = new Vec3[] { new Vec3(), new Vec3(), new Vec3(), new Vec3() };
 		normal = new Vec3();
 		point = new Vec3();
 	}
 
-	public static void clears() {
+	public static void clearStatics() {
 		corners = null;
 		normal = null;
 		point = null;

@@ -11,56 +11,57 @@ public final class Static
      * Holds the registered indices as Integer objects, in the order the classes registered.
      * Registering an index twice stores it twice.
      */
-    private static Vector staticvector;
+    private static Vector registered;
     
     /**
      * Called from class static initializers. The index a class registers must be the same index
-     * that selects that class in cinitclones and clears; BloodEffect registers 2 and is case 2.
+     * that selects that class in initStatics and clearStatics; BloodEffect registers 2 and is
+     * case 2.
      */
     public static void regClass(final int x) {
-        Static.staticvector.addElement(new Integer(x));
+        Static.registered.addElement(new Integer(x));
     }
     
     /**
      * Runs the static load method of the class with this index. An index outside 0..32 does
-     * nothing. The index-to-class mapping here must stay identical to the one in clears.
+     * nothing. The index-to-class mapping here must stay identical to the one in clearStatics.
      */
-    public final void cinitclones(final int index) {
+    public final void initStatics(final int index) {
         switch (index) {
             case 2: {
-                BloodEffect.cinitclone();
+                BloodEffect.initStatics();
                 break;
             }
             case 4: {
-                AudioPlayer.cinitclone();
+                AudioPlayer.initStatics();
                 break;
             }
             case 7: {
-                AboutScreen.cinitclone();
+                AboutScreen.initStatics();
                 break;
             }
             case 16: {
-                FpsCounter.cinitclone();
+                FpsCounter.initStatics();
                 break;
             }
             case 20: {
-                Renderer.cinitclone();
+                Renderer.initStatics();
                 break;
             }
             case 24: {
-                HitCollector.cinitclone();
+                HitCollector.initStatics();
                 break;
             }
             case 26: {
-                SphereTest.cinitclone();
+                SphereTest.initStatics();
                 break;
             }
             case 28: {
-                Body.cinitclone();
+                Body.initStatics();
                 break;
             }
             case 29: {
-                Actor.cinitclone();
+                Actor.initStatics();
                 break;
             }
         }
@@ -68,40 +69,40 @@ public final class Static
     
     /**
      * Runs the static release method of the class with this index. For BloodEffect this nulls the
-     * shared texture, and cinitclones(2) loads it again. Unknown indices do nothing.
+     * shared texture, and initStatics(2) loads it again. Unknown indices do nothing.
      */
-    public final void clears(final int index) {
+    public final void clearStatics(final int index) {
         switch (index) {
             case 2: {
-                BloodEffect.clears();
+                BloodEffect.clearStatics();
                 break;
             }
             case 4: {
-                AudioPlayer.clears();
+                AudioPlayer.clearStatics();
                 break;
             }
             case 7: {
-                AboutScreen.clears();
+                AboutScreen.clearStatics();
                 break;
             }
             case 16: {
-                FpsCounter.clears();
+                FpsCounter.clearStatics();
                 break;
             }
             case 24: {
-                HitCollector.clears();
+                HitCollector.clearStatics();
                 break;
             }
             case 26: {
-                SphereTest.clears();
+                SphereTest.clearStatics();
                 break;
             }
             case 28: {
-                Body.clears();
+                Body.clearStatics();
                 break;
             }
             case 29: {
-                Actor.clears();
+                Actor.clearStatics();
                 break;
             }
         }
@@ -110,6 +111,6 @@ public final class Static
     static {
         // Whichever class first calls regClass triggers this initializer, so the vector exists
         // before the first addElement.
-        Static.staticvector = new Vector();
+        Static.registered = new Vector();
     }
 }
