@@ -7,7 +7,7 @@ public abstract class Actor extends CachedSprite {
 		Actor.initStatics();
 	}
 
-	private final Body stats = new Body(0, 0);
+	private final Body body = new Body(0, 0);
 
 	public int health;
 
@@ -16,20 +16,20 @@ public abstract class Actor extends CachedSprite {
 	protected final void setSize(final int size) {
 		// Integer division truncates: size 100 gives width 40 (100 / 2.5) and height 75 (100 *
 		// 0.75).
-		this.stats.setDimensions((int) (size / 2.5f), (int) (size * 0.75f));
+		this.body.setDimensions((int) (size / 2.5f), (int) (size * 0.75f));
 	}
 
-	protected final void setMaxHealth(final int maxHealth) {
-		this.stats.setMaxHealth(maxHealth);
+	protected final void turn(final int degrees) {
+		this.body.turn(degrees);
 	}
 
-	protected final void setMoveSpeed(final int moveSpeed) {
-		this.stats.setMoveSpeed(moveSpeed);
+	protected final void strafe(final int distance) {
+		this.body.strafe(distance);
 	}
 
 	// The arguments are ignored; fixed values are always applied
-	protected final void initStats(int size, float marginWalkToRun) {
-		this.stats.setMotion(150, 1.2f);
+	protected final void jump(int speed, float factor) {
+		this.body.jump(150, 1.2f);
 	}
 
 	public int frames;
@@ -37,11 +37,11 @@ public abstract class Actor extends CachedSprite {
 	public void update(final GameWorld gameWorld) {
 		// The body is reset before every update, so collision state from the previous frame is not
 		// carried over.
-		this.stats.reset();
+		this.body.reset();
 
-		this.stats.update(this.getCacheKey(), gameWorld.getWorld());
-		if (this.stats.hasCollided()) {
-			final Vec3 vec32 = this.stats.getVelocity();
+		this.body.update(this.getCacheKey(), gameWorld.getWorld());
+		if (this.body.hasCollided()) {
+			final Vec3 vec32 = this.body.getVelocity();
 			// Both names refer to one vector, so x, y and z are all quartered.
 			final Vec3 alias = vec32;
 			vec32.x /= 4;
@@ -70,10 +70,10 @@ public abstract class Actor extends CachedSprite {
 	}
 
 	/**
-	 * @return the stats
+	 * @return the body
 	 */
-	public final Body getStats() {
-		return this.stats;
+	public final Body getBody() {
+		return this.body;
 	}
 
 	/**
@@ -121,14 +121,14 @@ public abstract class Actor extends CachedSprite {
 	 * @return the width
 	 */
 	public final int getWidth() {
-		return this.stats.getRadius();
+		return this.body.getRadius();
 	}
 
 	/**
 	 * @return the height
 	 */
 	public final int getHeight() {
-		return this.stats.getHeight();
+		return this.body.getHeight();
 	}
 
 	public static void initStatics() {

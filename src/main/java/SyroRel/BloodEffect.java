@@ -39,8 +39,8 @@ public final class BloodEffect
     }
     
     public final void render(final Renderer renderer, final int depthOffset) {
-        final Transform transform = this.owner.getStats().getTransform();
-        this.effectSprite.getPosition().setPosition(transform.tx, transform.ty + this.owner.getStats().getHeight(), transform.tz);
+        final Transform transform = this.owner.getBody().getTransform();
+        this.effectSprite.getPosition().setPosition(transform.tx, transform.ty + this.owner.getBody().getHeight(), transform.tz);
         ++this.age;
         // Scale grows by 5 per frame. Example: at age 3 the scale is 15 and the sprite is raised
         // by half its scaled height plus 120.

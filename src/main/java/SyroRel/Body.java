@@ -164,7 +164,7 @@ public final class Body {
 	/**
 	 * Steps sideways along the flat part of the X axis.
 	 */
-	public final void setMoveSpeed(int d) {
+	public final void strafe(int d) {
 		center.set(this.transform.m00, 0, this.transform.m20);
 		center.normalize(d);
 		this.velocity.x += center.x;
@@ -174,14 +174,14 @@ public final class Body {
 	/**
 	 * Turns about the world Y axis by the given degrees.
 	 */
-	public final void setMaxHealth(int degrees) {
+	public final void turn(int degrees) {
 		this.transform.rotateY(degrees);
 	}
 
 	/**
 	 * A jump: only a body standing on a floor takes off, with speed times f upwards.
 	 */
-	public final void setMotion(int speed, float f) {
+	public final void jump(int speed, float f) {
 		if (this.onGround) {
 			this.velocity.y = (int) (speed * f);
 			this.onGround = false;

@@ -28,8 +28,8 @@ public abstract class Enemy extends Actor {
     }
 
     public void moveTo(Vec3 position) {
-        getStats().reset();
-        getStats().getTransform().setTranslation(position.x, position.y, position.z);
+        getBody().reset();
+        getBody().getTransform().setTranslation(position.x, position.y, position.z);
         animator.reset();
     }
 
@@ -54,14 +54,14 @@ public abstract class Enemy extends Actor {
     }
 
     public final boolean takeDamage(Actor attacker, int i) {
-        if (attacker != null && getStats().isPushable()) {
-            Transform f1 = getStats().getTransform();
-            Transform f2 = attacker.getStats().getTransform();
+        if (attacker != null && getBody().isPushable()) {
+            Transform f1 = getBody().getTransform();
+            Transform f2 = attacker.getBody().getTransform();
             scratchVector.set(f1.tx - f2.tx, f1.ty - f2.ty, f1.tz - f2.tz);
             // The push length grows with damage and radius, using integer division. For example, i
             // = 20 with radius 100 gives 20 * 100 / 200 = 10; any product under 200 gives 0.
-            scratchVector.normalize(i * getStats().getRadius() / 200);
-            Vec3 position = getStats().getVelocity();
+            scratchVector.normalize(i * getBody().getRadius() / 200);
+            Vec3 position = getBody().getVelocity();
             Vec3 offset = scratchVector;
             // position and alias are the same velocity object, so the push is added to the body's
             // velocity in place.
@@ -71,9 +71,9 @@ public abstract class Enemy extends Actor {
             alias.z += offset.z;
         }
         // This runs before super.takeDamage applies the damage, so health - i is the value after
-        // this hit. Below 1 means the hit is lethal, and Player.health2 gains 10 once, here.
+        // this hit. Below 1 means the hit is lethal, and Player.money gains 10 once, here.
         if (health - i < 1) {
-            Player.health2 += 10;
+            Player.money += 10;
         }
         animator.toggleMirror();
         return super.takeDamage(attacker, i);
@@ -94,7 +94,7 @@ public abstract class Enemy extends Actor {
         Transform transform;
         // While m11 stays positive, the transform turns by -8 about its X axis on each update. Once
         // m11 is zero or below, the rotation stops.
-        if ((transform = getStats().getTransform()).m11 > 0) {
+        if ((transform = getBody().getTransform()).m11 > 0) {
             shared.setRotationX(-8);
             transform.multiply(shared);
         }
@@ -108,7 +108,7 @@ public abstract class Enemy extends Actor {
     }
 
     protected final boolean canSee(Scene world, Actor target) {
-        Transform targetTransform = target.getStats().getTransform();
+        Transform targetTransform = target.getBody().getTransform();
         int targetX = targetTransform.tx;
         int targetY = targetTransform.ty;
         int targetZ = targetTransform.tz;
@@ -116,11 +116,11 @@ public abstract class Enemy extends Actor {
         int x = targetX;
         Scene sceneCopy = world;
         Enemy self = this;
-        Transform ownTransform = getStats().getTransform();
+        Transform ownTransform = getBody().getTransform();
         scratchTransform.reset();
         // The ray starts at the enemy's position raised by its height. Its direction is the
         // unnormalised offset from the enemy's base to the target's origin.
-        scratchTransform.getScratchA().set(ownTransform.tx, ownTransform.ty + self.getStats().getHeight(), ownTransform.tz);
+        scratchTransform.getScratchA().set(ownTransform.tx, ownTransform.ty + self.getBody().getHeight(), ownTransform.tz);
         scratchTransform.getScratchB().set(x - ownTransform.tx, y - ownTransform.ty, targetZ - ownTransform.tz);
         sceneCopy.traceRay(self.getCacheKey(), scratchTransform);
         // The target counts as visible only when the trace through this enemy's region reports no
@@ -184,13 +184,13 @@ public abstract class Enemy extends Actor {
     }
 
     protected void steerTo(int x, int z) {
-        scratchVector.set(getStats().getTransform().m02, 0, getStats().getTransform().m22);
-        scratchOffset.set(x - getStats().getTransform().tx, 0, z - getStats().getTransform().tz);
+        scratchVector.set(getBody().getTransform().m02, 0, getBody().getTransform().m22);
+        scratchOffset.set(x - getBody().getTransform().tx, 0, z - getBody().getTransform().tz);
         scratchOffset.normalize(16384);
         // Blends the current flat facing toward the target direction by weight 1024.
         // collideAndSlide normalises the result again.
         scratchVector.lerp(scratchVector, scratchOffset, 1024);
-        collideAndSlide(getStats().getTransform(), scratchVector.x, scratchVector.z);
+        collideAndSlide(getBody().getTransform(), scratchVector.x, scratchVector.z);
     }
 
     public static void collideAndSlide(Transform transform, int x, int z) {

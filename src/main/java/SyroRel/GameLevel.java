@@ -59,7 +59,7 @@ public final class GameLevel implements Runnable {
    public static Image faceImage;
    public static ShopScreen shopScreen;
    public static int moveDirection;
-   public static boolean playerAlive;
+   public static boolean playerHit;
    public static int spareCounter;
    public Camera camera;
    public static boolean isTutorial;
@@ -172,7 +172,7 @@ public final class GameLevel implements Runnable {
       Renderer renderer = this.world.getCamera();
       boolean dead = this.player.isDead();
 
-      Transform transform = this.player.getStats().getTransform();
+      Transform transform = this.player.getBody().getTransform();
       this.camera.update(transform);
       this.camera.updateTarget(this.world.getWorld());
       renderer.updateCamera(this.camera.getViewFrame());
@@ -182,7 +182,7 @@ public final class GameLevel implements Runnable {
       GameWorld world = this.world;
       this.world.getCamera().fill(Level.skyColor);
       this.world.updateRegion(this.camera.getCurrentTargetIndex());
-      playerAlive = this.player.consumeFiredFlag();
+      playerHit = this.player.consumeHitFlag();
       this.world.render(Settings.graphics, 0, offsetY);
       if (!dead) {
          // Clips weapon and inventory drawing to the viewport, then restores the full-screen clip.
@@ -209,7 +209,7 @@ public final class GameLevel implements Runnable {
          Settings.graphics.fillRect(0, offsetY + renderer.getHeight(), this.screenWidth, this.screenHeight - (offsetY + renderer.getHeight()));
          int centerY = offsetY / 2;
          Settings.graphics.drawImage(this.moneyIcon, 4, centerY, 6);
-         TextRenderer.drawString(Settings.graphics, " " + this.player.getHealth2(), 4 + this.moneyIcon.getWidth(), centerY - 5, 1);
+         TextRenderer.drawString(Settings.graphics, " " + this.player.getMoney(), 4 + this.moneyIcon.getWidth(), centerY - 5, 1);
          int ry = this.screenHeight - offsetY / 2;
          Settings.graphics.drawImage(this.lifePanel, 0, 288, 0);
          Settings.graphics.drawImage(this.lifeBarEmpty, 33, 296, 0);
@@ -326,7 +326,7 @@ public final class GameLevel implements Runnable {
 
       // Prints the player position to standard output.
       if (keyCode == -26) {
-         Transform transform = this.player.getStats().getTransform();
+         Transform transform = this.player.getBody().getTransform();
          System.out.println(new StringBuffer().append(transform.tx).append(", ").append(transform.ty).append(", ").append(transform.tz).append(";").toString());
       }
    }
@@ -462,9 +462,9 @@ public final class GameLevel implements Runnable {
                // within 5000. After that, the counter grows every update.
                if (Level.screamCounters[i] == 0
                   && isWithinRange(
-                     this.player.getStats().getTransform().tx,
-                     this.player.getStats().getTransform().ty,
-                     this.player.getStats().getTransform().tz,
+                     this.player.getBody().getTransform().tx,
+                     this.player.getBody().getTransform().ty,
+                     this.player.getBody().getTransform().tz,
                      Level.screamFrames[i].spawn.x,
                      Level.screamFrames[i].spawn.y,
                      Level.screamFrames[i].spawn.z,
@@ -501,9 +501,9 @@ public final class GameLevel implements Runnable {
             // nulls the world and player. The return stops the rest of this update from touching
             // the released objects.
             if (this.exitTimer > 20) {
-               Player.health2 += 0;
+               Player.money += 0;
                this.game.addAvailableLevel(this.levelIndex);
-               this.player.saveScore();
+               this.player.saveHealth();
                this.player.saveState();
                this.render();
                this.release();
@@ -535,9 +535,9 @@ public final class GameLevel implements Runnable {
                for (int i = 0; i < Level.pointCounters.length; i++) {
                   if (Level.pointCounters[i] == 0
                      && isWithinRange(
-                        this.player.getStats().getTransform().tx,
-                        this.player.getStats().getTransform().ty,
-                        this.player.getStats().getTransform().tz,
+                        this.player.getBody().getTransform().tx,
+                        this.player.getBody().getTransform().ty,
+                        this.player.getBody().getTransform().tz,
                         Level.pointFrames[i].spawn.x,
                         Level.pointFrames[i].spawn.y,
                         Level.pointFrames[i].spawn.z,
@@ -579,9 +579,9 @@ public final class GameLevel implements Runnable {
             }
 
             if (this.exitTimer > 20) {
-               Player.health2 += 0;
+               Player.money += 0;
                this.game.addAvailableLevel(this.levelIndex);
-               this.player.saveScore();
+               this.player.saveHealth();
                this.player.saveState();
                this.render();
                this.release();
@@ -609,12 +609,12 @@ public final class GameLevel implements Runnable {
             Weapon weapon = this.player.getInventory().getCurrentSlot();
             this.needsRedraw = this.player.getHealth() != this.lastHealth
                || weapon.getAmmo() != this.lastAmmo
-               || this.player.getHealth2() != this.lastMoney
+               || this.player.getMoney() != this.lastMoney
                || this.player.getScore() != this.lastScore;
             if (this.needsRedraw) {
                this.lastHealth = this.player.getHealth();
                this.lastAmmo = weapon.getAmmo();
-               this.lastMoney = this.player.getHealth2();
+               this.lastMoney = this.player.getMoney();
                this.lastScore = this.player.getScore();
             }
          }

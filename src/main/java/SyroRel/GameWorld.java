@@ -204,7 +204,7 @@ public class GameWorld {
                 // floorY << 1 doubles the floor height; for example, a floor of -300 gives a
                 // removal threshold of -600. Only living actors count against spawnCount, so only
                 // their removal decrements it.
-                if (!connected || actor.getCacheKey() == -1 || actor.getStats().getTransform().ty < floorY << 1) {
+                if (!connected || actor.getCacheKey() == -1 || actor.getBody().getTransform().ty < floorY << 1) {
                     if (!actor.isDead()) {
                         spawnCount--;
                     }
@@ -225,11 +225,11 @@ public class GameWorld {
             }
             cursor++;
         }
-        int playerX = player.getStats().getTransform().tx;
-        int playerZ = player.getStats().getTransform().tz;
+        int playerX = player.getBody().getTransform().tx;
+        int playerZ = player.getBody().getTransform().tz;
         // Spawn points within 7 radii of the player are rejected. With radius 100, that means 700,
         // compared squared as 490000.
-        int spawnRange = player.getStats().getRadius() * 7;
+        int spawnRange = player.getBody().getRadius() * 7;
         if (spawnCount < spawnLimit) {
             Vector present = world.getActors();
             // The loop stops as soon as spawnCount reaches spawnLimit. Enemies already present are
@@ -285,14 +285,14 @@ public class GameWorld {
                 for (int second = index + 1; second < actors.size(); second++) {
                     Actor other;
                     if (!(other = (Actor) actors.elementAt(second)).isDead()) {
-                        Body.collide(first.getStats(), other.getStats());
+                        Body.collide(first.getBody(), other.getBody());
                     }
                 }
             }
         }
         for (int index = 0; index < actors.size(); index++) {
             Actor actor;
-            (actor = (Actor) actors.elementAt(index)).getStats().getVelocity().y -= 20;
+            (actor = (Actor) actors.elementAt(index)).getBody().getVelocity().y -= 20;
             actor.update(this);
         }
         tickCount++;
@@ -323,7 +323,7 @@ public class GameWorld {
         Player current = candidate;
         GameWorld gw = this;
         Body player;
-        Transform transform = (player = current.getStats()).getTransform();
+        Transform transform = (player = current.getBody()).getTransform();
         Vec3 anchor = gw.target.spawn;
         A = transform.tz;
         int cx = transform.tx;
@@ -407,7 +407,7 @@ public class GameWorld {
         Player current = candidate;
         GameWorld gw = this;
         Body player;
-        Transform transform = (player = current.getStats()).getTransform();
+        Transform transform = (player = current.getBody()).getTransform();
         Vec3 anchor = referencePoint.spawn;
         int cx = transform.tx;
         int cy = transform.ty;
@@ -442,7 +442,7 @@ public class GameWorld {
         Player current = candidate;
         GameWorld gw = this;
         Body player;
-        Transform transform = (player = current.getStats()).getTransform();
+        Transform transform = (player = current.getBody()).getTransform();
         Vec3 anchor = Level.pointFrames[0].spawn;
         int cx = transform.tx;
         int cy = transform.ty;
@@ -475,7 +475,7 @@ public class GameWorld {
         Player current = candidate;
         GameWorld gw = this;
         Body player;
-        Transform transform = (player = current.getStats()).getTransform();
+        Transform transform = (player = current.getBody()).getTransform();
         Vec3 anchor = Level.shopFrame.spawn;
         int cx = transform.tx;
         int cy = transform.ty;

@@ -63,19 +63,19 @@ public final class GhostEnemy extends Enemy
             // Steering uses the aim from before this tick's update below, so a direct aim takes
             // effect next tick.
             steerTo(this.aimVector.x, this.aimVector.z);
-            final long distance = getStats().distanceSq(this.target.getStats());
+            final long distance = getBody().distanceSq(this.target.getBody());
             // The comparison is on squared distances. A factor of 45 means about 6.7 combined
             // radii, and 1.2 about 1.1.
-            if (visible && distance <= square(getStats().getRadius() + this.target.getStats().getRadius()) * 45.0f) {
-                final Transform transform = target.getStats().getTransform();
+            if (visible && distance <= square(getBody().getRadius() + this.target.getBody().getRadius()) * 45.0f) {
+                final Transform transform = target.getBody().getTransform();
                 aimVector.set(transform.tx, transform.ty, transform.tz);
             }
-            if (visible && distance <= square(getStats().getRadius() + this.target.getStats().getRadius()) * 1.2f) {
+            if (visible && distance <= square(getBody().getRadius() + this.target.getBody().getRadius()) * 1.2f) {
                 this.attackState = 2;
             }
             else {
-                if (getStats().isOnGround()) {
-                    getStats().setMotion(140, 1.2f);
+                if (getBody().isOnGround()) {
+                    getBody().jump(140, 1.2f);
                 }
                 this.attackState = 1;
             }
@@ -85,7 +85,7 @@ public final class GhostEnemy extends Enemy
         }
         if (this.attackState == 1) {
             // Settings.difficulty must be 0 to 2. Chase speed is 140, 180 or 220.
-            this.getStats().move(GhostEnemy.attackRanges[Settings.difficulty]);
+            this.getBody().move(GhostEnemy.attackRanges[Settings.difficulty]);
         }
         if (this.attackState == 2) {
             // Damage lands on every fourth tick, using the DAMAGE config value rather than
@@ -97,7 +97,7 @@ public final class GhostEnemy extends Enemy
     }
 
     public final void render(final Renderer renderer, final int left, final int top, final int right, final int bottom) {
-        final Transform project = renderer.transform(getStats().getTransform());
+        final Transform project = renderer.transform(getBody().getTransform());
         if (this.attackState == 1) {
             this.morph.applyFrame(140 * getFrames());
         }

@@ -35,7 +35,7 @@ public final class Gun {
 
 	public void render(Renderer renderer) {
 		// Pick up the weapon when the player comes close enough
-		Transform t = Settings.currentLevel.player.getStats().getTransform();
+		Transform t = Settings.currentLevel.player.getBody().getTransform();
 
 		if (GameLevel.isWithinRange(t.tx, t.ty, t.tz, transform.tx, transform.ty
 				+ 1200, transform.tz, 1000)) {

@@ -83,7 +83,7 @@ public final class Monster extends Enemy {
 	
 	public final void render(Renderer r, int offsetForMesh, int x, int y, int anim) {
 		
-		Transform t = r.transform(getStats().getTransform());
+		Transform t = r.transform(getBody().getTransform());
 
 		r.project(renderer.getModel(), t);
 	
@@ -123,34 +123,34 @@ public final class Monster extends Enemy {
 			
 			steerTo(targetPosition.x, targetPosition.z);		/* Get initial direction. */
 
-			long distanceToTarget = getStats().distanceSq(target.getStats());	/* Usable if we should attack. */
+			long distanceToTarget = getBody().distanceSq(target.getBody());	/* Usable if we should attack. */
 
 			// Both range tests scale the same square(...) term: the damage range below is 1.2/45
 			// of this attack range.
-			if (canSeePlayer && distanceToTarget <= (square(getStats().getRadius() + target.getStats().getRadius()) * 45.0f)) {
+			if (canSeePlayer && distanceToTarget <= (square(getBody().getRadius() + target.getBody().getRadius()) * 45.0f)) {
 				
 				state = STATE_ATTACK;
 				
-				Transform t = target.getStats().getTransform();
+				Transform t = target.getBody().getTransform();
 
 				targetPosition.set(t.tx, t.ty, t.tz);
 				
-				getStats().move(140);
+				getBody().move(140);
 					
 				renderer.applyFrame(getFrames() * 140);
 			}
 			
 			// This test runs after the attack test, so inside damage range the tick ends in
 			// STATE_DAMAGE.
-			if (canSeePlayer && distanceToTarget <= (square(getStats().getRadius() + target.getStats().getRadius()) * 1.2f)) {	/* We're near.. Engage! */
+			if (canSeePlayer && distanceToTarget <= (square(getBody().getRadius() + target.getBody().getRadius()) * 1.2f)) {	/* We're near.. Engage! */
 				
 				state = STATE_DAMAGE;
 				
 			} else {
 
-				if (getStats().isOnGround()) {
+				if (getBody().isOnGround()) {
 					
-					getStats().setMotion(140, 1.2f);
+					getBody().jump(140, 1.2f);
 					
 				}
 				
@@ -241,14 +241,14 @@ public final class Monster extends Enemy {
 			
 			if (moveDirection == 1) {
 
-				getStats().move(0 -140);
+				getBody().move(0 -140);
 				
 				renderer.applyFrame(getFrames() * (0-140));
 			}
 			
 			if (moveDirection == 2) {
 
-				getStats().move(140);
+				getBody().move(140);
 				
 				renderer.applyFrame(getFrames() * 140);
 
@@ -256,13 +256,13 @@ public final class Monster extends Enemy {
 			
 			if (moveDirection == 3) {
 
-			getStats().setMoveSpeed(0-140);
+			getBody().strafe(0-140);
 			renderer.applyFrame(getFrames() * (0-140));
 			}
 			
 			if (moveDirection == 4) {
 
-			getStats().setMoveSpeed(140);
+			getBody().strafe(140);
 			renderer.applyFrame(getFrames() * 140);
 				
 			}

@@ -38,12 +38,12 @@ public final class Player extends Actor
    /**
     * true if the player was hit since the last check
     */
-   private boolean fired;
+   private boolean hit;
 
    /**
-    * player health persists between levels
+    * money, kept between levels
     */
-   public static int health2;
+   public static int money;
 
    /**
     * starting score per level
@@ -133,7 +133,7 @@ public final class Player extends Actor
    /**
     * blood effects
     */
-   public BloodEffect effects;
+   public BloodEffect blood;
 
    /**
     * first person crossbow mesh
@@ -266,13 +266,13 @@ public final class Player extends Actor
    {
       position.reset();
 
-      effects = new BloodEffect(this);
+      blood = new BloodEffect(this);
       axeAnimator = new ModelMorph(axe, axeMesh);
 
-      savedScore = health2; // general score
+      savedScore = money; // general score
       score = 0; // current score
       axeSwings = 0; // счетчик взмахов топора
-      fired = false;
+      hit = false;
       // Runs before animator is created; reset does not touch animator.
       reset(slotX, slotY, pos, savedState);
       animator = new ModelMorph(Normal, skeleton.unpack());
@@ -337,12 +337,12 @@ public final class Player extends Actor
     */
    public final void reset(int slotX, int slotY, Vec3 pos, Object savedState)
    {
-      getStats().reset();
-      Transform face = getStats().getTransform();
+      getBody().reset();
+      Transform face = getBody().getTransform();
       face.setTranslation(pos.x,pos.y,pos.z);
       setHealth(100); //max health
-      loadScore();
-      savedScore = health2;
+      loadHealth();
+      savedScore = money;
 
       // инициализация очков для каждого уровня
       int[] n = startScores;
@@ -400,8 +400,8 @@ public final class Player extends Actor
       inventory.release();
       inventory = null;
 
-      effects.dispose();
-      effects = null;
+      blood.dispose();
+      blood = null;
    }
 
    /**
@@ -417,7 +417,7 @@ public final class Player extends Actor
    {
 
       Weapon.renderOverlays(renderer);
-      Transform pForm = getStats().getTransform();
+      Transform pForm = getBody().getTransform();
       // Only the translation is copied; the rotation built by turnLeft/turnRight stays in
       // position.
       position.setTranslation(pForm.tx, pForm.ty, pForm.tz);
@@ -494,9 +494,9 @@ public final class Player extends Actor
                shiftVertices(arbaletMesh, 2000);
             }
          }
-         if (effects.isAlive())
+         if (blood.isAlive())
          {
-            effects.render(renderer, 2250);
+            blood.render(renderer, 2250);
          }
       }
       renderer.projectVertex(Weapon.scenes, tmp, 0, 0, 0);
@@ -560,21 +560,21 @@ public final class Player extends Actor
 
    public final boolean takeDamage(Actor attacker, int damage)
    {
-      effects.toggleMirror();
-      fired = true;
+      blood.toggleMirror();
+      hit = true;
       return super.takeDamage(attacker, damage);
    }
 
-   public final boolean consumeFiredFlag()
+   public final boolean consumeHitFlag()
    {
-      boolean f = fired;
-      fired = false;
+      boolean f = hit;
+      hit = false;
       return f;
    }
 
-   public final int getHealth2()
+   public final int getMoney()
    {
-      return health2;
+      return money;
    }
 
    public final int getScore()
@@ -582,9 +582,9 @@ public final class Player extends Actor
       return score;
    }
 
-   public final void takeDamage(int amount)
+   public final void spend(int amount)
    {
-      health2 -= amount;
+      money -= amount;
    }
 
    public final SlotManager getInventory()
@@ -610,7 +610,7 @@ public final class Player extends Actor
 
    public final void jump()
    {
-      initStats(150, 1.2f);
+      jump(150, 1.2f);
    }
 
    public final void turnRight() // вправо
@@ -618,14 +618,14 @@ public final class Player extends Actor
       // Each turn moves the global angle by 34.3 and rotates the shared transform by -10 (a
       // positive rotateY turns left). turnLeft does the opposite, so paired turns cancel.
       Renderer.angle += 34.3f;
-      setMaxHealth(-10);
+      turn(-10);
       position.rotateY(-10);
    }
 
    public final void turnLeft() // влево
    {
       Renderer.angle -= 34.3f;
-      setMaxHealth(10);
+      turn(10);
       position.rotateY(10);
    }
 
@@ -635,27 +635,27 @@ public final class Player extends Actor
       // minus 60 degrees.
       if (GameLevel.moveDirection == 1)
       {
-         if (getStats().getTransform().m12 < 10922) //угол 60 градусов: (60/360)*65535
+         if (getBody().getTransform().m12 < 10922) //угол 60 градусов: (60/360)*65535
          {
             Renderer.stripY -= 10;
             shared.setRotationX(verticalRotate);
-            getStats().getTransform().multiply(shared);
+            getBody().getTransform().multiply(shared);
          }
       }
       if (GameLevel.moveDirection == 0)
       {
-         if (getStats().getTransform().m12 > -10922) //угол 60 градусов: (60/360)*65535
+         if (getBody().getTransform().m12 > -10922) //угол 60 градусов: (60/360)*65535
          {
             Renderer.stripY += 10;
             shared.setRotationX(verticalRotate);
-            getStats().getTransform().multiply(shared);
+            getBody().getTransform().multiply(shared);
          }
       }
    }
 
    public final void strafeLeft()  // движение влево боком
    {
-      setMoveSpeed(-180);
+      strafe(-180);
       inventory.getCurrentSlot().trigger();
       // The frame index follows getFrames, and the sign of 180 sets the direction in which the
       // walk cycle plays.
@@ -664,7 +664,7 @@ public final class Player extends Actor
 
    public final void strafeRight() // движение вправо боком
    {
-      setMoveSpeed(180);
+      strafe(180);
       inventory.getCurrentSlot().trigger();
       animator.applyFrame(getFrames() * -180);
    }
@@ -672,14 +672,14 @@ public final class Player extends Actor
    public final void walkForward()    // вперед
    {
       // A negative step moves forward and a positive step moves back.
-      getStats().move(-180);
+      getBody().move(-180);
       inventory.getCurrentSlot().trigger();
       animator.applyFrame(getFrames() * -180);
    }
 
    public final void walkBack()  // назад
    {
-      getStats().move(180);
+      getBody().move(180);
       inventory.getCurrentSlot().trigger();
       animator.applyFrame(getFrames() * 180);
    }
@@ -708,7 +708,7 @@ public final class Player extends Actor
       return new SavedState(savedScore, ammo);
    }
 
-   public void loadScore()
+   public void loadHealth()
    {
       try
       {
@@ -728,12 +728,12 @@ public final class Player extends Actor
       }
    }
 
-   public void saveScore()
+   public void saveHealth()
    {
       try
       {
          // The store is deleted and then recreated so that it holds a single record. That record
-         // gets id 1, the id loadScore reads.
+         // gets id 1, the id loadHealth reads.
          try
          {
             RecordStore.deleteRecordStore("SE_LIFE");

@@ -61,7 +61,7 @@ public final class Scene {
 	 * Sets the actor's cache key to the sector under it, -1 when it is outside every sector.
 	 */
 	public final void updateActor(Actor actor) {
-		Transform t = actor.getStats().getTransform();
+		Transform t = actor.getBody().getTransform();
 		actor.setCacheKey(findSector(actor.getCacheKey(), t.tx, t.tz));
 	}
 

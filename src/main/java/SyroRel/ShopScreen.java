@@ -73,14 +73,14 @@ public final class ShopScreen {
 
     /**
      * Healing is refused at full health (100). The balance compared against the price is
-     * getHealth2.
+     * getMoney.
      */
     private boolean canAfford() {
         if (((selectedIndex == 6) && (player.getHealth() == 100))) {
 			return false;
 		}
 		
-		if (player.getHealth2() >= getPrice()) {
+		if (player.getMoney() >= getPrice()) {
             return true;
         }
         return false;
@@ -116,7 +116,7 @@ public final class ShopScreen {
         if (canAfford()) {
 		    TextRenderer.drawString(Settings.graphics, game.getGameText().getString("aW"), 5, 310, 1);
         }
-		String ammoText = game.getGameText().getString("aX") + ":" + player.getHealth2();
+		String ammoText = game.getGameText().getString("aX") + ":" + player.getMoney();
         TextRenderer.drawString(Settings.graphics, ammoText, 100, 10, 1);
 
 
@@ -190,7 +190,7 @@ public final class ShopScreen {
         if (!canAfford()) return;
         if (isSlotEmpty()) {
             Weapon[] weapons = player.getInventory().getSlots();
-            player.takeDamage(getPrice());
+            player.spend(getPrice());
             weapons[selectedIndex] = GameConfig.weaponSpec(selectedIndex);
             // A new weapon starts with its slot's full ammo capacity.
             weapons[selectedIndex].refill(ammoCapacities[selectedIndex]);
@@ -215,10 +215,10 @@ public final class ShopScreen {
 			game.saveSettingToStore();
         } else if (isSlotOwned()) {
             Weapon[] weapons = player.getInventory().getSlots();
-            player.takeDamage(getPrice());
+            player.spend(getPrice());
             weapons[selectedIndex].refill(ammoCapacities[selectedIndex]);
         } else if (selectedIndex == 6) {
-            player.takeDamage(getPrice());
+            player.spend(getPrice());
             player.setHealth(100);
         }
     }

@@ -193,7 +193,7 @@ public final class SilentEvil extends MIDlet {
          DataOutputStream outer;
          (outer = new DataOutputStream(buffer)).writeBoolean(this.soundEnabled);
          outer.writeInt(this.unlockedLevels);
-         outer.writeInt(Player.health2);
+         outer.writeInt(Player.money);
          outer.writeInt(GameConfig.loadCount);
          outer.writeInt(ShopScreen.pistolUnlocked);
          outer.writeInt(ShopScreen.twoPistolUnlocked);
@@ -232,7 +232,7 @@ public final class SilentEvil extends MIDlet {
             DataInputStream inner = new DataInputStream(buffer);
             this.soundEnabled = inner.readBoolean();
             this.unlockedLevels = inner.readInt();
-            Player.health2 = inner.readInt();
+            Player.money = inner.readInt();
             GameConfig.loadCount = inner.readInt();
             ShopScreen.pistolUnlocked = inner.readInt();
             ShopScreen.twoPistolUnlocked = inner.readInt();

@@ -54,7 +54,7 @@ public final class Siren extends Enemy {
    }
 
    public final void render(Renderer renderer, int cameraX, int cameraY, int cameraZ, int viewDistance) {
-      Transform transform = renderer.transform(this.getStats().getTransform());
+      Transform transform = renderer.transform(this.getBody().getTransform());
       // State 1 animates at tick × 140 and state 2 five times faster. State -1 applies no frame.
       if (this.state == 1) {
          this.animator2.applyFrame(this.getFrames() * 140);
@@ -98,20 +98,20 @@ public final class Siren extends Enemy {
 
          // This steers at the point from before this tick's update below.
          this.steerTo(this.targetPoint.x, this.targetPoint.z);
-         long distanceSq = this.getStats().distanceSq(this.target.getStats());
+         long distanceSq = this.getBody().distanceSq(this.target.getBody());
          // The chase band uses factor 45 and the attack band 1.2 on the same summed radii, so the
          // attack band lies inside the chase band.
-         if (visible && distanceSq <= square(this.getStats().getRadius() + this.target.getStats().getRadius()) * 45.0F) {
-            Transform transform = target.getStats().getTransform();
+         if (visible && distanceSq <= square(this.getBody().getRadius() + this.target.getBody().getRadius()) * 45.0F) {
+            Transform transform = target.getBody().getTransform();
             this.targetPoint.set(transform.tx, transform.ty, transform.tz);
          }
 
-         if (visible && distanceSq <= square(this.getStats().getRadius() + this.target.getStats().getRadius()) * 1.2F) {
+         if (visible && distanceSq <= square(this.getBody().getRadius() + this.target.getBody().getRadius()) * 1.2F) {
             this.state = 2;
          } else {
             // Outside the attack band it jumps whenever grounded, even when the target is hidden.
-            if (this.getStats().isOnGround()) {
-               this.getStats().setMotion(140, 1.2F);
+            if (this.getBody().isOnGround()) {
+               this.getBody().jump(140, 1.2F);
             }
 
             this.state = 1;
@@ -122,7 +122,7 @@ public final class Siren extends Enemy {
 
       if (this.state == 1) {
          // Settings.difficulty must be 0..2 to index speedByLevel.
-         this.getStats().move(speedByLevel[Settings.difficulty]);
+         this.getBody().move(speedByLevel[Settings.difficulty]);
       }
 
       // Damage lands on every fourth tick and comes from the config's DAMAGE, not damageByLevel.

@@ -60,7 +60,7 @@ public final class Spiderman extends Enemy {
     * No frame is applied here; think and randomMove drive the animation.
     */
    public final void render(Renderer renderer, int cameraX, int cameraY, int cameraZ, int viewDistance) {
-      Transform transform = renderer.transform(this.getStats().getTransform());
+      Transform transform = renderer.transform(this.getBody().getTransform());
       renderer.project(this.animator3.getModel(), transform);
       renderer.addModel(this.animator3.getModel(), cameraX, cameraY, cameraZ, viewDistance);
       offsetPieces(this.animator3.getModel(), 2500);
@@ -89,25 +89,25 @@ public final class Spiderman extends Enemy {
 
          // targetPoint changes only when the target is seen inside the chase band below.
          this.steerTo(this.targetPoint.x, this.targetPoint.z);
-         long distanceSq = this.getStats().distanceSq(this.target.getStats());
+         long distanceSq = this.getBody().distanceSq(this.target.getBody());
          // Inside the chase band it advances at 140. State 3 is then replaced by 2 or 1 just
          // below, so it never reaches the checks at the end.
-         if (visible && distanceSq <= square(this.getStats().getRadius() + this.target.getStats().getRadius()) * 45.0F) {
-            Transform transform = target.getStats().getTransform();
+         if (visible && distanceSq <= square(this.getBody().getRadius() + this.target.getBody().getRadius()) * 45.0F) {
+            Transform transform = target.getBody().getTransform();
             this.targetPoint.set(transform.tx, transform.ty, transform.tz);
 
-            this.getStats().move(140);
+            this.getBody().move(140);
             this.animator3.applyFrame(this.getFrames() * 140);
             this.state = 3;
          }
 
          // Outside the attack band, state 1 also sends a chasing Spiderman through randomMove on
          // the same tick.
-         if (visible && distanceSq <= square(this.getStats().getRadius() + this.target.getStats().getRadius()) * 1.2F) {
+         if (visible && distanceSq <= square(this.getBody().getRadius() + this.target.getBody().getRadius()) * 1.2F) {
             this.state = 2;
          } else {
-            if (this.getStats().isOnGround()) {
-               this.getStats().setMotion(140, 1.2F);
+            if (this.getBody().isOnGround()) {
+               this.getBody().jump(140, 1.2F);
             }
 
             this.state = 1;
@@ -158,22 +158,22 @@ public final class Spiderman extends Enemy {
      
      if(moveChoice==1)
      {
-    	    this.getStats().move(-140);
+    	    this.getBody().move(-140);
     	    this.animator3.applyFrame(this.getFrames() * -140);
     }
      if(moveChoice==2)
      {
-  	    this.getStats().move(140);
+  	    this.getBody().move(140);
   	    this.animator3.applyFrame(this.getFrames() * 140);
   }
      if(moveChoice==3)
      {
-  	    this.getStats().setMoveSpeed(-140);
+  	    this.getBody().strafe(-140);
   	    this.animator3.applyFrame(this.getFrames() * -140);
      }
      if(moveChoice==4)
      {
-       	    this.getStats().setMoveSpeed(140);
+       	    this.getBody().strafe(140);
        	    this.animator3.applyFrame(this.getFrames() * 140);
        }
    }

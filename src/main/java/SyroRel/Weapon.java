@@ -321,11 +321,11 @@ public final class Weapon {
         }
 
         // Build the shot ray: start at the actor's position, aim along twice the negated view vector.
-        Transform pos = actor.getStats().getTransform();
+        Transform pos = actor.getBody().getTransform();
         matrixStack.reset();
         Vec3 start = matrixStack.getScratchA();
         Vec3 end = matrixStack.getScratchB();
-        start.set(pos.tx + jitterX, pos.ty + jitterY + actor.getStats().getHeight(), pos.tz);
+        start.set(pos.tx + jitterX, pos.ty + jitterY + actor.getBody().getHeight(), pos.tz);
         end.set((-pos.m02 << 1) + jitterX, (-pos.m12 << 1) + jitterY, (-pos.m22 << 1));
         // Let the scene trace the ray.
         matrixStack.reset();
@@ -361,13 +361,13 @@ public final class Weapon {
         }
 
         // Cast the ray again for the hit scan.
-        pos = actor.getStats().getTransform();
+        pos = actor.getBody().getTransform();
         // Jitter is only re-rolled on non-fire frames, so this second trace uses the same origin
         // and target as the first.
         matrixStack.reset();
         Vec3 origin = matrixStack.getScratchA();
         Vec3 target = matrixStack.getScratchB();
-        origin.set(pos.tx + jitterX, pos.ty + jitterY + actor.getStats().getHeight(), pos.tz);
+        origin.set(pos.tx + jitterX, pos.ty + jitterY + actor.getBody().getHeight(), pos.tz);
         target.set((-pos.m02 << 1) + jitterX, (-pos.m12 << 1) + jitterY, (-pos.m22 << 1));
         matrixStack.reset();
         scene.traceRay(actor.getCacheKey(), matrixStack);
@@ -391,14 +391,14 @@ public final class Weapon {
             // The shooter and dead actors are never candidates.
             if (candidate == hitTarget || candidate.isDead()) continue;
 
-            Body targetStats = candidate.getStats();
-            Transform targetPos = targetStats.getTransform();
+            Body targetBody = candidate.getBody();
+            Transform targetPos = targetBody.getTransform();
 
             // Mark this actor's centre for the segment-distance test.
             actorPos.set(targetPos.tx + jitterX,
-                    targetPos.ty + jitterY + targetStats.getHeight(),
+                    targetPos.ty + jitterY + targetBody.getHeight(),
                     targetPos.tz);
-            int radius = targetStats.getRadius();
+            int radius = targetBody.getRadius();
 
             // Squared point-to-segment distance.
             Vec3 segA = rayStart;

@@ -30,7 +30,7 @@ public class LevelJobs extends Play {
     /** Puts the player at a point at once, feet at the floor (-100). */
     static void place(Vec3 at) {
         synchronized (SilentEvil.gameScreen) {
-            level().player.getStats().getTransform().setTranslation(at.x, -100, at.z);
+            level().player.getBody().getTransform().setTranslation(at.x, -100, at.z);
         }
     }
 
@@ -187,29 +187,29 @@ public class LevelJobs extends Play {
         place(Level.shopFrame.spawn);
         wait(3);
         assertEquals(1, GameLevel.shopPrompt);
-        Player.health2 = 100;
+        Player.money = 100;
         key(KEY_1);
         assertEquals(16, Settings.state);
         Weapon[] slots = level.player.getInventory().getSlots();
         key(RIGHT);
         key(FIRE);
-        assertEquals(70, Player.health2);
+        assertEquals(70, Player.money);
         assertNotNull(slots[1]);
         assertEquals(1, ShopScreen.pistolUnlocked);
         key(FIRE);
-        assertEquals(60, Player.health2);
+        assertEquals(60, Player.money);
         key(LEFT);
         key(LEFT);
         key(FIRE);
-        assertEquals(60, Player.health2);
+        assertEquals(60, Player.money);
         level.player.setHealth(40);
         key(FIRE);
-        assertEquals(40, Player.health2);
+        assertEquals(40, Player.money);
         assertEquals(100, level.player.getHealth());
         key(LEFT);
         key(LEFT);
         key(FIRE);
-        assertEquals(40, Player.health2);
+        assertEquals(40, Player.money);
         assertNull(slots[4]);
         key(KEY_1);
         assertEquals(1, Settings.state);
@@ -362,7 +362,7 @@ public class LevelJobs extends Play {
         SilentEvil game = SilentEvil.instance;
         game.setSound(true);
         game.unlockedLevels = 2;
-        Player.health2 = 77;
+        Player.money = 77;
         GameConfig.loadCount = 4;
         ShopScreen.pistolUnlocked = 1;
         ShopScreen.m16Unlocked = 1;
@@ -372,12 +372,12 @@ public class LevelJobs extends Play {
         game.saveSettingToStore();
         assertEquals(45, ModelCodec.readRecord("SE_GAME", 1).length);
         game.setSound(false);
-        game.unlockedLevels = Player.health2 = GameConfig.loadCount = ShopScreen.pistolUnlocked = ShopScreen.m16Unlocked = 0;
+        game.unlockedLevels = Player.money = GameConfig.loadCount = ShopScreen.pistolUnlocked = ShopScreen.m16Unlocked = 0;
         Settings.savedCounter = SilentEvil.playerProgress = Settings.difficulty = 0;
         game.loadSettingFromStore();
         assertTrue(game.isSound());
         assertEquals(2, game.unlockedLevels);
-        assertEquals(77, Player.health2);
+        assertEquals(77, Player.money);
         assertEquals(4, GameConfig.loadCount);
         assertEquals(1, ShopScreen.pistolUnlocked);
         assertEquals(0, ShopScreen.twoPistolUnlocked);
@@ -401,9 +401,9 @@ public class LevelJobs extends Play {
         Player player = new Player(240, 256, new Vec3(), null);
         RecordStore.deleteRecordStore("SE_LIFE");
         player.setHealth(42);
-        player.saveScore();
+        player.saveHealth();
         player.setHealth(100);
-        player.loadScore();
+        player.loadHealth();
         assertEquals(42, player.getHealth());
         RecordStore rs = RecordStore.openRecordStore("SE_LIFE", true);
         rs.addRecord(new byte[] {7}, 0, 1);
@@ -419,7 +419,7 @@ public class LevelJobs extends Play {
                 } else if (i == 1) {
                     slots.loadState();
                 } else {
-                    player.loadScore();
+                    player.loadHealth();
                 }
                 fail(stores[i]);
             } catch (Throwable e) {

@@ -33,7 +33,7 @@ public class MenuJobs extends Play {
 
     /** Puts the player at x, z of the level. */
     static void at(Player player, int x, int z) {
-        Transform t = player.getStats().getTransform();
+        Transform t = player.getBody().getTransform();
         t.setTranslation(x, t.ty, z);
         wait(3);
     }
@@ -98,14 +98,14 @@ public class MenuJobs extends Play {
     public static void progressSave() {
         GameLevel level = newGame();
         Player player = level.player;
-        Player.health2 = 100;
+        Player.money = 100;
         at(player, -3500, 3500);
         key(49);
         assertEquals(16, Settings.state);
         key(RIGHT);
         key(FIRE);
         key(49);
-        assertEquals(70, Player.health2);
+        assertEquals(70, Player.money);
         assertEquals(1, ShopScreen.pistolUnlocked);
         player.setHealth(60);
         at(player, -3500, -3000);
@@ -121,7 +121,7 @@ public class MenuJobs extends Play {
     public static void progressKept() {
         waitState(0);
         assertEquals(2, SilentEvil.instance.getAvailableLevelCount());
-        assertEquals(70, Player.health2);
+        assertEquals(70, Player.money);
         assertEquals(1, ShopScreen.pistolUnlocked);
         menu(1);
         shown(LevelSelectScreen.class);

@@ -19,7 +19,7 @@ public class PlayJobs extends Play {
     }
 
     static Transform pos() {
-        return player().getStats().getTransform();
+        return player().getBody().getTransform();
     }
 
     static GameWorld world() {
@@ -46,7 +46,7 @@ public class PlayJobs extends Play {
 
     /** Waits until the player stands on the floor. */
     static void grounded() {
-        for (int i = 0; i < 100 && !(pos().ty == FLOOR && player().getStats().isOnGround()); i++) {
+        for (int i = 0; i < 100 && !(pos().ty == FLOOR && player().getBody().isOnGround()); i++) {
             wait(1);
         }
         assertEquals(FLOOR, pos().ty);
@@ -62,19 +62,19 @@ public class PlayJobs extends Play {
             t.setAxisZ(-f.x, 0, -f.z);
             t.setAxisX(-f.z, 0, f.x);
             t.setTranslation(x, FLOOR, z);
-            player().getStats().getVelocity().set(0, 0, 0);
+            player().getBody().getVelocity().set(0, 0, 0);
             scene().updateActor(player());
         }
     }
 
     /** Turns the player where it stands towards the actor. */
     static void face(Actor a) {
-        Transform t = pos(), e = a.getStats().getTransform();
+        Transform t = pos(), e = a.getBody().getTransform();
         place(t.tx, t.tz, e.tx - t.tx, e.tz - t.tz);
     }
 
     static long distSq(Actor a) {
-        Transform t = pos(), e = a.getStats().getTransform();
+        Transform t = pos(), e = a.getBody().getTransform();
         return (long) (t.tx - e.tx) * (t.tx - e.tx) + (long) (t.tz - e.tz) * (t.tz - e.tz);
     }
 
@@ -228,9 +228,9 @@ public class PlayJobs extends Play {
         synchronized (LOCK) {
             place(-3000, 3000, 0, -1);
             m.moveTo(new Vec3(-3000, FLOOR, -1000));
-            m.getStats().getVelocity().set(0, 0, 0);
+            m.getBody().getVelocity().set(0, 0, 0);
             m.takeDamage(player(), 2);
-            Vec3 push = m.getStats().getVelocity();
+            Vec3 push = m.getBody().getVelocity();
             assertTrue("a hit pushes straight away from the shooter", push.x == 0 && push.y == 0 && push.z < 0);
         }
 
@@ -288,9 +288,9 @@ public class PlayJobs extends Play {
             wait(1);
         }
         assertTrue(kind + " hurts the player", player().getHealth() < health);
-        int money = Player.health2;
+        int money = Player.money;
         kill(e);
-        assertEquals(kind + " pays", money + 10, Player.health2);
+        assertEquals(kind + " pays", money + 10, Player.money);
     }
 
     /** Job 6: walking onto the pistol and the M16 of level 2 unlocks, selects and fills each. */
@@ -586,7 +586,7 @@ public class PlayJobs extends Play {
                 assertTrue(living() <= 3);
                 for (int k = 0; k < p.length; k++) {
                     if (a.contains(p[k])) {
-                        Transform t = p[k].getStats().getTransform();
+                        Transform t = p[k].getBody().getTransform();
                         assertTrue("dropped outside the sectors", p[k].getCacheKey() != 0);
                         int near = 0;
                         for (int j = 1; j < points.length; j++) {
