@@ -28,15 +28,15 @@ public final class Cooldown
     }
     
     /**
-     * Starts counting only when something is pending and no countdown is running; loadCount 0, 1,
-     * 3 or 4 also plays sound 6.
+     * Starts counting only when something is pending and no countdown is running; currentWeapon 0,
+     * 1, 3 or 4 also plays sound 6.
      */
     final void start() {
         if (this.pending == 0) {
             return;
         }
         if (this.elapsed == -1) {
-            if (GameConfig.loadCount == 0 || GameConfig.loadCount == 1 || GameConfig.loadCount == 3 || GameConfig.loadCount == 4) {
+            if (GameConfig.currentWeapon == 0 || GameConfig.currentWeapon == 1 || GameConfig.currentWeapon == 3 || GameConfig.currentWeapon == 4) {
                 if (SilentEvil.instance.isSound()) {
                     SilentEvil.mainLoop.playSfxDefault(6);
                 }
@@ -74,8 +74,8 @@ public final class Cooldown
     }
     
     final int currentLoad() {
-        // Only loadCount 1 through 5 report the real amount; any other value reports 1.
-        if (GameConfig.loadCount == 1 || GameConfig.loadCount == 2 || GameConfig.loadCount == 3 || GameConfig.loadCount == 4 || GameConfig.loadCount == 5) {
+        // Only currentWeapon 1 through 5 report the real amount; any other value reports 1.
+        if (GameConfig.currentWeapon == 1 || GameConfig.currentWeapon == 2 || GameConfig.currentWeapon == 3 || GameConfig.currentWeapon == 4 || GameConfig.currentWeapon == 5) {
             return this.amount;
         }
         return 1;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class GameConfig {
     private Hashtable entries;
     public static String sharedText;
-    public static int loadCount;
+    public static int currentWeapon;
 
     public GameConfig() {
     }

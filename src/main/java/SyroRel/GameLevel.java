@@ -126,7 +126,7 @@ public final class GameLevel implements Runnable {
       // the box is 113 pixels tall. render() draws its frame at the same rectangle.
       Settings.messageBox
          .reset(15, (Settings.screenHeight >> 1) - 10 / 2 * 10, Settings.screenWidth - 28, 10 * 11 + 3, Level.pointText.replace('*', '\n'));
-      Weapon.hud = new EffectWithFrames();
+      Weapon.exitMarker = new EffectWithFrames();
    }
 
    public void run() {
@@ -221,14 +221,14 @@ public final class GameLevel implements Runnable {
          // BOTTOM|LEFT (36) at (33, 307).
          Settings.graphics.drawRegion(this.lifeBarFill, iconWidth - fillWidth, 0, fillWidth, this.lifeBarFill.getHeight(), 2, 33, 307, 36);
          if (!isTutorial) {
-            // GameConfig.loadCount must stay within 0..5 to index the six icons.
-            Settings.graphics.drawImage(weaponIcons[GameConfig.loadCount], this.screenWidth - 4, ry, 10);
+            // GameConfig.currentWeapon must stay within 0..5 to index the six icons.
+            Settings.graphics.drawImage(weaponIcons[GameConfig.currentWeapon], this.screenWidth - 4, ry, 10);
             Weapon weapon = this.player.getInventory().getCurrentSlot();
-            if (Weapon.gameMode == 0) {
+            if (Weapon.meleeMode == 0) {
                TextRenderer.drawString(
                   Settings.graphics,
                   new StringBuffer().append(weapon.getAmmo()).append("/").append(weapon.getReserve()).append(" ").toString(),
-                  this.screenWidth - (weaponIcons[GameConfig.loadCount].getWidth() + 35),
+                  this.screenWidth - (weaponIcons[GameConfig.currentWeapon].getWidth() + 35),
                   ry - 5,
                   1
                );
@@ -390,32 +390,32 @@ public final class GameLevel implements Runnable {
                // machine animation.
                this.lastKeyCode = 0;
                this.player.getInventory().nextSlot(this.world.getCamera().getWidth(), this.world.getCamera().getHeight());
-               if (GameConfig.loadCount == 0) {
+               if (GameConfig.currentWeapon == 0) {
                   this.player.animator.frameData = Player.Goes_with_the_axe;
                   this.player.animator.applyFrame(1);
                }
 
-               if (GameConfig.loadCount == 1) {
+               if (GameConfig.currentWeapon == 1) {
                   this.player.animator.frameData = Player.Comes_with_the_gun;
                   this.player.animator.applyFrame(1);
                }
 
-               if (GameConfig.loadCount == 2) {
+               if (GameConfig.currentWeapon == 2) {
                   this.player.animator.frameData = Player.Comes_with_the_gun;
                   this.player.animator.applyFrame(1);
                }
 
-               if (GameConfig.loadCount == 3) {
+               if (GameConfig.currentWeapon == 3) {
                   this.player.animator.frameData = Player.Goes_with_the_machine;
                   this.player.animator.applyFrame(1);
                }
 
-               if (GameConfig.loadCount == 4) {
+               if (GameConfig.currentWeapon == 4) {
                   this.player.animator.frameData = Player.Goes_with_the_machine;
                   this.player.animator.applyFrame(1);
                }
 
-               if (GameConfig.loadCount == 5) {
+               if (GameConfig.currentWeapon == 5) {
                   this.player.animator.frameData = Player.Goes_with_the_machine;
                   this.player.animator.applyFrame(1);
                }

@@ -41,9 +41,9 @@ public class GameWorld {
 
         printWorldBounds(world);
         // One LevelMarker is created per Level.pointCounters entry, indexed to match.
-        Weapon.particleTypes = new LevelMarker[Level.pointCounters.length];
-        for (int index = 0; index < Weapon.particleTypes.length; index++) {
-            Weapon.particleTypes[index] = new LevelMarker(index);
+        Weapon.keyMarkers = new LevelMarker[Level.pointCounters.length];
+        for (int index = 0; index < Weapon.keyMarkers.length; index++) {
+            Weapon.keyMarkers[index] = new LevelMarker(index);
         }
         // Resources are loaded only for enemy types with a non-zero count.
         if (Level.Monster != 0) {

@@ -40,34 +40,34 @@ public final class Gun {
 		if (GameLevel.isWithinRange(t.tx, t.ty, t.tz, transform.tx, transform.ty
 				+ 1200, transform.tz, 1000)) {
 
-			// The animation is chosen from the loadCount of the weapon held before this pickup. It
-			// must run before loadCount is overwritten below.
-			if (GameConfig.loadCount == 0) {
+			// The animation is chosen from the currentWeapon held before this pickup. It must run
+			// before currentWeapon is overwritten below.
+			if (GameConfig.currentWeapon == 0) {
 				Settings.currentLevel.player.animator.frameData = Player.Goes_with_the_axe;
 				Settings.currentLevel.player.animator.applyFrame(1);
 			}
 
-			if (GameConfig.loadCount == 1) {
+			if (GameConfig.currentWeapon == 1) {
 				Settings.currentLevel.player.animator.frameData = Player.Comes_with_the_gun;
 				Settings.currentLevel.player.animator.applyFrame(1);
 			}
 
-			if (GameConfig.loadCount == 2) {
+			if (GameConfig.currentWeapon == 2) {
 				Settings.currentLevel.player.animator.frameData = Player.Comes_with_the_gun;
 				Settings.currentLevel.player.animator.applyFrame(1);
 			}
 
-			if (GameConfig.loadCount == 3) {
+			if (GameConfig.currentWeapon == 3) {
 				Settings.currentLevel.player.animator.frameData =
 						Player.Goes_with_the_machine;
 				Settings.currentLevel.player.animator.applyFrame(1);
 			}
-			if (GameConfig.loadCount == 4) {
+			if (GameConfig.currentWeapon == 4) {
 				Settings.currentLevel.player.animator.frameData =
 						Player.Goes_with_the_machine;
 				Settings.currentLevel.player.animator.applyFrame(1);
 			}
-			if (GameConfig.loadCount == 5) {
+			if (GameConfig.currentWeapon == 5) {
 				Settings.currentLevel.player.animator.frameData =
 						Player.Goes_with_the_machine;
 				Settings.currentLevel.player.animator.applyFrame(1);
@@ -88,8 +88,8 @@ public final class Gun {
 				ShopScreen.shotgunUnlocked = 1;
 			}
 
-			// loadCount becomes the shifted field value, and saveSettingToStore persists it.
-			GameConfig.loadCount = weaponType;
+			// currentWeapon becomes the shifted field value, and saveSettingToStore persists it.
+			GameConfig.currentWeapon = weaponType;
 			Scene.guns.removeElement(this);
 			// The slot index is the shifted value, so the weapons array needs an entry at argument
 			// + 1.

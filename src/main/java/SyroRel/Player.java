@@ -277,34 +277,34 @@ public final class Player extends Actor
       reset(slotX, slotY, pos, savedState);
       animator = new ModelMorph(Normal, skeleton.unpack());
 
-      // loadCount selects the pose: 0 axe, 1-2 gun, 3-5 machine. The tutorial check below
+      // currentWeapon selects the pose: 0 axe, 1-2 gun, 3-5 machine. The tutorial check below
       // overrides all of these.
-      if (GameConfig.loadCount == 0)
+      if (GameConfig.currentWeapon == 0)
       {
          animator.frameData = (Goes_with_the_axe);
          animator.applyFrame(1);
       }
-      if (GameConfig.loadCount == 1)
+      if (GameConfig.currentWeapon == 1)
       {
          animator.frameData = (Comes_with_the_gun);
          animator.applyFrame(1);
       }
-      if (GameConfig.loadCount == 2)
+      if (GameConfig.currentWeapon == 2)
       {
          animator.frameData = (Comes_with_the_gun);
          animator.applyFrame(1);
       }
-      if (GameConfig.loadCount == 3)
+      if (GameConfig.currentWeapon == 3)
       {
          animator.frameData = (Goes_with_the_machine);
          animator.applyFrame(1);
       }
-      if (GameConfig.loadCount == 4)
+      if (GameConfig.currentWeapon == 4)
       {
          animator.frameData = (Goes_with_the_machine);
          animator.applyFrame(1);
       }
-      if (GameConfig.loadCount == 5)
+      if (GameConfig.currentWeapon == 5)
       {
          animator.frameData = (Goes_with_the_machine);
          animator.applyFrame(1);
@@ -316,7 +316,7 @@ public final class Player extends Actor
          animator.frameData = (Normal);
          animator.applyFrame(1);
       }
-      Weapon.scenes.setPosition(-2000, 0, -10000);
+      Weapon.weaponPoint.setPosition(-2000, 0, -10000);
       position.rotateY(-10);
       // анимация огня
       fireSprite = new SpriteAdd3D(5);
@@ -428,13 +428,13 @@ public final class Player extends Actor
       // Runs after addModel, so face depths are raised by 1000 after this frame's model has been
       // added.
       shiftVertices(animator.getModel(), 1000);
-      // Moves the weapon scene in front of the camera for the overlay meshes. The call below sets
+      // Moves the weapon point in front of the camera for the overlay meshes. The call below sets
       // it back to zero.
-      renderer.projectVertex(Weapon.scenes, tmp, 0, 1000, -2000);
+      renderer.projectVertex(Weapon.weaponPoint, tmp, 0, 1000, -2000);
       // Только если уровень НЕ "Tutorial"
       if (!GameLevel.isTutorial)
       {
-         if (GameConfig.loadCount == 0)
+         if (GameConfig.currentWeapon == 0)
          {
             renderer.project(axeAnimator.getModel(), tmp);
             renderer.addModel(axeAnimator.getModel(), clipDistanceX, clipDistanceY, vis, far);
@@ -459,25 +459,25 @@ public final class Player extends Actor
             shiftVertices(axeAnimator.getModel(), 2000);
          }
 
-         if (GameConfig.loadCount == 4)
+         if (GameConfig.currentWeapon == 4)
          {
             renderer.project(ak47Mesh, tmp);
             renderer.addModel(ak47Mesh, clipDistanceX, clipDistanceY, vis, far);
             shiftVertices(ak47Mesh, 2000);
          }
-         if (GameConfig.loadCount == 5)
+         if (GameConfig.currentWeapon == 5)
          {
             renderer.project(drobMesh, tmp);
             renderer.addModel(drobMesh, clipDistanceX, clipDistanceY, vis, far);
             shiftVertices(drobMesh, 2000);
          }
-         if (GameConfig.loadCount == 1 || GameConfig.loadCount == 2)
+         if (GameConfig.currentWeapon == 1 || GameConfig.currentWeapon == 2)
          {
             renderer.project(pistolMesh, tmp);
             renderer.addModel(pistolMesh, clipDistanceX, clipDistanceY, vis, far);
             shiftVertices(pistolMesh, 2000);
          }
-         if (GameConfig.loadCount == 3)
+         if (GameConfig.currentWeapon == 3)
          {
             boolean nofire = inventory.getCurrentSlot().cooldown == -1;
             // While cooling down, the crossbow is drawn with the alternate mesh.
@@ -499,25 +499,25 @@ public final class Player extends Actor
             blood.render(renderer, 2250);
          }
       }
-      renderer.projectVertex(Weapon.scenes, tmp, 0, 0, 0);
+      renderer.projectVertex(Weapon.weaponPoint, tmp, 0, 0, 0);
       if (inventory.getCurrentSlot().cooldown != -1)
       {
          // Only the pistol/gun (1, 2), machine (4) and drob (5) weapons show a muzzle flash; the
          // axe and crossbow do not.
-         if (GameConfig.loadCount == 5 || GameConfig.loadCount == 4 || GameConfig.loadCount == 1 || GameConfig.loadCount == 2)
+         if (GameConfig.currentWeapon == 5 || GameConfig.currentWeapon == 4 || GameConfig.currentWeapon == 1 || GameConfig.currentWeapon == 2)
          {
             // The second term is always zero, so the vertical offset is half the sprite width. For
             // example, a width of 64 gives -32.
             fireSprite.setOffset(0, -fireSprite.getWidth() / 2 - 0 * 40);
-            if (GameConfig.loadCount == 1 || GameConfig.loadCount == 2)
+            if (GameConfig.currentWeapon == 1 || GameConfig.currentWeapon == 2)
             {
                fireSprite.getPosition().setPosition(0, 1625, -1000);
             }
-            if (GameConfig.loadCount == 4)
+            if (GameConfig.currentWeapon == 4)
             {
                fireSprite.getPosition().setPosition(-15, 1680, -1080);
             }
-            if (GameConfig.loadCount == 5)
+            if (GameConfig.currentWeapon == 5)
             {
                fireSprite.getPosition().setPosition(-30, 1680, -1200);
             }

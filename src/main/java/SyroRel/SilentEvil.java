@@ -194,7 +194,7 @@ public final class SilentEvil extends MIDlet {
          (outer = new DataOutputStream(buffer)).writeBoolean(this.soundEnabled);
          outer.writeInt(this.unlockedLevels);
          outer.writeInt(Player.money);
-         outer.writeInt(GameConfig.loadCount);
+         outer.writeInt(GameConfig.currentWeapon);
          outer.writeInt(ShopScreen.pistolUnlocked);
          outer.writeInt(ShopScreen.twoPistolUnlocked);
          outer.writeInt(ShopScreen.crossbowUnlocked);
@@ -233,7 +233,7 @@ public final class SilentEvil extends MIDlet {
             this.soundEnabled = inner.readBoolean();
             this.unlockedLevels = inner.readInt();
             Player.money = inner.readInt();
-            GameConfig.loadCount = inner.readInt();
+            GameConfig.currentWeapon = inner.readInt();
             ShopScreen.pistolUnlocked = inner.readInt();
             ShopScreen.twoPistolUnlocked = inner.readInt();
             ShopScreen.crossbowUnlocked = inner.readInt();

@@ -12,8 +12,8 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * Holds the six weapon slots, indexed 0 to 5. A slot stays null while its shop unlock flag is not
- * 1. Slot 0 is always filled here. The current slot is whatever GameConfig.loadCount points at, so
- * that index must always name a filled slot.
+ * 1. Slot 0 is always filled here. The current slot is whatever GameConfig.currentWeapon points at,
+ * so that index must always name a filled slot.
  */
 public class SlotManager
 {
@@ -27,8 +27,8 @@ public class SlotManager
     public SlotManager(int slotX, int slotY) {
         // These are the starting reserves per slot index, used only on a fresh start for weapons
         // that are not auto-fire. This static array is replaced each time a SlotManager is built.
-        SlotManager.slotValues = new int[] { 50, 84, 168, 31, 120, 68 };
-        this.currentSlot = (GameConfig.loadCount);
+        SlotManager.startReserves = new int[] { 50, 84, 168, 31, 120, 68 };
+        this.currentSlot = (GameConfig.currentWeapon);
         this.slots = new Weapon[6];
         this.slots[0] = GameConfig.weaponSpec(0);
         if (ShopScreen.pistolUnlocked == 1) {
@@ -47,13 +47,13 @@ public class SlotManager
             this.slots[5] = GameConfig.weaponSpec(5);
         }
         // The fresh-start reset runs only when exactly one level is available. Auto-fire weapons
-        // get 400 instead of their slotValues entry.
+        // get 400 instead of their startReserves entry.
         if (SilentEvil.instance.getAvailableLevelCount() == 1) {
             for (int i = 0; i < this.slots.length; ++i) {
                 if (this.slots[i] != null) {
                     this.slots[i].clearState();
                     if (!this.slots[i].isAutoFire()) {
-                        this.slots[i].refill(SlotManager.slotValues[i]);
+                        this.slots[i].refill(SlotManager.startReserves[i]);
                     }
                     else {
                         this.slots[i].refill(400);
@@ -62,20 +62,20 @@ public class SlotManager
             }
 
         }
-        // This must run after the defaults above so that saved ammo and durability override them.
+        // This must run after the defaults above so that saved reserves and loaded rounds override them.
         this.loadState();
-        this.currentSlot = GameConfig.loadCount;
-        // This assumes loadCount names a filled slot. A locked index here throws a
+        this.currentSlot = GameConfig.currentWeapon;
+        // This assumes currentWeapon names a filled slot. A locked index here throws a
         // NullPointerException.
         this.getCurrentSlot().setSpread(slotX, slotY);
         if (Level.objectMode == 1) {
-            Weapon.smoke = new ShopEffectB();
+            Weapon.objectMarker = new ShopEffectB();
         }
-        Weapon.matrixStack = new HitRecord();
-        Weapon.frames = new Image[7];
+        Weapon.ray = new HitRecord();
+        Weapon.bloodFrames = new Image[7];
         try {
-            for (int i = 0; i < Weapon.frames.length; ++i) {
-                Weapon.frames[i] = Image.createImage("/image2d/blood/screen_blood_0" + (i + 1) + ".png");
+            for (int i = 0; i < Weapon.bloodFrames.length; ++i) {
+                Weapon.bloodFrames[i] = Image.createImage("/image2d/blood/screen_blood_0" + (i + 1) + ".png");
             }
             Weapon.readyImage = Image.createImage("/image2d/hud_crosshair_00.png");
             Weapon.emptyImage = Image.createImage("/image2d/hud_crosshair_01.png");
@@ -83,7 +83,7 @@ public class SlotManager
             // Checked exceptions from image loading pass through unchanged and abort construction.
             throw rethrow(t);
         }
-        Weapon.scenes = new Vertex3();
+        Weapon.weaponPoint = new Vertex3();
     }
 
     /**
@@ -100,14 +100,14 @@ public class SlotManager
     }
 
     public final Weapon getCurrentSlot() {
-        // This reads the shared static GameConfig.loadCount, not the currentSlot field.
-        return this.slots[GameConfig.loadCount];
+        // This reads the shared static GameConfig.currentWeapon, not the currentSlot field.
+        return this.slots[GameConfig.currentWeapon];
     }
 
     /**
      * Does nothing in the tutorial. Otherwise it clears the old weapon's state and steps
-     * cyclically past empty slots. With only slots 0 and 2 filled and loadCount 2, it tries 3, 4
-     * and 5, then stops at 0. The loop ends because slot 0 is never null before release.
+     * cyclically past empty slots. With only slots 0 and 2 filled and currentWeapon 2, it tries 3,
+     * 4 and 5, then stops at 0. The loop ends because slot 0 is never null before release.
      */
     public final void nextSlot(final int slotX, final int slotY) {
         if (!GameLevel.isTutorial) {
@@ -115,16 +115,16 @@ public class SlotManager
                 if (this.getCurrentSlot() != null) {
                     this.getCurrentSlot().clearState();
                 }
-                GameConfig.loadCount = GameConfig.loadCount + 1;
-                GameConfig.loadCount = GameConfig.loadCount % this.slots.length;
+                GameConfig.currentWeapon = GameConfig.currentWeapon + 1;
+                GameConfig.currentWeapon = GameConfig.currentWeapon % this.slots.length;
             } while (this.getCurrentSlot() == null);
 
-            // Slots 1 to 4 set gameMode 0 and slot 0 sets 1. Slot 5 leaves the previous value.
-            if (GameConfig.loadCount == 1 || GameConfig.loadCount == 2 || GameConfig.loadCount == 3 || GameConfig.loadCount == 4) {
-                Weapon.gameMode = 0;
+            // Slots 1 to 4 set meleeMode 0 and slot 0 sets 1. Slot 5 leaves the previous value.
+            if (GameConfig.currentWeapon == 1 || GameConfig.currentWeapon == 2 || GameConfig.currentWeapon == 3 || GameConfig.currentWeapon == 4) {
+                Weapon.meleeMode = 0;
             }
-            if (GameConfig.loadCount == 0) {
-                Weapon.gameMode = 1;
+            if (GameConfig.currentWeapon == 0) {
+                Weapon.meleeMode = 1;
             }
             this.getCurrentSlot().setSpread(slotX, slotY);
         }
@@ -135,13 +135,13 @@ public class SlotManager
         (currentSlot = this.getCurrentSlot()).render(graphics, 0, offsetY, width, height);
         // The bar is drawn only while the weapon reports empty. It is half the screen wide, starts
         // at width/4, and is at least 6 px tall. For width 240 and height 320 it is a 120x6 box at
-        // x 60, y 312 + offsetY. If getMaxAmmo is 50, the fill is 60 px.
-        if (currentSlot.isEmpty()) {
+        // x 60, y 312 + offsetY. If getReloadPercent is 50, the fill is 60 px.
+        if (currentSlot.isReloading()) {
             final int barWidth = width / 2;
             // 16777215 is 0xFFFFFF, white.
             graphics.setColor(16777215);
             graphics.drawRect(barWidth - barWidth / 2, -8 + height - Math.max(height / 50, 6) + 6 + offsetY, barWidth, Math.max(height / 50, 6));
-            graphics.fillRect(barWidth - barWidth / 2, -8 + height - Math.max(height / 50, 6) + 6 + offsetY, barWidth * currentSlot.getMaxAmmo() / 100, Math.max(height / 50, 6));
+            graphics.fillRect(barWidth - barWidth / 2, -8 + height - Math.max(height / 50, 6) + 6 + offsetY, barWidth * currentSlot.getReloadPercent() / 100, Math.max(height / 50, 6));
         }
     }
 
@@ -217,8 +217,8 @@ public class SlotManager
     }
 
 	/**
-	 * The record layout is slot 0's reserve, then reserve and durability for each unlocked slot
-	 * from 1 to 5. It has no markers, so the unlock flags must match those in effect at save time
+	 * The record layout is slot 0's reserve, then reserve and loaded rounds for each unlocked
+	 * slot from 1 to 5. It has no markers, so the unlock flags must match those in effect at save time
 	 * or every later field shifts.
 	 */
 	public void loadState() {
@@ -229,24 +229,24 @@ public class SlotManager
 				final DataInputStream dis = new DataInputStream(in);
 				this.slots[0].refill(dis.readInt());
 				if (ShopScreen.pistolUnlocked == 1) {
-					this.slots[1].setClip(dis.readInt());
-					this.slots[1].setDurability(dis.readInt());
+					this.slots[1].setReserve(dis.readInt());
+					this.slots[1].setLoaded(dis.readInt());
 				}
 				if (ShopScreen.twoPistolUnlocked == 1) {
-					this.slots[2].setClip(dis.readInt());
-					this.slots[2].setDurability(dis.readInt());
+					this.slots[2].setReserve(dis.readInt());
+					this.slots[2].setLoaded(dis.readInt());
 				}
 				if (ShopScreen.crossbowUnlocked == 1) {
-					this.slots[3].setClip(dis.readInt());
-					this.slots[3].setDurability(dis.readInt());
+					this.slots[3].setReserve(dis.readInt());
+					this.slots[3].setLoaded(dis.readInt());
 				}
 				if (ShopScreen.m16Unlocked == 1) {
-					this.slots[4].setClip(dis.readInt());
-					this.slots[4].setDurability(dis.readInt());
+					this.slots[4].setReserve(dis.readInt());
+					this.slots[4].setLoaded(dis.readInt());
 				}
 				if (ShopScreen.shotgunUnlocked == 1) {
-					this.slots[5].setClip(dis.readInt());
-					this.slots[5].setDurability(dis.readInt());
+					this.slots[5].setReserve(dis.readInt());
+					this.slots[5].setLoaded(dis.readInt());
 				}
 			}
 		} catch (Throwable t) {
@@ -269,23 +269,23 @@ public class SlotManager
 			dos.writeInt(this.slots[0].getReserve());
 			if (ShopScreen.pistolUnlocked == 1) {
 				dos.writeInt(this.slots[1].getReserve());
-				dos.writeInt(this.slots[1].getDurability());
+				dos.writeInt(this.slots[1].getLoaded());
 			}
 			if (ShopScreen.twoPistolUnlocked == 1) {
 				dos.writeInt(this.slots[2].getReserve());
-				dos.writeInt(this.slots[2].getDurability());
+				dos.writeInt(this.slots[2].getLoaded());
 			}
 			if (ShopScreen.crossbowUnlocked == 1) {
 				dos.writeInt(this.slots[3].getReserve());
-				dos.writeInt(this.slots[3].getDurability());
+				dos.writeInt(this.slots[3].getLoaded());
 			}
 			if (ShopScreen.m16Unlocked == 1) {
 				dos.writeInt(this.slots[4].getReserve());
-				dos.writeInt(this.slots[4].getDurability());
+				dos.writeInt(this.slots[4].getLoaded());
 			}
 			if (ShopScreen.shotgunUnlocked == 1) {
 				dos.writeInt(this.slots[5].getReserve());
-				dos.writeInt(this.slots[5].getDurability());
+				dos.writeInt(this.slots[5].getLoaded());
 			}
 			final byte[] array = out.toByteArray();
 			dos.close();
@@ -313,6 +313,6 @@ public class SlotManager
     /**
      * Entries line up with slot indexes 0 to 5.
      */
-    public static int[] slotValues = null;
+    public static int[] startReserves = null;
 
 }

@@ -19,9 +19,9 @@ public final class SplinterEffect {
 	}
 
 	public final void render(Renderer aRenderer, int aHeight) {
-		if (Weapon.gameMode == 0) {
+		if (Weapon.meleeMode == 0) {
 			// Age counts render calls since spawn: each grows the scale by 5 and lifts the sprite
-			// 40 more units. Nothing advances outside gameMode 0.
+			// 40 more units. Nothing advances outside meleeMode 0.
 			age++;
 			splinter.setScale(5 * age);
 			int lHalfH = splinter.getScaledHeight() / 2;

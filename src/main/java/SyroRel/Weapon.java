@@ -17,7 +17,7 @@ public final class Weapon {
      */
     private static final short ACTIVE_THRESHOLD = 0;
 
-    private final short slotIndex;
+    private final short damage;
     private final short wrapLimit;
     private final short cycleLength;
 
@@ -38,15 +38,15 @@ public final class Weapon {
 
     private Cooldown ammo;
 
-    public static LevelMarker[] particleTypes;
-    public static ShopEffectA sparks;
-    public static ShopEffectB smoke;
+    public static LevelMarker[] keyMarkers;
+    public static ShopEffectA shopMarker;
+    public static ShopEffectB objectMarker;
     public static Image readyImage;
     public static Image emptyImage;
     public static long hitDistance;
-    public static int gameMode;
+    public static int meleeMode;
     public static int flashPhase;
-    public static Image[] frames;
+    public static Image[] bloodFrames;
     public static int offsetX0,
             offsetY0,
             offsetX1,
@@ -63,7 +63,7 @@ public final class Weapon {
             offsetY6;
     public static int extraCounter;
     /** Ray-cast state shared by the shot trace and hit scan. */
-    public static HitRecord matrixStack;
+    public static HitRecord ray;
     public static int jitterX;
     public static int jitterY;
     public static Image fxImage;
@@ -78,32 +78,32 @@ public final class Weapon {
     }
 
     public static FxEffect sceneRenderer;
-    public static EffectWithFrames hud;
-    public static Vertex3 scenes;
+    public static EffectWithFrames exitMarker;
+    public static Vertex3 weaponPoint;
 
     private static final SplinterEffect splinterEffect = new SplinterEffect();
 
     static {
-        sparks = new ShopEffectA();
+        shopMarker = new ShopEffectA();
     }
 
     public Weapon(String modelPath, String texPath, float swayXStart, float swayYStart,
-                  int slot, int wrap, int cycle, boolean auto,
-                  int cooldownTicks, int ammoMax, int iconSlot) {
-        this.slotIndex = (short) slot;
+                  int damage, int wrap, int cycle, boolean auto,
+                  int clipSize, int reloadTicks, int iconSlot) {
+        this.damage = (short) damage;
         this.wrapLimit = (short) wrap;
         this.cycleLength = (short) cycle;
         this.autoFire = auto;
-        this.ammo = new Cooldown(cooldownTicks, ammoMax);
+        this.ammo = new Cooldown(clipSize, reloadTicks);
 
-        if (GameConfig.loadCount == 1 || GameConfig.loadCount == 2
-                || GameConfig.loadCount == 3 || GameConfig.loadCount == 4
-                || GameConfig.loadCount == 5) {
-            gameMode = 0;
+        if (GameConfig.currentWeapon == 1 || GameConfig.currentWeapon == 2
+                || GameConfig.currentWeapon == 3 || GameConfig.currentWeapon == 4
+                || GameConfig.currentWeapon == 5) {
+            meleeMode = 0;
             hitDistance = 0x7fffffff;
         }
-        if (GameConfig.loadCount == 0) {
-            gameMode = 1;
+        if (GameConfig.currentWeapon == 0) {
+            meleeMode = 1;
             hitDistance = 7483647;
         }
     }
@@ -133,15 +133,14 @@ public final class Weapon {
      * the flash sprites while {@link #flashPhase} is running.
      */
     public final void render(Graphics g, int x, int y, int w, int h) {
-        // "empty" is true while idle (cooldown -1), and then readyImage is drawn; emptyImage is
-        // drawn while the cycle runs.
-        boolean empty = (cooldown == -1);
+        // While idle (cooldown -1) readyImage is drawn; emptyImage is drawn while the cycle runs.
+        boolean idle = (cooldown == -1);
 
-        if (empty == true) {
+        if (idle == true) {
             Settings.graphics.drawImage(readyImage, Settings.screenWidth >> 1, Settings.screenHeight >> 1,
                     Graphics.HCENTER | Graphics.VCENTER);
         }
-        if (empty == false) {
+        if (idle == false) {
             Settings.graphics.drawImage(emptyImage, Settings.screenWidth >> 1, Settings.screenHeight >> 1,
                     Graphics.HCENTER | Graphics.VCENTER);
         }
@@ -172,18 +171,18 @@ public final class Weapon {
         // then rests at 7 until a hit sets it to 1 again. frames must hold at least seven images.
         if (flashPhase < 7 && flashPhase > 0) {
             flashPhase += 1;
-            g.drawImage(frames[0], offsetX0, offsetY0, 0);
-            g.drawImage(frames[3], offsetX3, offsetY3, 0);
-            g.drawImage(frames[6], offsetX6, offsetY6, 0);
+            g.drawImage(bloodFrames[0], offsetX0, offsetY0, 0);
+            g.drawImage(bloodFrames[3], offsetX3, offsetY3, 0);
+            g.drawImage(bloodFrames[6], offsetX6, offsetY6, 0);
 
             if (flashPhase > 2) {
-                g.drawImage(frames[2], offsetX2, offsetY2, 0);
-                g.drawImage(frames[5], offsetX5, offsetY5, 0);
+                g.drawImage(bloodFrames[2], offsetX2, offsetY2, 0);
+                g.drawImage(bloodFrames[5], offsetX5, offsetY5, 0);
             }
 
             if (flashPhase > 2) {
-                g.drawImage(frames[1], offsetX1, offsetY1, 0);
-                g.drawImage(frames[4], offsetX4, offsetY4, 0);
+                g.drawImage(bloodFrames[1], offsetX1, offsetY1, 0);
+                g.drawImage(bloodFrames[4], offsetX4, offsetY4, 0);
             }
         }
     }
@@ -192,18 +191,18 @@ public final class Weapon {
      * Draws the shared particle effects into the given panel.
      */
     public static void renderOverlays(Renderer panel) {
-        // Smoke is drawn only in objectMode 1, matching where update places it.
+        // The object marker is drawn only in objectMode 1, matching where update places it.
         if (Level.objectMode == 1) {
-            smoke.render(panel, 1500);
+            objectMarker.render(panel, 1500);
         }
-        sparks.render(panel, 1500);
-        hud.render(panel, 1500);
+        shopMarker.render(panel, 1500);
+        exitMarker.render(panel, 1500);
         if (splinterEffect.isActive()) {
             splinterEffect.render(panel, 1500);
         }
         // The key-point markers GameWorld builds, one per Level.pointFrames entry.
-        for (int i = 0; i < particleTypes.length; i++) {
-            particleTypes[i].render(panel);
+        for (int i = 0; i < keyMarkers.length; i++) {
+            keyMarkers[i].render(panel);
         }
     }
 
@@ -225,11 +224,11 @@ public final class Weapon {
         ammo.consume();
     }
 
-    public final boolean isEmpty() {
+    public final boolean isReloading() {
         return ammo.isActive();
     }
 
-    public final int getMaxAmmo() {
+    public final int getReloadPercent() {
         return ammo.progressPercent();
     }
 
@@ -244,25 +243,25 @@ public final class Weapon {
         // construction takes effect here. A selection outside 0 to 5 keeps the previous values.
         // hitDistance seeds the nearest-hit search below, so it caps the squared distance of an
         // accepted actor hit.
-        if (GameConfig.loadCount == 1 || GameConfig.loadCount == 2
-                || GameConfig.loadCount == 3 || GameConfig.loadCount == 5
-                || GameConfig.loadCount == 4) {
-            gameMode = 0;
+        if (GameConfig.currentWeapon == 1 || GameConfig.currentWeapon == 2
+                || GameConfig.currentWeapon == 3 || GameConfig.currentWeapon == 5
+                || GameConfig.currentWeapon == 4) {
+            meleeMode = 0;
             hitDistance = 0x7fffffff;
         }
-        if (GameConfig.loadCount == 0) {
-            gameMode = 1;
+        if (GameConfig.currentWeapon == 0) {
+            meleeMode = 1;
             hitDistance = 7483647;
         }
         // These placements read the trace point before this update traces again, so the effects
         // sit at the point left by the previous trace.
         if (Level.objectMode == 1) {
-            Vec3 puffPos = matrixStack.getPoint();
-            smoke.place(puffPos.x, puffPos.y, puffPos.z);
+            Vec3 puffPos = ray.getPoint();
+            objectMarker.place(puffPos.x, puffPos.y, puffPos.z);
         }
-        Vec3 hitPoint = matrixStack.getPoint();
-        sparks.place(hitPoint.x, hitPoint.y, hitPoint.z);
-        hud.place(hitPoint.x, hitPoint.y, hitPoint.z);
+        Vec3 hitPoint = ray.getPoint();
+        shopMarker.place(hitPoint.x, hitPoint.y, hitPoint.z);
+        exitMarker.place(hitPoint.x, hitPoint.y, hitPoint.z);
         // Advance the ammo timer and restart it once the load is empty.
         ammo.tick();
         if (ammo.currentLoad() == 0) ammo.start();
@@ -322,15 +321,15 @@ public final class Weapon {
 
         // Build the shot ray: start at the actor's position, aim along twice the negated view vector.
         Transform pos = actor.getBody().getTransform();
-        matrixStack.reset();
-        Vec3 start = matrixStack.getScratchA();
-        Vec3 end = matrixStack.getScratchB();
+        ray.reset();
+        Vec3 start = ray.getScratchA();
+        Vec3 end = ray.getScratchB();
         start.set(pos.tx + jitterX, pos.ty + jitterY + actor.getBody().getHeight(), pos.tz);
         end.set((-pos.m02 << 1) + jitterX, (-pos.m12 << 1) + jitterY, (-pos.m22 << 1));
         // Let the scene trace the ray.
-        matrixStack.reset();
-        scene.traceRay(actor.getCacheKey(), matrixStack);
-        matrixStack.getPoint();
+        ray.reset();
+        scene.traceRay(actor.getCacheKey(), ray);
+        ray.getPoint();
 
         if (!fired) {
             // No shot this frame: re-roll the aim jitter while the weapon cycles.
@@ -364,15 +363,15 @@ public final class Weapon {
         pos = actor.getBody().getTransform();
         // Jitter is only re-rolled on non-fire frames, so this second trace uses the same origin
         // and target as the first.
-        matrixStack.reset();
-        Vec3 origin = matrixStack.getScratchA();
-        Vec3 target = matrixStack.getScratchB();
+        ray.reset();
+        Vec3 origin = ray.getScratchA();
+        Vec3 target = ray.getScratchB();
         origin.set(pos.tx + jitterX, pos.ty + jitterY + actor.getBody().getHeight(), pos.tz);
         target.set((-pos.m02 << 1) + jitterX, (-pos.m12 << 1) + jitterY, (-pos.m22 << 1));
-        matrixStack.reset();
-        scene.traceRay(actor.getCacheKey(), matrixStack);
-        if (matrixStack.isHit()) {
-            target.normalize(matrixStack.getDistance());
+        ray.reset();
+        scene.traceRay(actor.getCacheKey(), ray);
+        if (ray.isHit()) {
+            target.normalize(ray.getDistance());
         }
         Vec3 rayStart = origin;
 
@@ -440,20 +439,20 @@ public final class Weapon {
         if (hitActor) {
             // Only takeDamage's result counts as a hit. When it returns false the method returns
             // null, and no splinter is spawned because an actor was still found.
-            didHit = struckActor.takeDamage(actor, slotIndex);
+            didHit = struckActor.takeDamage(actor, damage);
         }
 
         // If we missed an actor but the ray still hit something, draw a
         // splinter effect at the impact point.
-        boolean bulletWallHit = (!hitActor && matrixStack.isHit());
+        boolean bulletWallHit = (!hitActor && ray.isHit());
         if (bulletWallHit) {
-            Vec3 wallHitPoint = matrixStack.getPoint();
+            Vec3 wallHitPoint = ray.getPoint();
             splinterEffect.spawn(wallHitPoint.x, wallHitPoint.y, wallHitPoint.z);
         }
         // On a hit with selection 0, arm the flash so subsequent
         // renders draw the sprite animation.
         if (didHit) {
-            if (GameConfig.loadCount == 0) flashPhase = 1;
+            if (GameConfig.currentWeapon == 0) flashPhase = 1;
             return struckActor;
         }
         return null;
@@ -467,12 +466,12 @@ public final class Weapon {
                 && (cooldown == -1)
                 && ammo.currentLoad() > 0) {
             // Selections 1 and 2 share sound 1.
-            if (GameConfig.loadCount == 0) SilentEvil.mainLoop.playSfxDefault(0);
-            if (GameConfig.loadCount == 1) SilentEvil.mainLoop.playSfxDefault(1);
-            if (GameConfig.loadCount == 2) SilentEvil.mainLoop.playSfxDefault(1);
-            if (GameConfig.loadCount == 3) SilentEvil.mainLoop.playSfxDefault(2);
-            if (GameConfig.loadCount == 4) SilentEvil.mainLoop.playSfxDefault(3);
-            if (GameConfig.loadCount == 5) SilentEvil.mainLoop.playSfxDefault(4);
+            if (GameConfig.currentWeapon == 0) SilentEvil.mainLoop.playSfxDefault(0);
+            if (GameConfig.currentWeapon == 1) SilentEvil.mainLoop.playSfxDefault(1);
+            if (GameConfig.currentWeapon == 2) SilentEvil.mainLoop.playSfxDefault(1);
+            if (GameConfig.currentWeapon == 3) SilentEvil.mainLoop.playSfxDefault(2);
+            if (GameConfig.currentWeapon == 4) SilentEvil.mainLoop.playSfxDefault(3);
+            if (GameConfig.currentWeapon == 5) SilentEvil.mainLoop.playSfxDefault(4);
             cooldown = 0;
             if (!autoFire) {
                 ammo.reduce(1);
@@ -489,7 +488,7 @@ public final class Weapon {
     public final void restock(int qty) {
         ammo.addPending(qty);
     }
-    public void setClip(int clip) { ammo.setPending(clip); }
-    public int getDurability() { return ammo.getAmount(); }
-    public void setDurability(int v) { ammo.setAmount(v); }
+    public void setReserve(int reserve) { ammo.setPending(reserve); }
+    public int getLoaded() { return ammo.getAmount(); }
+    public void setLoaded(int v) { ammo.setAmount(v); }
 }

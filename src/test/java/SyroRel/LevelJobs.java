@@ -363,7 +363,7 @@ public class LevelJobs extends Play {
         game.setSound(true);
         game.unlockedLevels = 2;
         Player.money = 77;
-        GameConfig.loadCount = 4;
+        GameConfig.currentWeapon = 4;
         ShopScreen.pistolUnlocked = 1;
         ShopScreen.m16Unlocked = 1;
         Settings.savedCounter = 5;
@@ -372,13 +372,13 @@ public class LevelJobs extends Play {
         game.saveSettingToStore();
         assertEquals(45, ModelCodec.readRecord("SE_GAME", 1).length);
         game.setSound(false);
-        game.unlockedLevels = Player.money = GameConfig.loadCount = ShopScreen.pistolUnlocked = ShopScreen.m16Unlocked = 0;
+        game.unlockedLevels = Player.money = GameConfig.currentWeapon = ShopScreen.pistolUnlocked = ShopScreen.m16Unlocked = 0;
         Settings.savedCounter = SilentEvil.playerProgress = Settings.difficulty = 0;
         game.loadSettingFromStore();
         assertTrue(game.isSound());
         assertEquals(2, game.unlockedLevels);
         assertEquals(77, Player.money);
-        assertEquals(4, GameConfig.loadCount);
+        assertEquals(4, GameConfig.currentWeapon);
         assertEquals(1, ShopScreen.pistolUnlocked);
         assertEquals(0, ShopScreen.twoPistolUnlocked);
         assertEquals(1, ShopScreen.m16Unlocked);
@@ -387,13 +387,13 @@ public class LevelJobs extends Play {
         assertEquals(2, Settings.difficulty);
 
         SlotManager slots = new SlotManager(240, 256);
-        slots.getSlots()[1].setClip(17);
-        slots.getSlots()[1].setDurability(3);
-        slots.getSlots()[4].setClip(40);
+        slots.getSlots()[1].setReserve(17);
+        slots.getSlots()[1].setLoaded(3);
+        slots.getSlots()[4].setReserve(40);
         slots.saveState();
         slots = new SlotManager(240, 256);
         assertEquals(17, slots.getSlots()[1].getReserve());
-        assertEquals(3, slots.getSlots()[1].getDurability());
+        assertEquals(3, slots.getSlots()[1].getLoaded());
         assertEquals(40, slots.getSlots()[4].getReserve());
         assertNull(slots.getSlots()[2]);
 

@@ -135,7 +135,7 @@ public class MenuJobs extends Play {
         assertEquals(2, Settings.currentLevel.levelIndex);
         assertEquals(60, player.getHealth());
         Weapon pistol = player.getInventory().getSlots()[1];
-        assertEquals(84, pistol.getReserve() + pistol.getDurability());
+        assertEquals(84, pistol.getReserve() + pistol.getLoaded());
     }
 
     // 15

@@ -199,17 +199,17 @@ public class PlayJobs extends Play {
     public static void fireReloadHitSwitch() throws Exception {
         level(2);
         place(-3000, 2000, 0, -1);
-        for (int i = 0; i < 20 && GameConfig.loadCount != 1; i++) {
+        for (int i = 0; i < 20 && GameConfig.currentWeapon != 1; i++) {
             wait(1);
         }
         place(0, -10000, 0, -1);
-        for (int i = 0; i < 20 && GameConfig.loadCount != 4; i++) {
+        for (int i = 0; i < 20 && GameConfig.currentWeapon != 4; i++) {
             wait(1);
         }
         int[] cycle = {0, 1, 4, 0, 1};
         for (int i = 0; i < cycle.length; i++) {
             key('3');
-            assertEquals(cycle[i], GameConfig.loadCount);
+            assertEquals(cycle[i], GameConfig.currentWeapon);
         }
         Weapon pistol = player().getInventory().getCurrentSlot();
         assertEquals(12, pistol.getAmmo());
@@ -299,14 +299,14 @@ public class PlayJobs extends Play {
         assertEquals(0, ShopScreen.pistolUnlocked);
         walkOnto(-3000, 2000);
         assertEquals(1, ShopScreen.pistolUnlocked);
-        assertEquals(1, GameConfig.loadCount);
+        assertEquals(1, GameConfig.currentWeapon);
         Weapon w = player().getInventory().getCurrentSlot();
         assertEquals(12, w.getAmmo());
         assertEquals(84 - 12, w.getReserve());
 
         walkOnto(0, -10000);
         assertEquals(1, ShopScreen.m16Unlocked);
-        assertEquals(4, GameConfig.loadCount);
+        assertEquals(4, GameConfig.currentWeapon);
         w = player().getInventory().getCurrentSlot();
         assertEquals(30, w.getAmmo());
         assertEquals(120 - 30, w.getReserve());
@@ -339,7 +339,7 @@ public class PlayJobs extends Play {
         die(level);
         walkOnto(-3000, 2000);
         die(level);
-        assertEquals(1, GameConfig.loadCount);
+        assertEquals(1, GameConfig.currentWeapon);
         assertEquals(84 - 12, player().getInventory().getCurrentSlot().getReserve());
     }
 
@@ -501,7 +501,7 @@ public class PlayJobs extends Play {
             w.fire();
             w.fire();
             assertEquals(0, w.cooldown);
-            assertEquals("one shot while it cycles", 11, w.getDurability());
+            assertEquals("one shot while it cycles", 11, w.getLoaded());
             int[] cycle = {1, 2, -3, -2, -1, -1};
             for (int i = 0; i < cycle.length; i++) {
                 w.update(scene(), player());
