@@ -39,7 +39,7 @@ public abstract class Actor extends CachedSprite {
 		// carried over.
 		this.body.reset();
 
-		this.body.update(this.getCacheKey(), gameWorld.getWorld());
+		this.body.update(this.getCacheKey(), gameWorld.getScene());
 		if (this.body.hasCollided()) {
 			final Vec3 vec32 = this.body.getVelocity();
 			// Both names refer to one vector, so x, y and z are all quartered.

@@ -122,7 +122,7 @@ public final class Body {
 	}
 
 	private int floorAt(MeshInstance mesh, int floor, int top) {
-		int y = mesh.distanceAt(this.transform.tx, top, this.transform.tz);
+		int y = mesh.floorHeightAt(this.transform.tx, top, this.transform.tz);
 		if (y != Integer.MAX_VALUE && y > floor) {
 			return y;
 		}

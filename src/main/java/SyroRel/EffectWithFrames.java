@@ -19,7 +19,7 @@ public final class EffectWithFrames
 	
 	public final void place(int x, int y, int z)
 	{
-		Vec3 v = Settings.currentLevel.world.target.spawn; 
+		Vec3 v = Settings.currentLevel.world.finish.spawn; 
 		this.sprite.getPosition().setPosition(v.x, v.y + 800, v.z);
 		this.age = 0;
 	}

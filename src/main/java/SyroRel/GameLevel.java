@@ -45,7 +45,7 @@ public final class GameLevel implements Runnable {
    public int mode;
    public static int startMode;
    public static int lastKeyStatic;
-   public static int toggleFlag;
+   public static int projectionMode;
    public static int tick;
    private static Image[] weaponIcons;
    public static Graphics graphics;
@@ -54,13 +54,13 @@ public final class GameLevel implements Runnable {
    public static int shopPrompt;
    public Image lifeBarFill;
    public Image lifePanel;
-   public static int objectivesEnabled;
+   public static int missionMode;
    public static int menuState;
    public static Image faceImage;
    public static ShopScreen shopScreen;
-   public static int moveDirection;
+   public static int lookDirection;
    public static boolean playerHit;
-   public static int spareCounter;
+   public static int snowMode;
    public Camera camera;
    public static boolean isTutorial;
 
@@ -87,7 +87,7 @@ public final class GameLevel implements Runnable {
       weaponIcons[3] = this.loadImage("/image2d/hud_icon_crossbow.png");
       weaponIcons[4] = this.loadImage("/image2d/hud_icon_m16.png");
       weaponIcons[5] = this.loadImage("/image2d/hud_icon_shotgun.png");
-      toggleFlag = 0;
+      projectionMode = 0;
       startMode = SilentEvil.random.nextInt(4);
       this.needsRedraw = true;
       this.redrawRequested = false;
@@ -112,14 +112,14 @@ public final class GameLevel implements Runnable {
       } catch (IOException e) {
          throw SilentEvil.sneakyThrow(e);
       }
-      if (this.world.getWorld().getSkybox() != null) {
-         this.world.getWorld().getSkybox().enable(true);
+      if (this.world.getScene().getSkybox() != null) {
+         this.world.getScene().getSkybox().enable(true);
       }
 
       this.player = new Player(
-         this.world.getCamera().getWidth(), this.world.getCamera().getHeight(), this.world.getPlayerPosition(), this.playerData
+         this.world.getRenderer().getWidth(), this.world.getRenderer().getHeight(), this.world.getPlayerPosition(), this.playerData
       );
-      this.world.getWorld().setPlayer(this.player);
+      this.world.getScene().setPlayer(this.player);
       startMode = levelIndex;
       this.camera = new Camera(this.world.getPlayerPosition());
       // The box top is half the screen height minus 50 (10 / 2 * 10 is 50 in integer math), and
@@ -169,18 +169,18 @@ public final class GameLevel implements Runnable {
    }
 
    public void render() {
-      Renderer renderer = this.world.getCamera();
+      Renderer renderer = this.world.getRenderer();
       boolean dead = this.player.isDead();
 
       Transform transform = this.player.getBody().getTransform();
       this.camera.update(transform);
-      this.camera.updateTarget(this.world.getWorld());
+      this.camera.updateTarget(this.world.getScene());
       renderer.updateCamera(this.camera.getViewFrame());
       // Centres the viewport vertically. The bands above and below it are filled black further
       // down.
       int offsetY = this.screenHeight / 2 - renderer.getHeight() / 2;
       GameWorld world = this.world;
-      this.world.getCamera().fill(Level.skyColor);
+      this.world.getRenderer().fill(Level.skyColor);
       this.world.updateRegion(this.camera.getCurrentTargetIndex());
       playerHit = this.player.consumeHitFlag();
       this.world.render(Settings.graphics, 0, offsetY);
@@ -309,7 +309,7 @@ public final class GameLevel implements Runnable {
 
       lastKeyStatic = keyCode;
       if (menuState == 0 && shopPrompt == 0 && lastKeyStatic == -49) {
-         toggleFlag = toggleFlag == 0 ? 1 : 0;
+         projectionMode = projectionMode == 0 ? 1 : 0;
       }
 
       this.lastKeyCode = keyCode;
@@ -371,12 +371,12 @@ public final class GameLevel implements Runnable {
             }
 
             if (this.lastKeyCode == 42) {
-               moveDirection = 1;
+               lookDirection = 1;
                this.player.lookVertical(-3);
             }
 
             if (this.lastKeyCode == 35) {
-               moveDirection = 0;
+               lookDirection = 0;
                this.player.lookVertical(3);
             }
 
@@ -389,7 +389,7 @@ public final class GameLevel implements Runnable {
                // Weapon 0 uses the axe animation, 1 and 2 the gun animation, and 3 to 5 the
                // machine animation.
                this.lastKeyCode = 0;
-               this.player.getInventory().nextSlot(this.world.getCamera().getWidth(), this.world.getCamera().getHeight());
+               this.player.getInventory().nextSlot(this.world.getRenderer().getWidth(), this.world.getRenderer().getHeight());
                if (GameConfig.currentWeapon == 0) {
                   this.player.animator.frameData = Player.Goes_with_the_axe;
                   this.player.animator.applyFrame(1);
@@ -448,7 +448,7 @@ public final class GameLevel implements Runnable {
             this.hintTimer = 0;
             this.exitTimer = 0;
             this.world.reset();
-            this.player.reset(this.world.getCamera().getWidth(), this.world.getCamera().getHeight(), this.world.getPlayerPosition(), this.playerData);
+            this.player.reset(this.world.getRenderer().getWidth(), this.world.getRenderer().getHeight(), this.world.getPlayerPosition(), this.playerData);
          }
 
          this.world.updateWorld(this.player);
@@ -479,12 +479,12 @@ public final class GameLevel implements Runnable {
             }
          }
 
-         if (objectivesEnabled == 1) {
-            if (this.exitTimer == 0 && this.world.isInRange(this.player)) {
+         if (missionMode == 1) {
+            if (this.exitTimer == 0 && this.world.isAtExit(this.player)) {
                this.exitTimer = 1;
             }
 
-            if (this.hintTimer == 0 && this.world.isReadyToSpawn(this.player)) {
+            if (this.hintTimer == 0 && this.world.isExitOpen(this.player)) {
                this.hintTimer = 1;
             }
 
@@ -530,7 +530,7 @@ public final class GameLevel implements Runnable {
 
          // In this mode the exit and hint only activate after every key point has been reached. In
          // mode 1 above, they activate at once.
-         if (objectivesEnabled == 0) {
+         if (missionMode == 0) {
             if (levelState == 0) {
                for (int i = 0; i < Level.pointCounters.length; i++) {
                   if (Level.pointCounters[i] == 0
@@ -555,11 +555,11 @@ public final class GameLevel implements Runnable {
                }
             }
 
-            if (levelState == 1 && this.exitTimer == 0 && this.world.isInRange(this.player)) {
+            if (levelState == 1 && this.exitTimer == 0 && this.world.isAtExit(this.player)) {
                this.exitTimer = 1;
             }
 
-            if (levelState == 1 && this.hintTimer == 0 && this.world.isReadyToSpawn(this.player)) {
+            if (levelState == 1 && this.hintTimer == 0 && this.world.isExitOpen(this.player)) {
                this.hintTimer = 1;
             }
 
@@ -603,7 +603,7 @@ public final class GameLevel implements Runnable {
          }
 
          // Refreshed every update, so the shop prompt follows the player's current position.
-         shopPrompt = this.world.isOutsideZone(this.player) ? 1 : 0;
+         shopPrompt = this.world.isAtShop(this.player) ? 1 : 0;
          // The cached HUD values are only refreshed when a change is detected.
          if (!this.needsRedraw) {
             Weapon weapon = this.player.getInventory().getCurrentSlot();

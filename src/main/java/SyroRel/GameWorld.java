@@ -11,11 +11,11 @@ public class GameWorld {
     private Vector candidates;
     private Enemy[] enemies;
     private int tickCount;
-    private Renderer camera;
-    private Scene world;
+    private Renderer renderer;
+    private Scene scene;
     private int floorY;
-    public Level player;
-    public Level target;
+    public Level start;
+    public Level finish;
     private Level[] spawnPoints;
     private int difficulty;
     private int spawnLimit;
@@ -25,52 +25,52 @@ public class GameWorld {
     public static int hitCount;
     public static int killCount;
     public static int comboCount;
-    public static int A;
+    public static int lastPlayerZ;
 
-    GameWorld(int width, int height, Scene world, Level player, Level target, Level[] spawnPoints, int spawnLimit, int difficulty) {
+    GameWorld(int width, int height, Scene scene, Level start, Level finish, Level[] spawnPoints, int spawnLimit, int difficulty) {
         random = new Random();
         candidates = new Vector();
         tickCount = 0;
-        camera = new Renderer(width, height);
-        this.world = world;
-        this.player = player;
-        this.target = target;
+        renderer = new Renderer(width, height);
+        this.scene = scene;
+        this.start = start;
+        this.finish = finish;
         this.spawnPoints = spawnPoints;
         this.spawnLimit = spawnLimit;
         this.difficulty = difficulty;
 
-        printWorldBounds(world);
+        printWorldBounds(scene);
         // One LevelMarker is created per Level.pointCounters entry, indexed to match.
         Weapon.keyMarkers = new LevelMarker[Level.pointCounters.length];
         for (int index = 0; index < Weapon.keyMarkers.length; index++) {
             Weapon.keyMarkers[index] = new LevelMarker(index);
         }
         // Resources are loaded only for enemy types with a non-zero count.
-        if (Level.Monster != 0) {
+        if (Level.monsterCount != 0) {
             Monster.loadResources();
         }
-        if (Level.Ghost != 0) {
+        if (Level.ghostCount != 0) {
             GhostEnemy.loadConfig();
         }
-        if (Level.Siren != 0) {
+        if (Level.sirenCount != 0) {
             Siren.loadAssets();
         }
-        if (Level.Spi != 0) {
+        if (Level.spidermanCount != 0) {
             Spiderman.loadAssets();
         }
-        // The enemy pool is built once, in the order Monster, Ghost, Siren, Spi. Its size never
-        // changes afterwards.
+        // The enemy pool is built once, in the order Monster, Ghost, Siren, Spiderman. Its size
+        // never changes afterwards.
         Vector spawned = new Vector();
-        for (int index = 0; index < Level.Monster; index++) {
+        for (int index = 0; index < Level.monsterCount; index++) {
             spawned.addElement(new Monster(new Vec3()));
         }
-        for (int index = 0; index < Level.Ghost; index++) {
+        for (int index = 0; index < Level.ghostCount; index++) {
             spawned.addElement(new GhostEnemy(new Vec3()));
         }
-        for (int index = 0; index < Level.Siren; index++) {
+        for (int index = 0; index < Level.sirenCount; index++) {
             spawned.addElement(new Siren(new Vec3()));
         }
-        for (int index = 0; index < Level.Spi; index++) {
+        for (int index = 0; index < Level.spidermanCount; index++) {
             spawned.addElement(new Spiderman(new Vec3()));
         }
         enemies = new Enemy[spawned.size()];
@@ -84,7 +84,7 @@ public class GameWorld {
      * spawn count and last region start over.
      */
     public final void reset() {
-        Vector actors = world.getActors();
+        Vector actors = scene.getActors();
 
         int index = 0;
         while (index < actors.size()) {
@@ -100,15 +100,15 @@ public class GameWorld {
     }
 
     /**
-     * After this call, camera, world and enemies are null, and the GameWorld must not be used
+     * After this call, renderer, scene and enemies are null, and the GameWorld must not be used
      * again.
      */
     public final void dispose() {
-        camera.release();
-        camera = null;
+        renderer.release();
+        renderer = null;
 
-        world.release();
-        world = null;
+        scene.release();
+        scene = null;
 
         for (int index = 0; index < enemies.length; index++) {
             enemies[index].release();
@@ -117,7 +117,7 @@ public class GameWorld {
         enemies = null;
     }
 
-    private void printWorldBounds(Scene world) {
+    private void printWorldBounds(Scene scene) {
         int minX = Integer.MAX_VALUE;
         int maxX = Integer.MIN_VALUE;
 
@@ -127,7 +127,7 @@ public class GameWorld {
         int minZ = Integer.MAX_VALUE;
         int maxZ = Integer.MIN_VALUE;
 
-        MeshInstance[] parts = world.getMeshes();
+        MeshInstance[] parts = scene.getMeshes();
         for (int index = 0; index < parts.length; index++) {
             MeshInstance part = parts[index];
             Model mesh = part.getMesh();
@@ -154,7 +154,7 @@ public class GameWorld {
     }
 
     public final Vec3 getPlayerPosition() {
-        return player.spawn;
+        return start.spawn;
     }
 
     private void collectSpawnsForRegion(int region, Vector spawns) {
@@ -167,18 +167,18 @@ public class GameWorld {
     }
 
     public final int updateRegion(int region) {
-        int result = world.render(camera, region);
-        camera.flush();
+        int result = scene.render(renderer, region);
+        renderer.flush();
         return result;
     }
 
     public final void render(Graphics graphics, int x, int y) {
-        camera.draw(graphics, x, y);
+        renderer.draw(graphics, x, y);
     }
 
     public final void updateWorld(Player player) {
         int currentRegion = player.getCacheKey();
-        Vector actors = world.getActors();
+        Vector actors = scene.getActors();
         // every fifth tick, drop actors that left the player's region and its neighbours or fell below the floor
         if (tickCount % 5 == 0) {
             for (int index = 0; index < actors.size(); index++) {
@@ -188,7 +188,7 @@ public class GameWorld {
                 if (actorRegion != -1 && currentRegion != -1) {
                     if (actorRegion != currentRegion) {
                         connected = false;
-                        MeshInstance[] neighbours = world.getNeighbors(actorRegion);
+                        MeshInstance[] neighbours = scene.getNeighbors(actorRegion);
                         for (int k = 0; k < neighbours.length; k++) {
                             if (neighbours[k].getId() == currentRegion) {
                                 connected = true;
@@ -208,7 +208,7 @@ public class GameWorld {
                     if (!actor.isDead()) {
                         spawnCount--;
                     }
-                    world.removeActor(actor);
+                    scene.removeActor(actor);
                     // The next actor moved into this slot, so it is checked next.
                     index--;
                 }
@@ -220,7 +220,7 @@ public class GameWorld {
         while (cursor < actors.size()) {
             Actor actor;
             if ((actor = (Actor) actors.elementAt(cursor)).isRemovable()) {
-                world.removeActor(actor);
+                scene.removeActor(actor);
                 continue;
             }
             cursor++;
@@ -231,7 +231,7 @@ public class GameWorld {
         // compared squared as 490000.
         int spawnRange = player.getBody().getRadius() * 7;
         if (spawnCount < spawnLimit) {
-            Vector present = world.getActors();
+            Vector present = scene.getActors();
             // The loop stops as soon as spawnCount reaches spawnLimit. Enemies already present are
             // skipped, so each pooled enemy is in the world at most once.
             for (int index = 0; index < enemies.length && spawnCount < spawnLimit; index++) {
@@ -249,7 +249,7 @@ public class GameWorld {
                         // region plus its neighbours.
                         candidates.removeAllElements();
                         collectSpawnsForRegion(regionForSpawn, candidates);
-                        MeshInstance[] spawnMeshes = world.getNeighbors(regionForSpawn);
+                        MeshInstance[] spawnMeshes = scene.getNeighbors(regionForSpawn);
                         for (int k = 0; k < spawnMeshes.length; k++) {
                             collectSpawnsForRegion(spawnMeshes[k].getId(), candidates);
                         }
@@ -264,7 +264,7 @@ public class GameWorld {
                         int dzSpawn = playerZ - spawnZ;
                         if (dxSpawn * dxSpawn + dzSpawn * dzSpawn > spawnRange * spawnRange) {
                             enemy.moveTo(spawnPos);
-                            world.addActor(enemy);
+                            scene.addActor(enemy);
                             spawnCount++;
                         }
                     }
@@ -275,7 +275,7 @@ public class GameWorld {
         // All actors are updated before any collision, so collisions see this tick's positions.
         for (int index = 0; index < actors.size(); index++) {
             Actor actor = (Actor) actors.elementAt(index);
-            world.updateActor(actor);
+            scene.updateActor(actor);
         }
         // Each unordered pair of living actors collides exactly once. Dead actors are skipped on
         // both sides.
@@ -298,12 +298,12 @@ public class GameWorld {
         tickCount++;
     }
 
-    public final Scene getWorld() {
-        return world;
+    public final Scene getScene() {
+        return scene;
     }
 
-    public final Renderer getCamera() {
-        return camera;
+    public final Renderer getRenderer() {
+        return renderer;
     }
 
     public final int getTickCount() {
@@ -316,16 +316,16 @@ public class GameWorld {
 
     /**
      * The cheap per-axis box check rejects far points before squaring, then a sphere test against
-     * the player radius decides. A true result also needs score >= spawnLimit. A always receives
-     * the player's tz as a side effect.
+     * the player radius decides. A true result also needs score >= spawnLimit. lastPlayerZ
+     * always receives the player's tz as a side effect.
      */
-    public final boolean isInRange(Player candidate) {
+    public final boolean isAtExit(Player candidate) {
         Player current = candidate;
         GameWorld gw = this;
         Body player;
         Transform transform = (player = current.getBody()).getTransform();
-        Vec3 anchor = gw.target.spawn;
-        A = transform.tz;
+        Vec3 anchor = gw.finish.spawn;
+        lastPlayerZ = transform.tz;
         int cx = transform.tx;
         int cy = transform.ty;
         int cz = transform.tz;
@@ -344,13 +344,13 @@ public class GameWorld {
         int distSq;
         if ((Math.abs(dx) <= range && Math.abs(dy) <= range && Math.abs(dz) <= range
                 ? (distSq = dx * dx + dy * dy + dz * dz) <= range * range : false)
-                && isReadyToSpawn(candidate)) {
+                && isExitOpen(candidate)) {
             return true;
         }
         return false;
     }
 
-    public final boolean isReadyToSpawn(Player candidate) {
+    public final boolean isExitOpen(Player candidate) {
         return candidate.getScore() >= spawnLimit;
     }
 
@@ -361,7 +361,7 @@ public class GameWorld {
      * Returns the highest triangle or quad surface at (x, z) that lies below y. Integer.MIN_VALUE
      * marks "none found", and in that case Integer.MAX_VALUE is returned.
      */
-    public static int findHitDistance(Model model, int x, int y, int z) {
+    public static int findFloorHeight(Model model, int x, int y, int z) {
         Face2[] faces = model.getFaces();
         int nearest = Integer.MIN_VALUE;
         for (int index = 0; index < faces.length; index++) {
@@ -370,7 +370,7 @@ public class GameWorld {
                 TexturedTriangle triangle = (TexturedTriangle) face;
                 int hit;
                 if (GeomUtil.triangleHit(x, z, triangle.vertexA, triangle.vertexB, triangle.vertexC, triangle.normalY)
-                        && (hit = computeRayDistance(triangle.vertexA, triangle.normalX, triangle.normalY, triangle.normalZ, x, y, z)) < y
+                        && (hit = planeHeight(triangle.vertexA, triangle.normalX, triangle.normalY, triangle.normalZ, x, y, z)) < y
                         && hit > nearest) {
                     nearest = hit;
                 }
@@ -379,7 +379,7 @@ public class GameWorld {
                 QuadFace quad = (QuadFace) face;
                 int distance;
                 if (GeomUtil.quadHit(x, z, quad.v0, quad.v1, quad.v2, quad.v3, quad.normalY)
-                        && (distance = computeRayDistance(quad.v0, quad.normalX, quad.normalY, quad.normalZ, x, y, z)) < y
+                        && (distance = planeHeight(quad.v0, quad.normalX, quad.normalY, quad.normalZ, x, y, z)) < y
                         && distance > nearest) {
                     nearest = distance;
                 }
@@ -396,7 +396,7 @@ public class GameWorld {
      * 100: 100 - (100 * -16384) / -16384 = 0. When dirY >= 0 it returns MAX_VALUE, which then
      * fails the "< y" test.
      */
-    private static int computeRayDistance(Vertex3 vertex, int dirX, int dirY, int dirZ, int originX, int originY, int originZ) {
+    private static int planeHeight(Vertex3 vertex, int dirX, int dirY, int dirZ, int originX, int originY, int originZ) {
         if (dirY >= 0) {
             return Integer.MAX_VALUE;
         }
@@ -471,7 +471,7 @@ public class GameWorld {
      * This is the same box-then-sphere test, against Level.shopFrame with the player radius. It
      * returns true when the player is inside that radius.
      */
-    public boolean isOutsideZone(Player candidate) {
+    public boolean isAtShop(Player candidate) {
         Player current = candidate;
         GameWorld gw = this;
         Body player;

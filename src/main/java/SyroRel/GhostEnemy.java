@@ -40,7 +40,7 @@ public final class GhostEnemy extends Enemy
 
     protected final void think(final GameWorld gameWorld) {
         final Scene world;
-        final Vector entities = (world = gameWorld.getWorld()).getActors();
+        final Vector entities = (world = gameWorld.getScene()).getActors();
         if (this.target != null && this.target.isDead()) {
             this.target = null;
         }

@@ -55,11 +55,11 @@ public class Level {
 
 	public static int visible;
 
-	public static int cellCount;
+	public static int lightX;
 
-	public static int cellSize;
+	public static int lightY;
 
-	public static int tileSize;
+	public static int lightZ;
 
 	public static int[] screamCounters;
 
@@ -77,13 +77,13 @@ public class Level {
 
 	public static int skyColor;
 
-	public static int Monster;
+	public static int monsterCount;
 
-	public static int Ghost;
+	public static int ghostCount;
 
-	public static int Siren;
+	public static int sirenCount;
 
-	public static int Spi;
+	public static int spidermanCount;
 
 	public static String exit1;
 
@@ -105,14 +105,14 @@ public class Level {
 	public static Level[] parseUnits(final String path, final Scene map) {
 		if (path == null)
 			return null;
-		final StringBuffer sbuff0 = new StringBuffer();
+		final StringBuffer buffer = new StringBuffer();
 		char c;
 		for (int j = 0; j < path.length(); j++) {
 			if ((c = path.charAt(j)) != ' ')
-				sbuff0.append(c);
+				buffer.append(c);
 		}
 
-		final String units[] = Model.splitStrings(sbuff0.toString(), ';');
+		final String units[] = Model.splitStrings(buffer.toString(), ';');
 		final Level[] returnVal = new Level[units.length];
 		int val[];
 		Vec3 vector3;
@@ -168,8 +168,8 @@ public class Level {
 		objectMode = 0;
 		screamImage = null;
 		screamFrames = null;
-		GameLevel.objectivesEnabled = 0;
-		GameLevel.spareCounter = 0;
+		GameLevel.missionMode = 0;
+		GameLevel.snowMode = 0;
 		pointText = null;
 		pointImage = null;
 		pointFrames = null;
@@ -196,10 +196,10 @@ public class Level {
 
 		music = config.getString("MUSIC");
 
-		Monster = config.getInt("MONSTER");
-		Ghost = config.getInt("GHOST");
-		Siren = config.getInt("SIREN");
-		Spi = config.getInt("SPIDERMAN");
+		monsterCount = config.getInt("MONSTER");
+		ghostCount = config.getInt("GHOST");
+		sirenCount = config.getInt("SIREN");
+		spidermanCount = config.getInt("SPIDERMAN");
 
 		sky0 = config.getString("SKY_0");
 		sky1 = config.getString("SKY_1");
@@ -253,8 +253,8 @@ public class Level {
 			screamCounters = new int[screamFrames.length];
 		}
 
-		GameLevel.objectivesEnabled = (parseFlag(config.getString("MISION")) ? 1 : 0);
-		GameLevel.spareCounter = (parseFlag(config.getString("SNOW")) ? 1 : 0);
+		GameLevel.missionMode = (parseFlag(config.getString("MISION")) ? 1 : 0);
+		GameLevel.snowMode = (parseFlag(config.getString("SNOW")) ? 1 : 0);
 
 		pointText = config.getString("POINT_TEXT");
 		pointImage = config.getString("POINT_IMAGE");
@@ -283,7 +283,7 @@ public class Level {
 
 		final GameWorld world = new GameWorld(width, height, map, start, finish, enemies, enemyMax, enemyFrequency);
 
-		world.getWorld().setSkybox(skybox);
+		world.getScene().setSkybox(skybox);
 
 		return world;
 	}
@@ -296,14 +296,14 @@ public class Level {
 		if (data == null)
 			return;
 
-		final StringBuffer sbuff0 = new StringBuffer();
+		final StringBuffer buffer = new StringBuffer();
 		char c;
 		for (int j = 0; j < data.length(); j++) {
 			if ((c = data.charAt(j)) != ' ') {
-				sbuff0.append(c);
+				buffer.append(c);
 			}
 		}
-		data = sbuff0.toString();
+		data = buffer.toString();
 
 		final String guns[] = Model.splitStrings(data, ';');
 

@@ -24,7 +24,7 @@ public final class LevelMarker {
 	public void render(Renderer r) {
 
 		// Drawn only while both global flags are 0 and this point's counter is still 0.
-		if (GameLevel.objectivesEnabled == 0 && GameLevel.levelState == 0 && Level.pointCounters[index] == 0) {
+		if (GameLevel.missionMode == 0 && GameLevel.levelState == 0 && Level.pointCounters[index] == 0) {
 
 			Vec3 pos = Level.pointFrames[index].spawn;
 

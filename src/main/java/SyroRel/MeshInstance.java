@@ -133,12 +133,12 @@ public class MeshInstance {
 		return SphereTest.intersects(this.mesh, position, radius);
 	}
 	
-	public final int distanceAt(int x, int y, int z) {
+	public final int floorHeightAt(int x, int y, int z) {
 		if ((x < this.minX) || (z < this.minZ) || (x > this.maxX) || (z > this.maxZ)) {
 			// Integer.MAX_VALUE means no hit, so a plain minimum over instances ignores this one.
 			return Integer.MAX_VALUE;
 		}
-		return GameWorld.findHitDistance(this.mesh, x, y, z);
+		return GameWorld.findFloorHeight(this.mesh, x, y, z);
 	}
 	
 	/**

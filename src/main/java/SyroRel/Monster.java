@@ -101,7 +101,7 @@ public final class Monster extends Enemy {
 	 */
 	protected final void think(GameWorld level) {
 		
-		Scene world = level.getWorld();
+		Scene world = level.getScene();
 		
 		Vector targets = world.getActors();
 		

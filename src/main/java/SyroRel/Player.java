@@ -152,7 +152,7 @@ public final class Player extends Actor
 
    static
    {
-      // Indexed by GameLevel.objectivesEnabled in reset, so that value must stay within 0..3.
+      // Indexed by GameLevel.missionMode in reset, so that value must stay within 0..3.
       startScores = new int[]
       {
          10000, 10000, 1, 0
@@ -346,8 +346,8 @@ public final class Player extends Actor
 
       // инициализация очков для каждого уровня
       int[] n = startScores;
-      // Each level starts with its own score, for example 10000 when objectivesEnabled is 0.
-      score = n[GameLevel.objectivesEnabled];
+      // Each level starts with its own score, for example 10000 when missionMode is 0.
+      score = n[GameLevel.missionMode];
       setSize(modelHeight);
       // Releases the previous inventory before replacing it, so repeated resets do not keep old
       // slots.
@@ -552,7 +552,7 @@ public final class Player extends Actor
       super.update(world);
       Weapon w = inventory.getCurrentSlot();
       // Each non-null result from the weapon update adds 10 points.
-      if (w.update(world.getWorld(), this) != null)
+      if (w.update(world.getScene(), this) != null)
       {
          score += 10;
       }
@@ -631,9 +631,9 @@ public final class Player extends Actor
 
    public final void lookVertical(int verticalRotate) //верх\вниз
    {
-      // moveDirection 1 turns one way and 0 the other. Each stops once m12 passes about plus or
+      // lookDirection 1 turns one way and 0 the other. Each stops once m12 passes about plus or
       // minus 60 degrees.
-      if (GameLevel.moveDirection == 1)
+      if (GameLevel.lookDirection == 1)
       {
          if (getBody().getTransform().m12 < 10922) //угол 60 градусов: (60/360)*65535
          {
@@ -642,7 +642,7 @@ public final class Player extends Actor
             getBody().getTransform().multiply(shared);
          }
       }
-      if (GameLevel.moveDirection == 0)
+      if (GameLevel.lookDirection == 0)
       {
          if (getBody().getTransform().m12 > -10922) //угол 60 градусов: (60/360)*65535
          {

@@ -54,7 +54,7 @@ public class QuadFace extends Face2
         final Vec3 computeNormal = GeomUtil.computeNormal(v0.posX, v0.posY, v0.posZ, v1.posX, v1.posY, v1.posZ, v3.posX, v3.posY, v3.posZ);
         this.ny = (short)computeNormal.y;
         if (this.fog == 5) {
-            this.light = (byte)(GeomUtil.calcLight(computeNormal.x, computeNormal.y, computeNormal.z, Level.cellCount, Level.cellSize, Level.tileSize) - 127);
+            this.light = (byte)(GeomUtil.calcLight(computeNormal.x, computeNormal.y, computeNormal.z, Level.lightX, Level.lightY, Level.lightZ) - 127);
         }
         this.szz = 16777215;
         this.calcLit();

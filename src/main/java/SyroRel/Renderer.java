@@ -17,8 +17,8 @@ public final class Renderer
 	int centerY;
 	private TexturedVertex[] items;
 	private int count;
-    public int tiltX;
-    public int tiltY;
+    public int wideFocalX;
+    public int wideFocalY;
     public static Image strip;
     public static int stripY;
     public static int stripX;
@@ -243,11 +243,11 @@ public final class Renderer
 	
 	public final void project(Model model, Transform transform)
 	{
-	   if (GameLevel.toggleFlag == 0) {
+	   if (GameLevel.projectionMode == 0) {
 	    	projectNarrow(model, transform);
 		}
 		
-		if (GameLevel.toggleFlag == 1) {
+		if (GameLevel.projectionMode == 1) {
 			projectWide(model, transform);
 		}	
 	}
@@ -266,8 +266,8 @@ public final class Renderer
 		Renderer r = this;
 		int centerX = this.centerX;
 		int centerY = r.centerY;
-		int focalX = r.tiltX;
-		int focalY = r.tiltY;
+		int focalX = r.wideFocalX;
+		int focalY = r.wideFocalY;
 		int m00 = m.m00 >> 2;
 		int m01 = m.m01 >> 2;
 		int m02 = m.m02 >> 2;

@@ -72,7 +72,7 @@ public final class Siren extends Enemy {
 
    protected final void think(GameWorld world) {
       Scene scene;
-      Vector enemies = (scene = world.getWorld()).getActors();
+      Vector enemies = (scene = world.getScene()).getActors();
       // A dead target is dropped and a new one is picked in the same tick.
       if (this.target != null && this.target.isDead()) {
          this.target = null;

@@ -69,7 +69,7 @@ public final class Spiderman extends Enemy {
 
    protected final void think(GameWorld world) {
       Scene scene;
-      Vector enemies = (scene = world.getWorld()).getActors();
+      Vector enemies = (scene = world.getScene()).getActors();
       if (this.target != null && this.target.isDead()) {
          this.target = null;
       }

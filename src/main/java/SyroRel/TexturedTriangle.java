@@ -45,7 +45,7 @@ public class TexturedTriangle extends Face2
         if (this.fog == 5) {
             // Light is stored 127 lower so that calcLight results 0 to 254 fit in a byte. A result
             // of 200 is stored as 73, and calcLit turns it back into 200.
-            this.light = (byte)(GeomUtil.calcLight(computeNormal.x, computeNormal.y, computeNormal.z, Level.cellCount, Level.cellSize, Level.tileSize) - 127);
+            this.light = (byte)(GeomUtil.calcLight(computeNormal.x, computeNormal.y, computeNormal.z, Level.lightX, Level.lightY, Level.lightZ) - 127);
         }
         this.sz2 = 16777215;
         this.calcLit();

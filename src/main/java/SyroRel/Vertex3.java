@@ -50,9 +50,9 @@ public final class Vertex3 {
 
 	// Perspective projection for points in front of the camera, plain offset otherwise
 	public final void project(Renderer aRenderer) {
-		if (GameLevel.toggleFlag == 0) {
+		if (GameLevel.projectionMode == 0) {
 			// The divisor is the focal value plus the distance in front; focalX 200 and depth -200
-			// halve screenX. Only toggleFlag 0 and 1 project; any other value leaves camera
+			// halve screenX. Only projectionMode 0 and 1 project; any other value leaves camera
 			// coordinates in place.
 			if (depth > 0) {
 				screenX += aRenderer.centerX;
@@ -64,15 +64,15 @@ public final class Vertex3 {
 						/ (aRenderer.focalY + -depth) + aRenderer.centerY;
 			}
 		}
-		if (GameLevel.toggleFlag == 1) {
+		if (GameLevel.projectionMode == 1) {
 			if (depth > 0) {
 				screenX += aRenderer.centerX;
 				screenY = -screenY + aRenderer.centerY;
 			} else {
-				screenX = screenX * aRenderer.tiltX
-						/ (aRenderer.tiltX + -depth) + aRenderer.centerX;
-				screenY = -screenY * aRenderer.tiltY
-						/ (aRenderer.tiltY + -depth) + aRenderer.centerY;
+				screenX = screenX * aRenderer.wideFocalX
+						/ (aRenderer.wideFocalX + -depth) + aRenderer.centerX;
+				screenY = -screenY * aRenderer.wideFocalY
+						/ (aRenderer.wideFocalY + -depth) + aRenderer.centerY;
 			}
 		}
 	}

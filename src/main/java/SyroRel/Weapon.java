@@ -145,7 +145,7 @@ public final class Weapon {
                     Graphics.HCENTER | Graphics.VCENTER);
         }
 
-        if (GameLevel.spareCounter == 1) {
+        if (GameLevel.snowMode == 1) {
             Settings.drawOverlay(Settings.graphics);
         }
         if (flashPhase == 1) {
@@ -336,7 +336,7 @@ public final class Weapon {
             if (isArmed()) {
                 // Jitter shifts the ray and every actor centre alike. Roll 0 recentres. Roll 1
                 // picks fresh offsets in 0 to 599. Roll 2 subtracts 0 to 599 from the current
-                // offsets, so repeated rolls can drift further negative. toggleFlag 1 always
+                // offsets, so repeated rolls can drift further negative. projectionMode 1 always
                 // forces zero.
                 int rb = SilentEvil.random.nextInt(3);
                 if (rb == 0) {
@@ -351,7 +351,7 @@ public final class Weapon {
                     jitterX = jitterX - SilentEvil.random.nextInt(600);
                     jitterY = jitterY - SilentEvil.random.nextInt(600);
                 }
-                if (GameLevel.toggleFlag == 1) {
+                if (GameLevel.projectionMode == 1) {
                     jitterX = 0;
                     jitterY = 0;
                 }

@@ -47,7 +47,7 @@ public class LevelJobs extends Play {
 
     /** Walks to the level's exit and waits until the level is left. */
     static void exit(GameLevel from) {
-        place(from.world.target.spawn);
+        place(from.world.finish.spawn);
         for (int i = 0; i < 200 && Settings.currentLevel == from; i++) {
             wait(1);
         }
@@ -93,7 +93,7 @@ public class LevelJobs extends Play {
             synchronized (SilentEvil.gameScreen) {
                 if (level().world.getTickCount() != tick) {
                     Settings.graphics = screen;
-                    view = (int[]) level().world.getCamera().getPixels().clone();
+                    view = (int[]) level().world.getRenderer().getPixels().clone();
                     return image;
                 }
             }
@@ -169,7 +169,7 @@ public class LevelJobs extends Play {
         key(FIRE);
         exit(two);
         GameLevel three = playing(3);
-        assertEquals(1, GameLevel.objectivesEnabled);
+        assertEquals(1, GameLevel.missionMode);
         exit(three);
         assertEquals(0, GameLevel.menuState);
         assertNull(Settings.currentLevel);
@@ -244,12 +244,12 @@ public class LevelJobs extends Play {
     public static void levelTwoFeatures() {
         GameLevel level = choose(2);
         Image image = frame(null);
-        assertEquals(1, GameLevel.spareCounter);
+        assertEquals(1, GameLevel.snowMode);
         assertNotNull(Weapon.fxImage);
         // the snow overlay brightens the view: a screen pixel is lighter than the 3D view's
         int seen = pixel(image, 5, 40), drawn = view[(40 - 32) * 240 + 5] & 0xFFFFFF;
         assertTrue(Integer.toHexString(seen) + " over " + Integer.toHexString(drawn), (seen >> 8 & 0xFF) > (drawn >> 8 & 0xFF));
-        Face2 face = level.world.getWorld().getMeshes()[0].getMesh().getFaces()[0];
+        Face2 face = level.world.getScene().getMeshes()[0].getMesh().getFaces()[0];
         assertEquals(1, face instanceof QuadFace ? ((QuadFace) face).fog : ((TexturedTriangle) face).fog);
         assertEquals(0x5A5A64, face instanceof QuadFace ? ((QuadFace) face).fogc : ((TexturedTriangle) face).fogc);
         assertEquals(0, Level.screamCounters[0]);
@@ -339,7 +339,7 @@ public class LevelJobs extends Play {
     // Rules: without MISION the exit and hint wait for all key points, each counted once.
     public static void exitNeedsKeys() {
         GameLevel level = newGame();
-        place(level.world.target.spawn);
+        place(level.world.finish.spawn);
         wait(25);
         assertSame(level, Settings.currentLevel);
         assertEquals(0, level.hintTimer);

@@ -55,8 +55,8 @@ public class MenuJobs extends Play {
         key(UP);
         key(UP);
         GameLevel level = newGame();
-        assertEquals(128, level.world.getCamera().getHeight());
-        Texture texture = level.world.getWorld().getMeshes()[0].getMesh().getTextures()[0];
+        assertEquals(128, level.world.getRenderer().getHeight());
+        Texture texture = level.world.getScene().getMeshes()[0].getMesh().getTextures()[0];
         assertTrue(texture.filtered);
         assertEquals(32, texture.width);
         assertEquals(1, Settings.difficulty);

@@ -27,7 +27,7 @@ public class PlayJobs extends Play {
     }
 
     static Scene scene() {
-        return world().getWorld();
+        return world().getScene();
     }
 
     /** Opens level n from the level select screen, as a player who has finished the ones before it. */
