@@ -41,12 +41,10 @@ public abstract class Actor extends CachedSprite {
 
 		this.body.update(this.getCacheKey(), gameWorld.getScene());
 		if (this.body.hasCollided()) {
-			final Vec3 vec32 = this.body.getVelocity();
-			// Both names refer to one vector, so x, y and z are all quartered.
-			final Vec3 alias = vec32;
-			vec32.x /= 4;
-			alias.y /= 4;
-			alias.z /= 4;
+			final Vec3 velocity = this.body.getVelocity();
+			velocity.x /= 4;
+			velocity.y /= 4;
+			velocity.z /= 4;
 		}
 
 		++this.frames;

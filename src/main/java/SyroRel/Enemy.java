@@ -12,30 +12,30 @@ public abstract class Enemy extends Actor {
      * These scratch objects are static, so every Enemy and collideAndSlide share them. A call must
      * not hold their contents across another call that writes them.
      */
-    private static final HitRecord scratchTransform = new HitRecord();
+    private static final HitRecord scratchRay = new HitRecord();
     private static final Vec3 scratchVector = new Vec3();
     private static final Vec3 scratchOffset = new Vec3();
     private static final Vec3 scratchDelta = new Vec3();
-    private BloodEffect animator;
+    private BloodEffect blood;
     /**
      * Public and static, and overwritten by every collideAndSlide call. It holds only the side
      * axis computed last.
      */
-    public static Vec3 velocity = new Vec3();
+    public static Vec3 sideAxis = new Vec3();
 
     public Enemy() {
-        animator = new BloodEffect(this);
+        blood = new BloodEffect(this);
     }
 
     public void moveTo(Vec3 position) {
         getBody().reset();
         getBody().getTransform().setTranslation(position.x, position.y, position.z);
-        animator.reset();
+        blood.reset();
     }
 
     public void release() {
-        animator.dispose();
-        animator = null;
+        blood.dispose();
+        blood = null;
     }
 
     protected final boolean refreshCache() {
@@ -48,35 +48,32 @@ public abstract class Enemy extends Actor {
     }
 
     protected final void playImpact(Renderer renderer, int i) {
-        if (animator.isAlive()) {
-            animator.render(renderer, 2250);
+        if (blood.isAlive()) {
+            blood.render(renderer, 2250);
         }
     }
 
-    public final boolean takeDamage(Actor attacker, int i) {
+    public final boolean takeDamage(Actor attacker, int damage) {
         if (attacker != null && getBody().isPushable()) {
             Transform f1 = getBody().getTransform();
             Transform f2 = attacker.getBody().getTransform();
             scratchVector.set(f1.tx - f2.tx, f1.ty - f2.ty, f1.tz - f2.tz);
-            // The push length grows with damage and radius, using integer division. For example, i
-            // = 20 with radius 100 gives 20 * 100 / 200 = 10; any product under 200 gives 0.
-            scratchVector.normalize(i * getBody().getRadius() / 200);
-            Vec3 position = getBody().getVelocity();
-            Vec3 offset = scratchVector;
-            // position and alias are the same velocity object, so the push is added to the body's
-            // velocity in place.
-            Vec3 alias = position;
-            position.x += offset.x;
-            alias.y += offset.y;
-            alias.z += offset.z;
+            // The push length grows with damage and radius, using integer division. For example,
+            // damage 20 with radius 100 gives 20 * 100 / 200 = 10; any product under 200 gives 0.
+            scratchVector.normalize(damage * getBody().getRadius() / 200);
+            // The push is added to the body's velocity in place.
+            Vec3 velocity = getBody().getVelocity();
+            velocity.x += scratchVector.x;
+            velocity.y += scratchVector.y;
+            velocity.z += scratchVector.z;
         }
-        // This runs before super.takeDamage applies the damage, so health - i is the value after
+        // This runs before super.takeDamage applies the damage, so health - damage is the value after
         // this hit. Below 1 means the hit is lethal, and Player.money gains 10 once, here.
-        if (health - i < 1) {
+        if (health - damage < 1) {
             Player.money += 10;
         }
-        animator.toggleMirror();
-        return super.takeDamage(attacker, i);
+        blood.toggleMirror();
+        return super.takeDamage(attacker, damage);
     }
 
     public final void update(GameWorld arena) {
@@ -117,15 +114,15 @@ public abstract class Enemy extends Actor {
         Scene sceneCopy = world;
         Enemy self = this;
         Transform ownTransform = getBody().getTransform();
-        scratchTransform.reset();
+        scratchRay.reset();
         // The ray starts at the enemy's position raised by its height. Its direction is the
         // unnormalised offset from the enemy's base to the target's origin.
-        scratchTransform.getScratchA().set(ownTransform.tx, ownTransform.ty + self.getBody().getHeight(), ownTransform.tz);
-        scratchTransform.getScratchB().set(x - ownTransform.tx, y - ownTransform.ty, targetZ - ownTransform.tz);
-        sceneCopy.traceRay(self.getCacheKey(), scratchTransform);
+        scratchRay.getScratchA().set(ownTransform.tx, ownTransform.ty + self.getBody().getHeight(), ownTransform.tz);
+        scratchRay.getScratchB().set(x - ownTransform.tx, y - ownTransform.ty, targetZ - ownTransform.tz);
+        sceneCopy.traceRay(self.getCacheKey(), scratchRay);
         // The target counts as visible only when the trace through this enemy's region reports no
         // hit.
-        return !scratchTransform.isHit();
+        return !scratchRay.isHit();
     }
 
     /**
@@ -204,15 +201,15 @@ public abstract class Enemy extends Actor {
         scratchDelta.set(0, 16384, 0);
         // The side axis is up × forward, shifted by 14 because 16384 = 2^14 is the fixed-point
         // unit.
-        velocity.cross(scratchDelta, scratchVector, 14);
-        velocity.normalize(16384);
+        sideAxis.cross(scratchDelta, scratchVector, 14);
+        sideAxis.normalize(16384);
         // If either axis is zero length, the function returns before writing anything, so the
         // transform is never left half updated.
-        if (scratchVector.lengthSquared() == 0 || velocity.lengthSquared() == 0) {
+        if (scratchVector.lengthSquared() == 0 || sideAxis.lengthSquared() == 0) {
             return;
         }
         transform.setAxisZ(scratchVector.x, scratchVector.y, scratchVector.z);
-        transform.setAxisX(velocity.x, velocity.y, velocity.z);
+        transform.setAxisX(sideAxis.x, sideAxis.y, sideAxis.z);
         // Y is set straight up and forward has y = 0, so the enemy always stays upright.
         transform.setAxisY(scratchDelta.x, scratchDelta.y, scratchDelta.z);
     }

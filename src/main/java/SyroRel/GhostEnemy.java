@@ -17,9 +17,9 @@ public final class GhostEnemy extends Enemy
     private ModelMorph morph;
     private Player target;
     private Vec3 aimVector;
-    public static int[] attackRanges;
-    public static int[] attackDamages;
-    public static int[] attackCooldowns;
+    public static int[] speedByLevel;
+    public static int[] damageByLevel;
+    public static int[] cooldownByLevel;
 
     public GhostEnemy(final Vec3 vec3) {
         super();
@@ -55,9 +55,9 @@ public final class GhostEnemy extends Enemy
             // and the target. If none is found, the previous aim is kept.
             if (!canSee(world, target)) {
                 visible = false;
-                final Face findPart;
-                if ((findPart = findPart(world, getCacheKey(), target.getCacheKey())) != null) {
-                    computeCentroid(findPart, aimVector);
+                final Face part;
+                if ((part = findPart(world, getCacheKey(), target.getCacheKey())) != null) {
+                    computeCentroid(part, aimVector);
                 }
             }
             // Steering uses the aim from before this tick's update below, so a direct aim takes
@@ -85,11 +85,11 @@ public final class GhostEnemy extends Enemy
         }
         if (this.attackState == 1) {
             // Settings.difficulty must be 0 to 2. Chase speed is 140, 180 or 220.
-            this.getBody().move(GhostEnemy.attackRanges[Settings.difficulty]);
+            this.getBody().move(GhostEnemy.speedByLevel[Settings.difficulty]);
         }
         if (this.attackState == 2) {
             // Damage lands on every fourth tick, using the DAMAGE config value rather than
-            // attackDamages.
+            // damageByLevel.
             if (getFrames() % 4 == 0) {
                 this.target.takeDamage(this, GhostEnemy.damage);
             }
@@ -119,8 +119,8 @@ public final class GhostEnemy extends Enemy
     public final void release() {
         // This clears the shared statics for every ghost. No new ghost can be constructed until
         // loadConfig runs again.
-        GhostEnemy.attackRanges = null;
-        GhostEnemy.attackDamages = null;
+        GhostEnemy.speedByLevel = null;
+        GhostEnemy.damageByLevel = null;
         GhostEnemy.meshBuffer = null;
         GhostEnemy.meshData = null;
         super.release();
@@ -131,20 +131,20 @@ public final class GhostEnemy extends Enemy
     }
 
     static void loadConfig() {
-        final GameConfig loadFromText;
-        GhostEnemy.life = (loadFromText = GameConfig.loadFromText("/Configs/ghost.txt")).getInt("LIFE");
-        GhostEnemy.damage = loadFromText.getInt("DAMAGE");
-        GhostEnemy.attackRanges = new int[] { 140, 180, 220 };
-        GhostEnemy.attackDamages = new int[] { 8, 12, 16 };
-        GhostEnemy.attackCooldowns = new int[] { 10, 10, 10 };
-        final Texture scaled;
-        (scaled = Texture.loadScaled("/role/Ghost.png")).setFiltered(true);
-        final Model[] loadMeshes;
-        (loadMeshes = MeshInstance.loadMeshes("/role/Ghost.3d", 4.5f, 4.5f, 4.5f))[0].setTextures(new Texture[] { scaled });
+        final GameConfig config;
+        GhostEnemy.life = (config = GameConfig.loadFromText("/Configs/ghost.txt")).getInt("LIFE");
+        GhostEnemy.damage = config.getInt("DAMAGE");
+        GhostEnemy.speedByLevel = new int[] { 140, 180, 220 };
+        GhostEnemy.damageByLevel = new int[] { 8, 12, 16 };
+        GhostEnemy.cooldownByLevel = new int[] { 10, 10, 10 };
+        final Texture texture;
+        (texture = Texture.loadScaled("/role/Ghost.png")).setFiltered(true);
+        final Model[] models;
+        (models = MeshInstance.loadMeshes("/role/Ghost.3d", 4.5f, 4.5f, 4.5f))[0].setTextures(new Texture[] { texture });
         // Height is the first mesh's Y extent after the 4.5 scale. All loaded meshes become the
         // morph frames.
-        GhostEnemy.height = loadMeshes[0].maxY() - loadMeshes[0].minY();
-        GhostEnemy.meshBuffer = new ModelCodec(loadMeshes[0]);
-        GhostEnemy.meshData = ModelMorph.buildFrameData(loadMeshes);
+        GhostEnemy.height = models[0].maxY() - models[0].minY();
+        GhostEnemy.meshBuffer = new ModelCodec(models[0]);
+        GhostEnemy.meshData = ModelMorph.buildFrameData(models);
     }
 }

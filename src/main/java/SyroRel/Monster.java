@@ -24,11 +24,11 @@ public final class Monster extends Enemy {
 
 	private int state = -1;
 	
-	private static ModelCodec mesh;
+	private static ModelCodec meshBuffer;
 	private static int bodyHeight;
 	
 	private static short[][] meshFrames;			/* This will store mesh data. */
-	private ModelMorph renderer;			/* Wrapper for mesh rendering. */
+	private ModelMorph morph;			/* Wrapper for mesh rendering. */
 	
 	private Player target = null;
 	private Vec3	    targetPosition;		/* Target position taken when in attack range. */
@@ -38,7 +38,7 @@ public final class Monster extends Enemy {
 
 		targetPosition = new Vec3();
 
-		renderer = new ModelMorph(meshFrames, mesh.unpack());
+		morph = new ModelMorph(meshFrames, meshBuffer.unpack());
 		
 		moveTo(position);
 	}
@@ -69,27 +69,27 @@ public final class Monster extends Enemy {
 		
 		levelMultipliers = null;
 
-		mesh = null;
+		meshBuffer = null;
 		meshFrames = null;
 
 		super.release();
 		
 		target = null;
 		
-		renderer.getModel().dispose();
-		renderer.release();
-		renderer = null;
+		morph.getModel().dispose();
+		morph.release();
+		morph = null;
 	}
 	
 	public final void render(Renderer r, int offsetForMesh, int x, int y, int anim) {
 		
 		Transform t = r.transform(getBody().getTransform());
 
-		r.project(renderer.getModel(), t);
+		r.project(morph.getModel(), t);
 	
-		r.addModel(renderer.getModel(), offsetForMesh, x, y, anim);
+		r.addModel(morph.getModel(), offsetForMesh, x, y, anim);
 
-		offsetPieces(renderer.getModel(), 2500);
+		offsetPieces(morph.getModel(), 2500);
 
 		playImpact(r, 1500);
 		
@@ -137,7 +137,7 @@ public final class Monster extends Enemy {
 				
 				getBody().move(140);
 					
-				renderer.applyFrame(getFrames() * 140);
+				morph.applyFrame(getFrames() * 140);
 			}
 			
 			// This test runs after the attack test, so inside damage range the tick ends in
@@ -219,7 +219,7 @@ public final class Monster extends Enemy {
 		// The first mesh's vertical extent becomes the sprite size set on every moveTo.
 		bodyHeight = model.maxY() - model.minY();
 
-		mesh = new ModelCodec(model);
+		meshBuffer = new ModelCodec(model);
 
 		meshFrames = ModelMorph.buildFrameData(models);
 	}
@@ -243,27 +243,27 @@ public final class Monster extends Enemy {
 
 				getBody().move(0 -140);
 				
-				renderer.applyFrame(getFrames() * (0-140));
+				morph.applyFrame(getFrames() * (0-140));
 			}
 			
 			if (moveDirection == 2) {
 
 				getBody().move(140);
 				
-				renderer.applyFrame(getFrames() * 140);
+				morph.applyFrame(getFrames() * 140);
 
 			}
 			
 			if (moveDirection == 3) {
 
 			getBody().strafe(0-140);
-			renderer.applyFrame(getFrames() * (0-140));
+			morph.applyFrame(getFrames() * (0-140));
 			}
 			
 			if (moveDirection == 4) {
 
 			getBody().strafe(140);
-			renderer.applyFrame(getFrames() * 140);
+			morph.applyFrame(getFrames() * 140);
 				
 			}
 			

@@ -16,7 +16,7 @@ public final class Siren extends Enemy {
    private static ModelCodec modelTemplate;
    private static int modelHeight;
    private int state = -1;
-   private ModelMorph animator2;
+   private ModelMorph morph;
    private Player target = null;
    private Vec3 targetPoint = new Vec3();
    public static int[] speedByLevel;
@@ -24,7 +24,7 @@ public final class Siren extends Enemy {
    public static int[] cooldownByLevel;
 
    public Siren(Vec3 position) {
-      this.animator2 = new ModelMorph(meshData, modelTemplate.unpack());
+      this.morph = new ModelMorph(meshData, modelTemplate.unpack());
       this.moveTo(position);
    }
 
@@ -48,38 +48,38 @@ public final class Siren extends Enemy {
       meshData = (short[][])null;
       super.release();
       this.target = null;
-      this.animator2.getModel().dispose();
-      this.animator2.release();
-      this.animator2 = null;
+      this.morph.getModel().dispose();
+      this.morph.release();
+      this.morph = null;
    }
 
    public final void render(Renderer renderer, int cameraX, int cameraY, int cameraZ, int viewDistance) {
       Transform transform = renderer.transform(this.getBody().getTransform());
       // State 1 animates at tick × 140 and state 2 five times faster. State -1 applies no frame.
       if (this.state == 1) {
-         this.animator2.applyFrame(this.getFrames() * 140);
+         this.morph.applyFrame(this.getFrames() * 140);
       }
 
       if (this.state == 2) {
-         this.animator2.applyFrame(this.getFrames() * 140 * 5);
+         this.morph.applyFrame(this.getFrames() * 140 * 5);
       }
 
-      renderer.project(this.animator2.getModel(), transform);
-      renderer.addModel(this.animator2.getModel(), cameraX, cameraY, cameraZ, viewDistance);
-      offsetPieces(this.animator2.getModel(), 1000);
+      renderer.project(this.morph.getModel(), transform);
+      renderer.addModel(this.morph.getModel(), cameraX, cameraY, cameraZ, viewDistance);
+      offsetPieces(this.morph.getModel(), 1000);
       this.playImpact(renderer, 1500);
    }
 
    protected final void think(GameWorld world) {
       Scene scene;
-      Vector enemies = (scene = world.getScene()).getActors();
+      Vector actors = (scene = world.getScene()).getActors();
       // A dead target is dropped and a new one is picked in the same tick.
       if (this.target != null && this.target.isDead()) {
          this.target = null;
       }
 
       if (this.target == null) {
-         this.target = this.findFirstTarget(enemies);
+         this.target = this.findFirstTarget(actors);
       }
 
       boolean visible;

@@ -16,7 +16,7 @@ public final class Spiderman extends Enemy {
    private static ModelCodec modelTemplate;
    private static int modelHeight;
    private int state = -1;
-   private ModelMorph animator3;
+   private ModelMorph morph;
    private Player target = null;
    private Vec3 targetPoint = new Vec3();
    public static int[] speedByLevel;
@@ -28,7 +28,7 @@ public final class Spiderman extends Enemy {
    public int moveChoice;
 
    public Spiderman(Vec3 position) {
-      this.animator3 = new ModelMorph(meshData, modelTemplate.unpack());
+      this.morph = new ModelMorph(meshData, modelTemplate.unpack());
 
       this.moveTo(position);
    }
@@ -51,9 +51,9 @@ public final class Spiderman extends Enemy {
       meshData = (short[][])null;
       super.release();
       this.target = null;
-      this.animator3.getModel().dispose();
-      this.animator3.release();
-      this.animator3 = null;
+      this.morph.getModel().dispose();
+      this.morph.release();
+      this.morph = null;
    }
 
    /**
@@ -61,21 +61,21 @@ public final class Spiderman extends Enemy {
     */
    public final void render(Renderer renderer, int cameraX, int cameraY, int cameraZ, int viewDistance) {
       Transform transform = renderer.transform(this.getBody().getTransform());
-      renderer.project(this.animator3.getModel(), transform);
-      renderer.addModel(this.animator3.getModel(), cameraX, cameraY, cameraZ, viewDistance);
-      offsetPieces(this.animator3.getModel(), 2500);
+      renderer.project(this.morph.getModel(), transform);
+      renderer.addModel(this.morph.getModel(), cameraX, cameraY, cameraZ, viewDistance);
+      offsetPieces(this.morph.getModel(), 2500);
       this.playImpact(renderer, 1500);
    }
 
    protected final void think(GameWorld world) {
       Scene scene;
-      Vector enemies = (scene = world.getScene()).getActors();
+      Vector actors = (scene = world.getScene()).getActors();
       if (this.target != null && this.target.isDead()) {
          this.target = null;
       }
 
       if (this.target == null) {
-         this.target = this.findFirstTarget(enemies);
+         this.target = this.findFirstTarget(actors);
       }
 
       boolean visible;
@@ -97,7 +97,7 @@ public final class Spiderman extends Enemy {
             this.targetPoint.set(transform.tx, transform.ty, transform.tz);
 
             this.getBody().move(140);
-            this.animator3.applyFrame(this.getFrames() * 140);
+            this.morph.applyFrame(this.getFrames() * 140);
             this.state = 3;
          }
 
@@ -159,22 +159,22 @@ public final class Spiderman extends Enemy {
      if(moveChoice==1)
      {
     	    this.getBody().move(-140);
-    	    this.animator3.applyFrame(this.getFrames() * -140);
+    	    this.morph.applyFrame(this.getFrames() * -140);
     }
      if(moveChoice==2)
      {
   	    this.getBody().move(140);
-  	    this.animator3.applyFrame(this.getFrames() * 140);
+  	    this.morph.applyFrame(this.getFrames() * 140);
   }
      if(moveChoice==3)
      {
   	    this.getBody().strafe(-140);
-  	    this.animator3.applyFrame(this.getFrames() * -140);
+  	    this.morph.applyFrame(this.getFrames() * -140);
      }
      if(moveChoice==4)
      {
        	    this.getBody().strafe(140);
-       	    this.animator3.applyFrame(this.getFrames() * 140);
+       	    this.morph.applyFrame(this.getFrames() * 140);
        }
    }
 }
