@@ -117,8 +117,8 @@ public abstract class Enemy extends Actor {
         scratchRay.reset();
         // The ray starts at the enemy's position raised by its height. Its direction is the
         // unnormalised offset from the enemy's base to the target's origin.
-        scratchRay.getScratchA().set(ownTransform.tx, ownTransform.ty + self.getBody().getHeight(), ownTransform.tz);
-        scratchRay.getScratchB().set(x - ownTransform.tx, y - ownTransform.ty, targetZ - ownTransform.tz);
+        scratchRay.getOrigin().set(ownTransform.tx, ownTransform.ty + self.getBody().getHeight(), ownTransform.tz);
+        scratchRay.getDirection().set(x - ownTransform.tx, y - ownTransform.ty, targetZ - ownTransform.tz);
         sceneCopy.traceRay(self.getCacheKey(), scratchRay);
         // The target counts as visible only when the trace through this enemy's region reports no
         // hit.

@@ -1,8 +1,8 @@
 package SyroRel;
 
 /**
- * Traces the hit record's segment, from scratch A to scratch A plus scratch B, through a model's
- * faces and keeps the nearest crossing in the record.
+ * Traces the hit record's segment, from its origin to the origin plus its direction, through a
+ * model's faces and keeps the nearest crossing in the record.
  */
 public final class HitCollector {
 
@@ -16,8 +16,8 @@ public final class HitCollector {
 	private static Vec3 point;
 
 	public static void collect(Model model, HitRecord hit) {
-		Vec3 start = hit.getScratchA();
-		Vec3 delta = hit.getScratchB();
+		Vec3 start = hit.getOrigin();
+		Vec3 delta = hit.getDirection();
 		double length = Math.sqrt((double) delta.x * delta.x + (double) delta.y * delta.y + (double) delta.z * delta.z);
 		Face2[] faces = model.getFaces();
 		for (int i = 0; i < faces.length; i++) {

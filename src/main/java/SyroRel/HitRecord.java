@@ -9,16 +9,16 @@ public final class HitRecord {
     boolean hit;
     int distance;
     final Vec3 point;
-    final Vec3 scratchA;
-    final Vec3 scratchB;
+    final Vec3 origin;
+    final Vec3 direction;
 
     public HitRecord() {
         hit = false;
         point = new Vec3();
         // Starts at the largest int so any real hit distance compares smaller.
         distance = Integer.MAX_VALUE;
-        scratchA = new Vec3();
-        scratchB = new Vec3();
+        origin = new Vec3();
+        direction = new Vec3();
     }
 
     public final boolean isHit() { return hit; }
@@ -36,7 +36,7 @@ public final class HitRecord {
         distance = Integer.MAX_VALUE;
     }
 
-    public final Vec3 getScratchA() { return scratchA; }
+    public final Vec3 getOrigin() { return origin; }
 
-    public final Vec3 getScratchB() { return scratchB; }
+    public final Vec3 getDirection() { return direction; }
 }

@@ -108,12 +108,12 @@ public class MeshInstance {
 	}
 	
 	/**
-	 * Builds the XZ box swept from scratch A to A plus scratch B. Faces are tested only if it
-	 * overlaps this instance's box, with edges counting as overlap.
+	 * Builds the XZ box swept from the origin to the origin plus the direction. Faces are tested
+	 * only if it overlaps this instance's box, with edges counting as overlap.
 	 */
 	public final void collectHits(HitRecord hit) {
-		Vec3 position = hit.getScratchA();
-		Vec3 delta = hit.getScratchB();
+		Vec3 position = hit.getOrigin();
+		Vec3 delta = hit.getDirection();
 		int minX = Math.min(position.x, position.x + delta.x);
 		int minZ = Math.min(position.z, position.z + delta.z);
 		int maxX = Math.max(position.x, position.x + delta.x);

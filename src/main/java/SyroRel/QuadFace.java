@@ -18,24 +18,24 @@ public class QuadFace extends Face2
     public short v2v;
     public short v3u;
     public short v3v;
-    public int sz2;
+    public int shade;
     public short ny;
     public short fog;
-    public int fogc;
+    public int fogColor;
     public short tex;
-    public int szz;
+    public int nearDepth;
     public short light;
     
     public QuadFace(final Vertex3 v0, final Vertex3 v1, final Vertex3 v2, final Vertex3 v3, final byte v0u, final byte v0v, final byte v1u, final byte v1v, final byte v2u, final byte v2v, final byte v3u, final byte v3v) {
         super(v0, v1, v3);
         // 16777215 is 0xFFFFFF, all three RGB channels at maximum.
-        this.sz2 = 16777215;
-        this.szz = 0;
+        this.shade = 16777215;
+        this.nearDepth = 0;
         // The constructor only ever sets fog to 0 or 1. Modes 5 and 6 require assigning the public
         // field afterwards.
         this.fog = Level.mixFog ? (short) 1 : (short) 0;
         // Packs the level fog color as 0xRRGGBB.
-        this.fogc = (Level.fogRed << 16 | Level.fogGreen << 8 | Level.fogBlue);
+        this.fogColor = (Level.fogRed << 16 | Level.fogGreen << 8 | Level.fogBlue);
         this.tex = 0;
         this.v0 = v0;
         this.v0u = v0u;
@@ -56,7 +56,7 @@ public class QuadFace extends Face2
         if (this.fog == 5) {
             this.light = (byte)(GeomUtil.calcLight(computeNormal.x, computeNormal.y, computeNormal.z, Level.lightX, Level.lightY, Level.lightZ) - 127);
         }
-        this.szz = 16777215;
+        this.nearDepth = 16777215;
         this.calcLit();
     }
     
@@ -65,9 +65,9 @@ public class QuadFace extends Face2
      */
     public final void calcLit() {
         if (this.fog == 5) {
-            this.sz2 = 127 + this.light;
-            if (this.sz2 < 0) {
-                this.sz2 = 0;
+            this.shade = 127 + this.light;
+            if (this.shade < 0) {
+                this.shade = 0;
             }
         }
     }
@@ -75,54 +75,54 @@ public class QuadFace extends Face2
     /**
      * Inverts the 0..255 fog amount and subtracts it from each fog channel, clamping at 0.
      * Example: an amount of 55 becomes 200, so a 255 channel becomes 55. The packed result
-     * replaces sz2.
+     * replaces shade.
      */
     public final void fogAdd() {
-        this.sz2 = 255 - this.sz2;
-        int red = this.fogc >> 16 & 0xFF;
-        int green = this.fogc >> 8 & 0xFF;
-        int blue = this.fogc & 0xFF;
-        if ((red -= this.sz2) < 0) {
+        this.shade = 255 - this.shade;
+        int red = this.fogColor >> 16 & 0xFF;
+        int green = this.fogColor >> 8 & 0xFF;
+        int blue = this.fogColor & 0xFF;
+        if ((red -= this.shade) < 0) {
             red = 0;
         }
-        if ((green -= this.sz2) < 0) {
+        if ((green -= this.shade) < 0) {
             green = 0;
         }
-        if ((blue -= this.sz2) < 0) {
+        if ((blue -= this.shade) < 0) {
             blue = 0;
         }
-        this.sz2 = (red << 16 | green << 8 | blue);
+        this.shade = (red << 16 | green << 8 | blue);
     }
     
     /**
-     * szz is at most 0 for visible faces, so the quotient is the distance divided by
-     * Level.startFog, clamped to 0..255. Example: szz -5000 with startFog 20 gives 250. startFog
-     * must be nonzero.
+     * nearDepth is at most 0 for visible faces, so the quotient is the distance divided by
+     * Level.startFog, clamped to 0..255. Example: nearDepth -5000 with startFog 20 gives 250.
+     * startFog must be nonzero.
      */
-    public final void szCalc() {
-        this.sz2 = -this.szz / Level.startFog;
-        if (this.sz2 > 255) {
-            this.sz2 = 255;
+    public final void calcFogLevel() {
+        this.shade = -this.nearDepth / Level.startFog;
+        if (this.shade > 255) {
+            this.shade = 255;
         }
-        if (this.sz2 < 0) {
-            this.sz2 = 0;
+        if (this.shade < 0) {
+            this.shade = 0;
         }
     }
     
     public final boolean isCulled(final int x, final int y, final int x2, final int y2) {
-        // szz is the depth of the nearest corner, the largest of the four. If any corner has
+        // nearDepth is the depth of the nearest corner, the largest of the four. If any corner has
         // positive depth, the face is rejected.
-        this.szz = this.v0.depth;
-        if (this.v3.depth > this.szz) {
-            this.szz = this.v3.depth;
+        this.nearDepth = this.v0.depth;
+        if (this.v3.depth > this.nearDepth) {
+            this.nearDepth = this.v3.depth;
         }
-        if (this.v2.depth > this.szz) {
-            this.szz = this.v2.depth;
+        if (this.v2.depth > this.nearDepth) {
+            this.nearDepth = this.v2.depth;
         }
-        if (this.v1.depth > this.szz) {
-            this.szz = this.v1.depth;
+        if (this.v1.depth > this.nearDepth) {
+            this.nearDepth = this.v1.depth;
         }
-        if (this.szz > 0) {
+        if (this.nearDepth > 0) {
             return false;
         }
         // both triangles face away from the viewer
@@ -130,7 +130,7 @@ public class QuadFace extends Face2
             return false;
         }
         // Faces whose nearest corner lies beyond Level.visible are dropped.
-        if (-this.szz > Level.visible) {
+        if (-this.nearDepth > Level.visible) {
             return false;
         }
         // A face is rejected only when all four corners lie past the same edge of the clip
@@ -149,7 +149,7 @@ public class QuadFace extends Face2
         }
         if (this.fog != 0) {
             if (this.fog != 5 || this.fog != 6) {
-                this.szCalc();
+                this.calcFogLevel();
                 if (this.fog == 1) {
                     this.fogAdd();
                 }
@@ -170,7 +170,7 @@ public class QuadFace extends Face2
             this.calcLit();
         }
         if (this.fog == 6) {
-            this.szCalc();
+            this.calcFogLevel();
         }
         // The step passed to paintPers is 24, or effectively unbounded when the normal's y exceeds
         // 4000 in magnitude.
@@ -182,13 +182,13 @@ public class QuadFace extends Face2
             // Only filtered textures whose screen extent exceeds 70 wide or 100 tall take the
             // perspective path; everything else is drawn affine.
             if (size > 70 - 0 * 20 || size2 > 100 - 0 * 30) {
-                Texture.paintPers(renderer, texture, this.v0, Renderer.applyAlpha(this.v0u, texture.width) & 0xFF, Renderer.applyAlpha(this.v0v, texture.width) & 0xFF, this.v1, Renderer.applyAlpha(this.v1u, texture.width) & 0xFF, Renderer.applyAlpha(this.v1v, texture.width) & 0xFF, this.v3, Renderer.applyAlpha(this.v3u, texture.width) & 0xFF, Renderer.applyAlpha(this.v3v, texture.width) & 0xFF, this.fogc, (byte)this.fog, this.sz2, step);
-                Texture.paintPers(renderer, texture, this.v1, Renderer.applyAlpha(this.v1u, texture.width) & 0xFF, Renderer.applyAlpha(this.v1v, texture.width) & 0xFF, this.v2, Renderer.applyAlpha(this.v2u, texture.width) & 0xFF, Renderer.applyAlpha(this.v2v, texture.width) & 0xFF, this.v3, Renderer.applyAlpha(this.v3u, texture.width) & 0xFF, Renderer.applyAlpha(this.v3v, texture.width) & 0xFF, this.fogc, (byte)this.fog, this.sz2, step);
+                Texture.paintPers(renderer, texture, this.v0, Renderer.texelCoord(this.v0u, texture.width) & 0xFF, Renderer.texelCoord(this.v0v, texture.width) & 0xFF, this.v1, Renderer.texelCoord(this.v1u, texture.width) & 0xFF, Renderer.texelCoord(this.v1v, texture.width) & 0xFF, this.v3, Renderer.texelCoord(this.v3u, texture.width) & 0xFF, Renderer.texelCoord(this.v3v, texture.width) & 0xFF, this.fogColor, (byte)this.fog, this.shade, step);
+                Texture.paintPers(renderer, texture, this.v1, Renderer.texelCoord(this.v1u, texture.width) & 0xFF, Renderer.texelCoord(this.v1v, texture.width) & 0xFF, this.v2, Renderer.texelCoord(this.v2u, texture.width) & 0xFF, Renderer.texelCoord(this.v2v, texture.width) & 0xFF, this.v3, Renderer.texelCoord(this.v3u, texture.width) & 0xFF, Renderer.texelCoord(this.v3v, texture.width) & 0xFF, this.fogColor, (byte)this.fog, this.shade, step);
                 return;
             }
         }
-        Texture.paintAffine(renderer, texture, this.v0, Renderer.applyAlpha(this.v0u, texture.width) & 0xFF, Renderer.applyAlpha(this.v0v, texture.width) & 0xFF, this.v1, Renderer.applyAlpha(this.v1u, texture.width) & 0xFF, Renderer.applyAlpha(this.v1v, texture.width) & 0xFF, this.v3, Renderer.applyAlpha(this.v3u, texture.width) & 0xFF, Renderer.applyAlpha(this.v3v, texture.width) & 0xFF, this.fogc, (byte)this.fog, this.sz2);
-        Texture.paintAffine(renderer, texture, this.v1, Renderer.applyAlpha(this.v1u, texture.width) & 0xFF, Renderer.applyAlpha(this.v1v, texture.width) & 0xFF, this.v2, Renderer.applyAlpha(this.v2u, texture.width) & 0xFF, Renderer.applyAlpha(this.v2v, texture.width) & 0xFF, this.v3, Renderer.applyAlpha(this.v3u, texture.width) & 0xFF, Renderer.applyAlpha(this.v3v, texture.width) & 0xFF, this.fogc, (byte)this.fog, this.sz2);
+        Texture.paintAffine(renderer, texture, this.v0, Renderer.texelCoord(this.v0u, texture.width) & 0xFF, Renderer.texelCoord(this.v0v, texture.width) & 0xFF, this.v1, Renderer.texelCoord(this.v1u, texture.width) & 0xFF, Renderer.texelCoord(this.v1v, texture.width) & 0xFF, this.v3, Renderer.texelCoord(this.v3u, texture.width) & 0xFF, Renderer.texelCoord(this.v3v, texture.width) & 0xFF, this.fogColor, (byte)this.fog, this.shade);
+        Texture.paintAffine(renderer, texture, this.v1, Renderer.texelCoord(this.v1u, texture.width) & 0xFF, Renderer.texelCoord(this.v1v, texture.width) & 0xFF, this.v2, Renderer.texelCoord(this.v2u, texture.width) & 0xFF, Renderer.texelCoord(this.v2v, texture.width) & 0xFF, this.v3, Renderer.texelCoord(this.v3u, texture.width) & 0xFF, Renderer.texelCoord(this.v3v, texture.width) & 0xFF, this.fogColor, (byte)this.fog, this.shade);
     }
     
     // extent (max - min) of four values

@@ -27,7 +27,7 @@ public final class Renderer
     public static Image strip4;
 	public static float angle;
 	public static Image stripSource;
-	private static int[] levels;
+	private static int[] shellGaps;
     public static int stripSpan;  
 
 	static
@@ -147,7 +147,7 @@ public final class Renderer
 	{
 		if (face.isCulled(0, 0, this.width, this.height) && this.count < this.items.length)
 		{
-			this.items[this.count++].vertex = face;
+			this.items[this.count++].face = face;
 		}
 	}
 	
@@ -171,7 +171,7 @@ public final class Renderer
 			if (face.isCulled(0, 0, this.width, this.height))
 			{
 				TexturedVertex entry = items[this.count];
-				entry.vertex = face;
+				entry.face = face;
 				
 				if (face instanceof QuadFace)
 				{
@@ -194,7 +194,7 @@ public final class Renderer
 		TexturedVertex[] items = this.items;
 		TexturedVertex[] s = items;
 		int n = this.count;
-		int[] gaps = levels;
+		int[] gaps = shellGaps;
 		
 		int gap = gaps.length;
 		
@@ -210,9 +210,9 @@ public final class Renderer
 			{
 				int j = i;
 				TexturedVertex f = s[i];
-				int depthKey = f.vertex.sortKey;
+				int depthKey = f.face.sortKey;
 				
-				while (j >= g && s[j - g].vertex.sortKey < depthKey)
+				while (j >= g && s[j - g].face.sortKey < depthKey)
 				{
 					s[j] = s[j - g];
 					j -= g;
@@ -228,7 +228,7 @@ public final class Renderer
 		while (i >= 0)
 		{
 			TexturedVertex entry = items[i--];
-			entry.vertex.draw(this, entry.texture);
+			entry.face.draw(this, entry.texture);
 		}
 	}
 	
@@ -254,7 +254,7 @@ public final class Renderer
 
 	public static void initStatics()
 	{
-		levels = new int[] { 1, 4, 10, 23, 57, 145, 356, 911, 1968, 4711,
+		shellGaps = new int[] { 1, 4, 10, 23, 57, 145, 356, 911, 1968, 4711,
 				11969, 27901, 84801 };
 	}
 	
@@ -503,10 +503,10 @@ public final class Renderer
 	        return angle;
 	    }
 	    
-	    public static int applyAlpha(int alphaVals, int rgb) {
-			int b =  (alphaVals & 0xFF);
-	        int newRGB = (int) (rgb * ((float)b / 256));
-	        return newRGB;
+	    public static int texelCoord(int coord, int size) {
+			int b =  (coord & 0xFF);
+	        int texel = (int) (size * ((float)b / 256));
+	        return texel;
 	 }    
 
 	    public void projectVertex(Vertex3 v, Transform m, int ox, int oy, int oz) {

@@ -17,20 +17,20 @@ public class TexturedTriangle extends Face2
     public Vertex3 oc;
     public short ny;
     public short light;
-    public int sz2;
-    public int szz;
+    public int shade;
+    public int nearDepth;
     public short fog;
     public short tex;
-    public int fogc;
+    public int fogColor;
 
     public TexturedTriangle(final Vertex3 oa, final Vertex3 ob, final Vertex3 oc, final byte u1, final byte v1, final byte u2, final byte v2, final byte u3, final byte v3) {
         super(oa, ob, oc);
-        this.sz2 = 16777215;
-        this.szz = 0;
+        this.shade = 16777215;
+        this.nearDepth = 0;
         this.tex = 0;
         this.fog = (Level.mixFog ? ((short)1) : 0);
         // Packs the fog colour as 0xRRGGBB.
-        this.fogc = (Level.fogRed << 16 | Level.fogGreen << 8 | Level.fogBlue);
+        this.fogColor = (Level.fogRed << 16 | Level.fogGreen << 8 | Level.fogBlue);
         this.oa = oa;
         this.u1 = u1;
         this.v1 = v1;
@@ -47,77 +47,78 @@ public class TexturedTriangle extends Face2
             // of 200 is stored as 73, and calcLit turns it back into 200.
             this.light = (byte)(GeomUtil.calcLight(computeNormal.x, computeNormal.y, computeNormal.z, Level.lightX, Level.lightY, Level.lightZ) - 127);
         }
-        this.sz2 = 16777215;
+        this.shade = 16777215;
         this.calcLit();
     }
 
     public final void calcLit() {
         if (this.fog == 5) {
-            this.sz2 = this.light + 127;
-            if (this.sz2 < 0) {
-                this.sz2 = 0;
+            this.shade = this.light + 127;
+            if (this.shade < 0) {
+                this.shade = 0;
             }
         }
     }
 
     /**
-     * On entry sz2 must be a 0 to 255 level from szCalc; on exit it is packed RGB. With fogc
-     * 0x808080 and sz2 200, the inverse is 55 and each channel becomes 73, giving 0x494949.
+     * On entry shade must be a 0 to 255 level from calcFogLevel; on exit it is packed RGB. With
+     * fogColor 0x808080 and shade 200, the inverse is 55 and each channel becomes 73, giving
+     * 0x494949.
      */
     public final void fogAdd() {
-        this.sz2 = 255 - this.sz2;
-        int red = this.fogc >> 16 & 0xFF;
-        int green = this.fogc >> 8 & 0xFF;
-        int blue = this.fogc & 0xFF;
-        red -= this.sz2;
+        this.shade = 255 - this.shade;
+        int red = this.fogColor >> 16 & 0xFF;
+        int green = this.fogColor >> 8 & 0xFF;
+        int blue = this.fogColor & 0xFF;
+        red -= this.shade;
         if (red < 0) {
             red = 0;
         }
-        green -= this.sz2;
+        green -= this.shade;
         if (green < 0) {
             green = 0;
         }
-        blue -= this.sz2;
+        blue -= this.shade;
         if (blue < 0) {
             blue = 0;
         }
-        this.sz2 = (red << 16 | green << 8 | blue);
+        this.shade = (red << 16 | green << 8 | blue);
     }
 
-    public final void szCalc() {
-        // Visible depths are negative, so -szz is the distance. Level.startFog must be non-zero. A
-        // szz of -5000 with startFog 20 gives 250; results are clamped to 0..255.
-        this.sz2 = -this.szz / Level.startFog;
-        if (this.sz2 > 255) {
-            this.sz2 = 255;
+    public final void calcFogLevel() {
+        // Visible depths are negative, so -nearDepth is the distance. Level.startFog must be
+        // non-zero. A nearDepth of -5000 with startFog 20 gives 250; results are clamped to 0..255.
+        this.shade = -this.nearDepth / Level.startFog;
+        if (this.shade > 255) {
+            this.shade = 255;
         }
-        if (this.sz2 < 0) {
-            this.sz2 = 0;
+        if (this.shade < 0) {
+            this.shade = 0;
         }
     }
 
     /**
-     * Returns true when the triangle should be drawn. It also sets szz, the fog and light value in
-     * sz2, and sortKey.
+     * Returns true when the triangle should be drawn. It also sets nearDepth, the fog and light
+     * value in shade, and sortKey.
      */
     public final boolean isCulled(final int left, final int top, final int right, final int bottom) {
-        // szz is the depth of the nearest vertex, the largest of the three.
-        this.szz = this.oa.depth;
-        if (this.oc.depth > this.szz) {
-            this.szz = this.oc.depth;
+        // nearDepth is the depth of the nearest vertex, the largest of the three.
+        this.nearDepth = this.oa.depth;
+        if (this.oc.depth > this.nearDepth) {
+            this.nearDepth = this.oc.depth;
         }
-        if (this.ob.depth > this.szz) {
-            this.szz = this.ob.depth;
+        if (this.ob.depth > this.nearDepth) {
+            this.nearDepth = this.ob.depth;
         }
         // Any vertex behind the eye rejects the whole triangle; there is no clipping.
-        if (this.szz > 0) {
+        if (this.nearDepth > 0) {
             return false;
         }
         // A 2D cross product. Back-facing and zero-area triangles are rejected.
         if ((this.oa.screenX - this.ob.screenX) * (this.ob.screenY - this.oc.screenY) <= (this.oa.screenY - this.ob.screenY) * (this.ob.screenX - this.oc.screenX)) {
             return false;
         }
-        if (-this.szz > Level.visible) {
+        if (-this.nearDepth > Level.visible) {
             return false;
         }
         // Only triangles with all three vertices past the same edge are rejected, so partly
@@ -136,7 +137,7 @@ public class TexturedTriangle extends Face2
         }
         if (this.fog != 0) {
             if (this.fog != 5 || this.fog != 6) {
-                this.szCalc();
+                this.calcFogLevel();
                 if (this.fog == 1) {
                     this.fogAdd();
                 }
@@ -156,7 +157,7 @@ public class TexturedTriangle extends Face2
             this.calcLit();
         }
         if (this.fog == 6) {
-            this.szCalc();
+            this.calcFogLevel();
         }
         int maxSection = 24;
         // The limit passed to paintPers is 24 unless the normal's y magnitude exceeds 4000.
@@ -164,10 +165,10 @@ public class TexturedTriangle extends Face2
             maxSection = 9999999;
         }
         if (texture.filtered && large) {
-            Texture.paintPers(renderer, texture, this.oa, Renderer.applyAlpha(this.u1, texture.width) & 0xFF, Renderer.applyAlpha(this.v1, texture.width) & 0xFF, this.ob, Renderer.applyAlpha(this.u2, texture.width) & 0xFF, Renderer.applyAlpha(this.v2, texture.width) & 0xFF, this.oc, Renderer.applyAlpha(this.u3, texture.width) & 0xFF, Renderer.applyAlpha(this.v3, texture.width) & 0xFF, this.fogc, (byte)this.fog, this.sz2, maxSection);
+            Texture.paintPers(renderer, texture, this.oa, Renderer.texelCoord(this.u1, texture.width) & 0xFF, Renderer.texelCoord(this.v1, texture.width) & 0xFF, this.ob, Renderer.texelCoord(this.u2, texture.width) & 0xFF, Renderer.texelCoord(this.v2, texture.width) & 0xFF, this.oc, Renderer.texelCoord(this.u3, texture.width) & 0xFF, Renderer.texelCoord(this.v3, texture.width) & 0xFF, this.fogColor, (byte)this.fog, this.shade, maxSection);
             return;
         }
-        Texture.paintAffine(renderer, texture, this.oa, Renderer.applyAlpha(this.u1, texture.width) & 0xFF, Renderer.applyAlpha(this.v1, texture.width) & 0xFF, this.ob, Renderer.applyAlpha(this.u2, texture.width) & 0xFF, Renderer.applyAlpha(this.v2, texture.width) & 0xFF, this.oc, Renderer.applyAlpha(this.u3, texture.width) & 0xFF, Renderer.applyAlpha(this.v3, texture.width) & 0xFF, this.fogc, (byte)this.fog, this.sz2);
+        Texture.paintAffine(renderer, texture, this.oa, Renderer.texelCoord(this.u1, texture.width) & 0xFF, Renderer.texelCoord(this.v1, texture.width) & 0xFF, this.ob, Renderer.texelCoord(this.u2, texture.width) & 0xFF, Renderer.texelCoord(this.v2, texture.width) & 0xFF, this.oc, Renderer.texelCoord(this.u3, texture.width) & 0xFF, Renderer.texelCoord(this.v3, texture.width) & 0xFF, this.fogColor, (byte)this.fog, this.shade);
     }
 
     /**

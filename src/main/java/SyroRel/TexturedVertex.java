@@ -8,7 +8,7 @@ public final class TexturedVertex
    /**
     * face
     */
-   public Face2 vertex;
+   public Face2 face;
    /**
     * texture
     */

@@ -322,8 +322,8 @@ public final class Weapon {
         // Build the shot ray: start at the actor's position, aim along twice the negated view vector.
         Transform pos = actor.getBody().getTransform();
         ray.reset();
-        Vec3 start = ray.getScratchA();
-        Vec3 end = ray.getScratchB();
+        Vec3 start = ray.getOrigin();
+        Vec3 end = ray.getDirection();
         start.set(pos.tx + jitterX, pos.ty + jitterY + actor.getBody().getHeight(), pos.tz);
         end.set((-pos.m02 << 1) + jitterX, (-pos.m12 << 1) + jitterY, (-pos.m22 << 1));
         // Let the scene trace the ray.
@@ -364,8 +364,8 @@ public final class Weapon {
         // Jitter is only re-rolled on non-fire frames, so this second trace uses the same origin
         // and target as the first.
         ray.reset();
-        Vec3 origin = ray.getScratchA();
-        Vec3 target = ray.getScratchB();
+        Vec3 origin = ray.getOrigin();
+        Vec3 target = ray.getDirection();
         origin.set(pos.tx + jitterX, pos.ty + jitterY + actor.getBody().getHeight(), pos.tz);
         target.set((-pos.m02 << 1) + jitterX, (-pos.m12 << 1) + jitterY, (-pos.m22 << 1));
         ray.reset();

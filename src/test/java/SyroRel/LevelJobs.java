@@ -251,7 +251,7 @@ public class LevelJobs extends Play {
         assertTrue(Integer.toHexString(seen) + " over " + Integer.toHexString(drawn), (seen >> 8 & 0xFF) > (drawn >> 8 & 0xFF));
         Face2 face = level.world.getScene().getMeshes()[0].getMesh().getFaces()[0];
         assertEquals(1, face instanceof QuadFace ? ((QuadFace) face).fog : ((TexturedTriangle) face).fog);
-        assertEquals(0x5A5A64, face instanceof QuadFace ? ((QuadFace) face).fogc : ((TexturedTriangle) face).fogc);
+        assertEquals(0x5A5A64, face instanceof QuadFace ? ((QuadFace) face).fogColor : ((TexturedTriangle) face).fogColor);
         assertEquals(0, Level.screamCounters[0]);
         image = frame(Level.screamFrames[0].spawn);
         assertEquals(2, Level.screamCounters[0]);

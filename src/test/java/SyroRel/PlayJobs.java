@@ -482,8 +482,8 @@ public class PlayJobs extends Play {
     /** A ray from 1275 above the floor point (x, z). */
     static HitRecord ray(Scene s, int region, int x, int y, int z, int dx, int dy, int dz) {
         HitRecord h = new HitRecord();
-        h.getScratchA().set(x, FLOOR + 1275 + y, z);
-        h.getScratchB().set(dx, dy, dz);
+        h.getOrigin().set(x, FLOOR + 1275 + y, z);
+        h.getDirection().set(dx, dy, dz);
         s.traceRay(region, h);
         return h;
     }
