@@ -38,7 +38,7 @@ public final class Cooldown
         if (this.elapsed == -1) {
             if (GameConfig.currentWeapon == 0 || GameConfig.currentWeapon == 1 || GameConfig.currentWeapon == 3 || GameConfig.currentWeapon == 4) {
                 if (SilentEvil.instance.isSound()) {
-                    SilentEvil.mainLoop.playSfxDefault(6);
+                    SilentEvil.soundManager.playSfxDefault(6);
                 }
             }
             this.elapsed = 0;

@@ -155,8 +155,8 @@ public final class GameLevel implements Runnable {
       this.lifeBarEmpty = null;
       this.spareImage = null;
 
-      for (int i = 0; i < SilentEvil.mainLoop.sfxPlayers.length; i++) {
-         SilentEvil.mainLoop.sfxPlayers[i] = null;
+      for (int i = 0; i < SilentEvil.soundManager.sfxPlayers.length; i++) {
+         SilentEvil.soundManager.sfxPlayers[i] = null;
       }
    }
 
@@ -455,7 +455,7 @@ public final class GameLevel implements Runnable {
          if (Level.screamMode == 1) {
             for (int i = 0; i < Level.screamCounters.length; i++) {
                if (Level.screamCounters[i] == 2) {
-                  SilentEvil.mainLoop.playSfxDefault(5);
+                  SilentEvil.soundManager.playSfxDefault(5);
                }
 
                // A scream point triggers once, when the counter is still 0 and the player comes

@@ -38,7 +38,7 @@ public final class LevelLoader extends Canvas implements Runnable {
       Settings.currentLevel = new GameLevel(this.game, this.path, this.level, this.playerData);
       GameLevel.levelState = 0;
       GameLevel.menuState = 0;
-      SilentEvil.mainLoop.playMusic(Level.music);
+      SilentEvil.soundManager.playMusic(Level.music);
       Settings.state = 1;
       this.game.setCurrent(this.screen);
    }

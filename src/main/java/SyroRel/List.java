@@ -6,7 +6,7 @@ import java.util.Vector;
 public final class List {
    private int positionX;
    private int positionY;
-   private int textInset;
+   private int textWidth;
    private int viewHeight;
    private int textHeight;
    private int extraHeight;
@@ -22,10 +22,10 @@ public final class List {
    /**
     * originalHeight keeps the requested height because setText may shrink viewHeight.
     */
-   public List(int positionX, int positionY, int textInset, int viewHeight, String text) {
+   public List(int positionX, int positionY, int textWidth, int viewHeight, String text) {
       this.positionX = positionX;
       this.positionY = positionY;
-      this.textInset = textInset;
+      this.textWidth = textWidth;
       this.viewHeight = viewHeight;
       this.originalHeight = viewHeight;
       this.scrollOffset = 0;
@@ -54,16 +54,16 @@ public final class List {
          this.lines[i] = (String)vector.elementAt(i);
       }
 
-      this.textHeight = TextRenderer.totalWidth(this.lines) + this.extraHeight;
+      this.textHeight = TextRenderer.totalHeight(this.lines) + this.extraHeight;
       //the view shrinks to the text when the text is shorter than the original height
-      this.viewHeight = Settings.min(this.originalHeight, TextRenderer.totalWidth(this.lines) + 13);
+      this.viewHeight = Settings.min(this.originalHeight, TextRenderer.totalHeight(this.lines) + 13);
       // Because viewHeight is at most the text height plus 13, this is true exactly when the text
       // is taller than originalHeight.
       this.scrollable = this.textHeight > this.viewHeight;
       if (this.scrollable) {
          //正因为文字多了，才会出现滚动条
-         this.lines = TextRenderer.wrapLines(text, this.textInset + 3);
-         this.textHeight = TextRenderer.totalWidth(this.lines) + this.extraHeight;
+         this.lines = TextRenderer.wrapLines(text, this.textWidth + 3);
+         this.textHeight = TextRenderer.totalHeight(this.lines) + this.extraHeight;
          // The thumb height is view² / text − 1. For example, view 100 and text 400 give 24.
          this.thumbHeight = (int)((float)this.viewHeight / (float)this.textHeight * (float)this.viewHeight) - 1;
       }
@@ -105,14 +105,14 @@ public final class List {
          // offset -150, text 400 and view 100 give positionY + 2 + 34.
          int scrollBarY = this.positionY + 2 - (int)((float)this.scrollOffset / (float)this.textHeight * (float)(this.viewHeight - 7));
          Settings.graphics.setColor(-1);
-         Settings.graphics.drawLine(this.positionX + this.textInset, this.positionY + 2, this.positionX + this.textInset, this.positionY + this.viewHeight - 4);
+         Settings.graphics.drawLine(this.positionX + this.textWidth, this.positionY + 2, this.positionX + this.textWidth, this.positionY + this.viewHeight - 4);
          Settings.graphics.setColor(-35072);
-         Settings.graphics.fillRect(this.positionX + this.textInset - 1, scrollBarY, 3, this.thumbHeight);
+         Settings.graphics.fillRect(this.positionX + this.textWidth - 1, scrollBarY, 3, this.thumbHeight);
          Settings.graphics.setColor(-4827904);
-         Settings.graphics.drawLine(this.positionX + this.textInset - 1, scrollBarY + 1, this.positionX + this.textInset - 1, scrollBarY + this.thumbHeight - 2);
-         Settings.graphics.drawLine(this.positionX + this.textInset - 1, scrollBarY + this.thumbHeight - 1, this.positionX + this.textInset - 1, scrollBarY + this.thumbHeight - 1);
+         Settings.graphics.drawLine(this.positionX + this.textWidth - 1, scrollBarY + 1, this.positionX + this.textWidth - 1, scrollBarY + this.thumbHeight - 2);
+         Settings.graphics.drawLine(this.positionX + this.textWidth - 1, scrollBarY + this.thumbHeight - 1, this.positionX + this.textWidth - 1, scrollBarY + this.thumbHeight - 1);
          Settings.graphics.setColor(-11520);
-         Settings.graphics.drawLine(this.positionX + this.textInset, scrollBarY + 1, this.positionX + this.textInset, scrollBarY + this.thumbHeight - 2);
+         Settings.graphics.drawLine(this.positionX + this.textWidth, scrollBarY + 1, this.positionX + this.textWidth, scrollBarY + this.thumbHeight - 2);
       }
 
    }
@@ -120,12 +120,12 @@ public final class List {
    /**
     * Unlike setText(null), this clears text and lines first, so null text leaves the list empty.
     */
-   public void reset(int positionX, int positionY, int textInset, int viewHeight, String text) {
+   public void reset(int positionX, int positionY, int textWidth, int viewHeight, String text) {
       this.text = null;
       this.lines = null;
       this.positionX = positionX;
       this.positionY = positionY;
-      this.textInset = textInset;
+      this.textWidth = textWidth;
       this.viewHeight = viewHeight;
       this.originalHeight = viewHeight;
       this.scrollOffset = 0;
@@ -149,7 +149,7 @@ public final class List {
             lastSpace = i;
          }
 
-         if (c != '\n' && lineWidth + TextRenderer.fonts[0].charWidth() <= this.textInset) {
+         if (c != '\n' && lineWidth + TextRenderer.fonts[0].charWidth() <= this.textWidth) {
             lineWidth += TextRenderer.fonts[0].charWidth();
             ++i;
             continue;
@@ -160,7 +160,7 @@ public final class List {
             // The '\n' ends the line and is skipped, so it never appears in any line.
             k = i;
             ++i;
-         } else if (lineWidth + TextRenderer.fonts[0].charWidth() > this.textInset) {
+         } else if (lineWidth + TextRenderer.fonts[0].charWidth() > this.textWidth) {
             // Only a space after the line start breaks it; breaking at the start would commit an
             // empty line and never move on.
             if (lastSpace > start) {

@@ -15,7 +15,7 @@ public final class MenuList {
       this.items = items;
    }
 
-   public void setListener(TextFont font) {
+   public void setFont(TextFont font) {
       this.font = font;
    }
 

@@ -3,7 +3,7 @@ package SyroRel;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Full-screen canvas that draws a MenuList plus title and footer labels.
+ * Full-screen canvas that draws a MenuList plus two soft key labels.
  */
 public class MenuScreen extends BaseCanvas {
     private MenuList menu;
@@ -19,13 +19,13 @@ public class MenuScreen extends BaseCanvas {
 
     /**
      * Must run before paint or navigation, because menu is null until then and again after
-     * release. The listener goes to both the list and the canvas.
+     * release. The font goes to both the list and the canvas.
      */
-    protected final void setup(TextFont listener, String[] items, String title, String footer) {
+    protected final void setup(TextFont font, String[] items, String leftLabel, String rightLabel) {
         this.menu = new MenuList(items);
-        this.menu.setListener(listener);
-        this.setFont(listener);
-        this.setSoftKeys(title, footer);
+        this.menu.setFont(font);
+        this.setFont(font);
+        this.setSoftKeys(leftLabel, rightLabel);
     }
 
     protected void paint(Graphics graphics) {

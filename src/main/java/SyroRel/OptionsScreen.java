@@ -34,7 +34,7 @@ public final class OptionsScreen extends MenuScreen {
          case 4:
             return Settings.difficulty;
          default:
-            return Settings.H;
+            return Settings.halfTextures;
       }
    }
 
@@ -68,7 +68,7 @@ public final class OptionsScreen extends MenuScreen {
             Settings.difficulty = (value + 1) % 3;
             break;
          default:
-            Settings.H = 1 - value;
+            Settings.halfTextures = 1 - value;
       }
 
       this.updateItem(item);

@@ -41,7 +41,7 @@ public final class OptionsStore {
 			Settings.showFps = datainputstream.readInt();
 			Settings.textureFilter = datainputstream.readInt();
 			Settings.difficulty = datainputstream.readInt();
-			Settings.H = datainputstream.readInt();
+			Settings.halfTextures = datainputstream.readInt();
 			datainputstream.close();
 			bytearrayinputstream.close();
 			store.closeRecordStore();
@@ -80,7 +80,7 @@ public final class OptionsStore {
 
 			dataoutputstream.writeInt(Settings.difficulty);
 
-			dataoutputstream.writeInt(Settings.H);
+			dataoutputstream.writeInt(Settings.halfTextures);
 
 			dataoutputstream.close();
 			bytearrayoutputstream.close();

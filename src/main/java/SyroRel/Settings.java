@@ -28,7 +28,7 @@ public final class Settings extends GameCanvas implements Runnable {
    public static int showFps;
    public static int pauseRequested;
    /** 1 loads textures at half size. */
-   public static int H;
+   public static int halfTextures;
    private MenuList menu;
    private boolean running;
 
@@ -64,9 +64,9 @@ public final class Settings extends GameCanvas implements Runnable {
       screenHeight = this.getHeight();
       TextRenderer.addFont("/font/font.png", 0xFFFFFF, 15, 16);
       TextRenderer.addFont("/font/font.png", 0xFFCC00, 15, 16);
-      SilentEvil.mainLoop = new SoundManager();
-      SilentEvil.mainLoop.setMusicVolume(100);
-      SilentEvil.mainLoop.setSfxVolume(100);
+      SilentEvil.soundManager = new SoundManager();
+      SilentEvil.soundManager.setMusicVolume(100);
+      SilentEvil.soundManager.setSfxVolume(100);
       new OptionsStore().load();
       hud = new Hud();
       messageBox = new List(0, 0, 0, 0, null);
@@ -74,7 +74,7 @@ public final class Settings extends GameCanvas implements Runnable {
       this.menu = new MenuList(new String[] {
          text.getString("NEW_GAME"), text.getString("CHOOSE_LEVEL"), text.getString("OPTIONS"), text.getString("ABOUT"), text.getString("EXIT")
       });
-      this.menu.setListener(SilentEvil.instance.getFont());
+      this.menu.setFont(SilentEvil.instance.getFont());
       state = 0;
       this.running = true;
 
@@ -115,7 +115,7 @@ public final class Settings extends GameCanvas implements Runnable {
          TextRenderer.drawAligned(text.getString("LEVEL_NAME" + nextLevel), screenWidth >> 1, screenHeight >> 1, 0, 8 | 4, graphics);
          TextRenderer.drawAligned(text.getString("LOADING"), screenWidth >> 1, (screenHeight >> 1) + 30, 0, 8 | 4, graphics);
          if (++loadingLevel > 20) {
-            SilentEvil.mainLoop.playMusic(Level.music);
+            SilentEvil.soundManager.playMusic(Level.music);
             state = 1;
          }
       } else if (state == 16) {
@@ -129,7 +129,7 @@ public final class Settings extends GameCanvas implements Runnable {
       if (pauseRequested == 1) {
          pauseRequested = 0;
          if (state != 0) {
-            SilentEvil.mainLoop.playMusic(Level.music);
+            SilentEvil.soundManager.playMusic(Level.music);
          }
          return;
       }

@@ -116,8 +116,8 @@ public final class ShopScreen {
         if (canAfford()) {
 		    TextRenderer.drawString(Settings.graphics, game.getGameText().getString("aW"), 5, 310, 1);
         }
-		String ammoText = game.getGameText().getString("aX") + ":" + player.getMoney();
-        TextRenderer.drawString(Settings.graphics, ammoText, 100, 10, 1);
+		String moneyText = game.getGameText().getString("aX") + ":" + player.getMoney();
+        TextRenderer.drawString(Settings.graphics, moneyText, 100, 10, 1);
 
 
         Settings.graphics.drawImage(currentImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);

@@ -23,7 +23,7 @@ public final class SilentEvil extends MIDlet {
    private boolean soundEnabled;
    public int displaySize;
    public int unlockedLevels;
-   public static SoundManager mainLoop;
+   public static SoundManager soundManager;
    public static SilentEvil instance;
    public static Random random;
    public static int playerProgress;

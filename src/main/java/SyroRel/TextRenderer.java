@@ -88,9 +88,9 @@ public final class TextRenderer {
 	}
 
 	/**
-	 * Gives a height, not a width: 3 lines at line height 12 give 36.
+	 * 3 lines at line height 12 give 36.
 	 */
-	public static int totalWidth(String lines[]) {
+	public static int totalHeight(String lines[]) {
 		return lines.length * fonts[0].getLineHeight();
 	}
 

@@ -2599,13 +2599,13 @@ public class Texture
     }
 
     /**
-     * With tlm set and Settings.H equal to 1, the image is halved in both sizes before reading, so
-     * width and height describe the scaled image.
+     * With halfSize set and Settings.halfTextures equal to 1, the image is halved in both sizes
+     * before reading, so width and height describe the scaled image.
      */
-    private Texture( Image image, boolean  tlm )
+    private Texture( Image image, boolean  halfSize )
     {
-        // при Settings.H == 1 изображение уменьшается вдвое
-        if(tlm && Settings.H==1 )
+        // при Settings.halfTextures == 1 изображение уменьшается вдвое
+        if(halfSize && Settings.halfTextures==1 )
             image = GameConfig.scaleImage(image, image.getWidth()/2,image.getHeight()/2);
 
         filtered = false;

@@ -466,12 +466,12 @@ public final class Weapon {
                 && (cooldown == -1)
                 && ammo.currentLoad() > 0) {
             // Selections 1 and 2 share sound 1.
-            if (GameConfig.currentWeapon == 0) SilentEvil.mainLoop.playSfxDefault(0);
-            if (GameConfig.currentWeapon == 1) SilentEvil.mainLoop.playSfxDefault(1);
-            if (GameConfig.currentWeapon == 2) SilentEvil.mainLoop.playSfxDefault(1);
-            if (GameConfig.currentWeapon == 3) SilentEvil.mainLoop.playSfxDefault(2);
-            if (GameConfig.currentWeapon == 4) SilentEvil.mainLoop.playSfxDefault(3);
-            if (GameConfig.currentWeapon == 5) SilentEvil.mainLoop.playSfxDefault(4);
+            if (GameConfig.currentWeapon == 0) SilentEvil.soundManager.playSfxDefault(0);
+            if (GameConfig.currentWeapon == 1) SilentEvil.soundManager.playSfxDefault(1);
+            if (GameConfig.currentWeapon == 2) SilentEvil.soundManager.playSfxDefault(1);
+            if (GameConfig.currentWeapon == 3) SilentEvil.soundManager.playSfxDefault(2);
+            if (GameConfig.currentWeapon == 4) SilentEvil.soundManager.playSfxDefault(3);
+            if (GameConfig.currentWeapon == 5) SilentEvil.soundManager.playSfxDefault(4);
             cooldown = 0;
             if (!autoFire) {
                 ammo.reduce(1);

@@ -72,7 +72,7 @@ public class MenuJobs extends Play {
         assertEquals(1, Settings.showFps);
         assertEquals(1, Settings.textureFilter);
         assertEquals(1, Settings.difficulty);
-        assertEquals(1, Settings.H);
+        assertEquals(1, Settings.halfTextures);
     }
 
     // 13
@@ -154,12 +154,12 @@ public class MenuJobs extends Play {
         // A new track frees the one before, even one that was stopped; the sound classes load on
         // a phone without the supports.mixing property.
         AudioFlags.musicEnabled = true;
-        SilentEvil.mainLoop.playMusic("/sounds/music/level.mid");
+        SilentEvil.soundManager.playMusic("/sounds/music/level.mid");
         Field music = SoundManager.class.getDeclaredField("musicPlayer");
         music.setAccessible(true);
         javax.microedition.media.Player old = (javax.microedition.media.Player) music.get(null);
         old.stop();
-        SilentEvil.mainLoop.playMusic("/sounds/music/level.mid");
+        SilentEvil.soundManager.playMusic("/sounds/music/level.mid");
         assertEquals(javax.microedition.media.Player.CLOSED, old.getState());
         assertNull(System.getProperty("supports.mixing"));
         new AudioPlayer("/sounds/music/level.mid").release();
@@ -325,12 +325,12 @@ public class MenuJobs extends Play {
         new OptionsStore().load();
         assertFalse(game.isSound());
         assertEquals(100, game.getDisplaySize());
-        assertEquals(0, Settings.showFps + Settings.textureFilter + Settings.difficulty + Settings.H);
+        assertEquals(0, Settings.showFps + Settings.textureFilter + Settings.difficulty + Settings.halfTextures);
         game.setSound(true);
         game.setDisplaySize(70);
         Settings.showFps = 1;
         Settings.difficulty = 2;
-        Settings.H = 1;
+        Settings.halfTextures = 1;
         new OptionsStore().save();
         Settings.textureFilter = 1;
         Settings.difficulty = 1;
@@ -340,14 +340,14 @@ public class MenuJobs extends Play {
         Settings.showFps = 0;
         Settings.textureFilter = 0;
         Settings.difficulty = 0;
-        Settings.H = 0;
+        Settings.halfTextures = 0;
         new OptionsStore().load();
         assertTrue(game.isSound());
         assertEquals(70, game.getDisplaySize());
         assertEquals(1, Settings.showFps);
         assertEquals(1, Settings.textureFilter);
         assertEquals(1, Settings.difficulty);
-        assertEquals(1, Settings.H);
+        assertEquals(1, Settings.halfTextures);
     }
 
     static Vertex3 v(int x, int y, int depth) {
