@@ -135,7 +135,7 @@ public class LevelJobs extends Play {
         rs.closeRecordStore();
     }
 
-    // 7. Key points open the message box with the level's text; Fire closes it.
+    // Key points open the message box with the level's text; Fire closes it.
     public static void keyPointsOpenMessage() {
         newGame();
         place(Level.pointFrames[0].spawn);
@@ -152,7 +152,7 @@ public class LevelJobs extends Play {
         assertEquals(0, GameLevel.menuState);
     }
 
-    // 8. The exit saves progress, shows the next level loading, then plays it; the last ends the game.
+    // The exit saves progress, shows the next level loading, then plays it; the last ends the game.
     public static void finishLevels() throws IOException {
         GameLevel one = newGame();
         findKeys();
@@ -181,7 +181,7 @@ public class LevelJobs extends Play {
         assertEquals(3, SilentEvil.instance.getAvailableLevelCount());
     }
 
-    // 10. The shop sells weapons, refills and the medicine chest for money.
+    // The shop sells weapons, refills and the medicine chest for money.
     public static void shop() {
         GameLevel level = newGame();
         place(Level.shopFrame.spawn);
@@ -224,7 +224,7 @@ public class LevelJobs extends Play {
         SilentEvil.instance.addAvailableLevel(2);
     }
 
-    // 11. The level list shows the unlocked levels and starts the chosen one.
+    // The level list shows the unlocked levels and starts the chosen one.
     public static void levelList() {
         menu(1);
         LevelSelectScreen list = (LevelSelectScreen) SilentEvil.display.getCurrent();
@@ -240,7 +240,7 @@ public class LevelJobs extends Play {
         assertEquals(1, Level.screamMode);
     }
 
-    // 16. Level 2: scream, snow, object sprite, fog.
+    // Level 2: scream, snow, object sprite, fog.
     public static void levelTwoFeatures() {
         GameLevel level = choose(2);
         Image image = frame(null);
@@ -272,7 +272,7 @@ public class LevelJobs extends Play {
         assertTrue("object sprite pixels " + magenta, magenta > 50);
     }
 
-    // 16. Level 3: sky strips; the 3D view leaves its sky transparent for them, its walls opaque.
+    // Level 3: sky strips; the 3D view leaves its sky transparent for them, its walls opaque.
     public static void levelThreeSky() {
         choose(3);
         assertTrue(Level.rgbMode);

@@ -136,7 +136,7 @@ public class PlayJobs extends Play {
         assertTrue("killed", e.isDead());
     }
 
-    /** Job 3: walk, turn, strafe, look and jump over the floor of level 1; its wall stops the player. */
+    /** Walk, turn, strafe, look and jump over the floor of level 1; its wall stops the player. */
     public static void moveTurnStrafeLookJump() {
         newGame();
         grounded();
@@ -195,7 +195,7 @@ public class PlayJobs extends Play {
         assertEquals(FLOOR, t.ty);
     }
 
-    /** Job 4: the pistol spends and reloads its clip, hits a monster in line but not behind the pillar; '3' cycles the owned weapons. */
+    /** The pistol spends and reloads its clip, hits a monster in line but not behind the pillar; '3' cycles the owned weapons. */
     public static void fireReloadHitSwitch() throws Exception {
         level(2);
         place(-3000, 2000, 0, -1);
@@ -258,14 +258,14 @@ public class PlayJobs extends Play {
         assertEquals(60, pistol.getReserve());
     }
 
-    /** Job 5, level 2: a monster and a ghost come up to the player, hurt it, and pay 10 when the axe kills them. */
+    /** Level 2: a monster and a ghost come up to the player, hurt it, and pay 10 when the axe kills them. */
     public static void monsterAndGhost() throws Exception {
         level(2);
         fight(enemy(Monster.class), -3000, 3000);
         fight(enemy(GhostEnemy.class), -3000, 3000);
     }
 
-    /** Job 5, level 3: the same for a siren and a spiderman. */
+    /** Level 3: the same for a siren and a spiderman. */
     public static void sirenAndSpiderman() throws Exception {
         level(3);
         fight(enemy(Siren.class), -4000, 4000);
@@ -293,7 +293,7 @@ public class PlayJobs extends Play {
         assertEquals(kind + " pays", money + 10, Player.money);
     }
 
-    /** Job 6: walking onto the pistol and the M16 of level 2 unlocks, selects and fills each. */
+    /** Walking onto the pistol and the M16 of level 2 unlocks, selects and fills each. */
     public static void pickupUnlocksSelectsFills() {
         level(2);
         assertEquals(0, ShopScreen.pistolUnlocked);
@@ -325,7 +325,7 @@ public class PlayJobs extends Play {
     }
 
     /**
-     * Job 9: killed by a monster, the player starts level 2 (reached by finishing level 1) again at
+     * Killed by a monster, the player starts level 2 (reached by finishing level 1) again at
      * START with full health, the enemies sent back; so too after picking up a weapon there, which
      * the player still holds.
      */
