@@ -88,10 +88,10 @@ public abstract class Enemy extends Actor {
     protected abstract void think(GameWorld arena);
 
     protected void idleAction(GameWorld arena) {
-        Transform transform;
+        Transform transform = getBody().getTransform();
         // While m11 stays positive, the transform turns by -8 about its X axis on each update. Once
         // m11 is zero or below, the rotation stops.
-        if ((transform = getBody().getTransform()).m11 > 0) {
+        if (transform.m11 > 0) {
             shared.setRotationX(-8);
             transform.multiply(shared);
         }
@@ -104,22 +104,18 @@ public abstract class Enemy extends Actor {
         }
     }
 
-    protected final boolean canSee(Scene world, Actor target) {
+    protected final boolean canSee(Scene scene, Actor target) {
         Transform targetTransform = target.getBody().getTransform();
         int targetX = targetTransform.tx;
         int targetY = targetTransform.ty;
         int targetZ = targetTransform.tz;
-        int y = targetY;
-        int x = targetX;
-        Scene sceneCopy = world;
-        Enemy self = this;
         Transform ownTransform = getBody().getTransform();
         scratchRay.reset();
         // The ray starts at the enemy's position raised by its height. Its direction is the
         // unnormalised offset from the enemy's base to the target's origin.
-        scratchRay.getOrigin().set(ownTransform.tx, ownTransform.ty + self.getBody().getHeight(), ownTransform.tz);
-        scratchRay.getDirection().set(x - ownTransform.tx, y - ownTransform.ty, targetZ - ownTransform.tz);
-        sceneCopy.traceRay(self.getCacheKey(), scratchRay);
+        scratchRay.getOrigin().set(ownTransform.tx, ownTransform.ty + getBody().getHeight(), ownTransform.tz);
+        scratchRay.getDirection().set(targetX - ownTransform.tx, targetY - ownTransform.ty, targetZ - ownTransform.tz);
+        scene.traceRay(getCacheKey(), scratchRay);
         // The target counts as visible only when the trace through this enemy's region reports no
         // hit.
         return !scratchRay.isHit();

@@ -179,7 +179,6 @@ public final class GameLevel implements Runnable {
       // Centres the viewport vertically. The bands above and below it are filled black further
       // down.
       int offsetY = this.screenHeight / 2 - renderer.getHeight() / 2;
-      GameWorld world = this.world;
       this.world.getRenderer().fill(Level.skyColor);
       this.world.updateRegion(this.camera.getCurrentTargetIndex());
       playerHit = this.player.consumeHitFlag();

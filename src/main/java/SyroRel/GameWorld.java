@@ -231,34 +231,31 @@ public class GameWorld {
         // compared squared as 490000.
         int spawnRange = player.getBody().getRadius() * 7;
         if (spawnCount < spawnLimit) {
-            Vector present = scene.getActors();
             // The loop stops as soon as spawnCount reaches spawnLimit. Enemies already present are
             // skipped, so each pooled enemy is in the world at most once.
             for (int index = 0; index < enemies.length && spawnCount < spawnLimit; index++) {
                 Enemy enemy;
                 // sirens and ghosts only get a one-in-eight chance to spawn
                 if ((!((enemy = enemies[index]) instanceof Siren) && !(enemy instanceof GhostEnemy) || randomIndex(8) == 0)
-                        && !present.contains(enemy)) {
-                    int regionForSpawn = currentRegion;
+                        && !actors.contains(enemy)) {
                     Level spawnPoint;
                     // While the player has no region (-1), nothing spawns.
-                    if (regionForSpawn == -1) {
+                    if (currentRegion == -1) {
                         spawnPoint = null;
                     } else {
                         // candidates is reused. It is cleared and then filled from the current
                         // region plus its neighbours.
                         candidates.removeAllElements();
-                        collectSpawnsForRegion(regionForSpawn, candidates);
-                        MeshInstance[] spawnMeshes = scene.getNeighbors(regionForSpawn);
+                        collectSpawnsForRegion(currentRegion, candidates);
+                        MeshInstance[] spawnMeshes = scene.getNeighbors(currentRegion);
                         for (int k = 0; k < spawnMeshes.length; k++) {
                             collectSpawnsForRegion(spawnMeshes[k].getId(), candidates);
                         }
                         spawnPoint = candidates.isEmpty() ? null : (Level) candidates.elementAt(randomIndex(candidates.size()));
                     }
-                    Level chosen = spawnPoint;
                     if (spawnPoint != null) {
-                        Vec3 spawnPos;
-                        int spawnX = (spawnPos = chosen.spawn).x;
+                        Vec3 spawnPos = spawnPoint.spawn;
+                        int spawnX = spawnPos.x;
                         int spawnZ = spawnPos.z;
                         int dxSpawn = playerX - spawnX;
                         int dzSpawn = playerZ - spawnZ;
@@ -320,30 +317,16 @@ public class GameWorld {
      * always receives the player's tz as a side effect.
      */
     public final boolean isAtExit(Player candidate) {
-        Player current = candidate;
-        GameWorld gw = this;
-        Body player;
-        Transform transform = (player = current.getBody()).getTransform();
-        Vec3 anchor = gw.finish.spawn;
+        Body player = candidate.getBody();
+        Transform transform = player.getTransform();
+        Vec3 anchor = finish.spawn;
         lastPlayerZ = transform.tz;
-        int cx = transform.tx;
-        int cy = transform.ty;
-        int cz = transform.tz;
-        int ax = anchor.x;
-        int ay = anchor.y;
-        int az = anchor.z;
         int range = player.getRadius();
-        int algebraicParam = az;
-        int az2 = ay;
-        int ay2 = ax;
-        int cxPos = cz;
-        int czPos = cy;
-        int dx = ay2 - cx;
-        int dy = az2 - czPos;
-        int dz = algebraicParam - cxPos;
-        int distSq;
+        int dx = anchor.x - transform.tx;
+        int dy = anchor.y - transform.ty;
+        int dz = anchor.z - transform.tz;
         if ((Math.abs(dx) <= range && Math.abs(dy) <= range && Math.abs(dz) <= range
-                ? (distSq = dx * dx + dy * dy + dz * dz) <= range * range : false)
+                ? dx * dx + dy * dy + dz * dz <= range * range : false)
                 && isExitOpen(candidate)) {
             return true;
         }
@@ -368,20 +351,20 @@ public class GameWorld {
             Face2 face;
             if (((face = faces[index]) instanceof TexturedTriangle)) {
                 TexturedTriangle triangle = (TexturedTriangle) face;
-                int hit;
+                int height;
                 if (GeomUtil.triangleHit(x, z, triangle.vertexA, triangle.vertexB, triangle.vertexC, triangle.normalY)
-                        && (hit = planeHeight(triangle.vertexA, triangle.normalX, triangle.normalY, triangle.normalZ, x, y, z)) < y
-                        && hit > nearest) {
-                    nearest = hit;
+                        && (height = planeHeight(triangle.vertexA, triangle.normalX, triangle.normalY, triangle.normalZ, x, y, z)) < y
+                        && height > nearest) {
+                    nearest = height;
                 }
             }
             if (face instanceof QuadFace) {
                 QuadFace quad = (QuadFace) face;
-                int distance;
+                int height;
                 if (GeomUtil.quadHit(x, z, quad.v0, quad.v1, quad.v2, quad.v3, quad.normalY)
-                        && (distance = planeHeight(quad.v0, quad.normalX, quad.normalY, quad.normalZ, x, y, z)) < y
-                        && distance > nearest) {
-                    nearest = distance;
+                        && (height = planeHeight(quad.v0, quad.normalX, quad.normalY, quad.normalZ, x, y, z)) < y
+                        && height > nearest) {
+                    nearest = height;
                 }
             }
         }
@@ -404,31 +387,17 @@ public class GameWorld {
     }
 
     public boolean isWithinArena(Player candidate) {
-        Player current = candidate;
-        GameWorld gw = this;
-        Body player;
-        Transform transform = (player = current.getBody()).getTransform();
+        Body player = candidate.getBody();
+        Transform transform = player.getTransform();
         Vec3 anchor = referencePoint.spawn;
-        int cx = transform.tx;
-        int cy = transform.ty;
-        int cz = transform.tz;
-        int ax = anchor.x;
-        int ay = anchor.y;
-        int az = anchor.z;
         // The range is fixed here rather than taken from the radius; 10000² = 1e8 still fits in
         // int.
         int range = 10000;
-        int algebraicParam = az;
-        int az2 = ay;
-        int ay2 = ax;
-        int cxPos = cz;
-        int czPos = cy;
-        int dx = ay2 - cx;
-        int dy = az2 - czPos;
-        int dz = algebraicParam - cxPos;
-        int distSq;
+        int dx = anchor.x - transform.tx;
+        int dy = anchor.y - transform.ty;
+        int dz = anchor.z - transform.tz;
         if ((Math.abs(dx) <= range && Math.abs(dy) <= range && Math.abs(dz) <= range
-                ? (distSq = dx * dx + dy * dy + dz * dz) <= range * range : false)) {
+                ? dx * dx + dy * dy + dz * dz <= range * range : false)) {
             return true;
         }
         return false;
@@ -439,29 +408,15 @@ public class GameWorld {
      * radius.
      */
     public boolean isNearAnchor(Player candidate) {
-        Player current = candidate;
-        GameWorld gw = this;
-        Body player;
-        Transform transform = (player = current.getBody()).getTransform();
+        Body player = candidate.getBody();
+        Transform transform = player.getTransform();
         Vec3 anchor = Level.pointFrames[0].spawn;
-        int cx = transform.tx;
-        int cy = transform.ty;
-        int cz = transform.tz;
-        int ax = anchor.x;
-        int ay = anchor.y;
-        int az = anchor.z;
         int range = player.getRadius();
-        int algebraicParam = az;
-        int az2 = ay;
-        int ay2 = ax;
-        int cxPos = cz;
-        int czPos = cy;
-        int dx = ay2 - cx;
-        int dy = az2 - czPos;
-        int dz = algebraicParam - cxPos;
-        int distSq;
+        int dx = anchor.x - transform.tx;
+        int dy = anchor.y - transform.ty;
+        int dz = anchor.z - transform.tz;
         if ((Math.abs(dx) <= range && Math.abs(dy) <= range && Math.abs(dz) <= range
-                ? (distSq = dx * dx + dy * dy + dz * dz) <= range * range : false)) {
+                ? dx * dx + dy * dy + dz * dz <= range * range : false)) {
             return true;
         }
         return false;
@@ -472,29 +427,15 @@ public class GameWorld {
      * returns true when the player is inside that radius.
      */
     public boolean isAtShop(Player candidate) {
-        Player current = candidate;
-        GameWorld gw = this;
-        Body player;
-        Transform transform = (player = current.getBody()).getTransform();
+        Body player = candidate.getBody();
+        Transform transform = player.getTransform();
         Vec3 anchor = Level.shopFrame.spawn;
-        int cx = transform.tx;
-        int cy = transform.ty;
-        int cz = transform.tz;
-        int ax = anchor.x;
-        int ay = anchor.y;
-        int az = anchor.z;
         int range = player.getRadius();
-        int algebraicParam = az;
-        int az2 = ay;
-        int ay2 = ax;
-        int cxPos = cz;
-        int czPos = cy;
-        int dx = ay2 - cx;
-        int dy = az2 - czPos;
-        int dz = algebraicParam - cxPos;
-        int distSq;
+        int dx = anchor.x - transform.tx;
+        int dy = anchor.y - transform.ty;
+        int dz = anchor.z - transform.tz;
         if ((Math.abs(dx) <= range && Math.abs(dy) <= range && Math.abs(dz) <= range
-                ? (distSq = dx * dx + dy * dy + dz * dz) <= range * range : false)) {
+                ? dx * dx + dy * dy + dz * dz <= range * range : false)) {
             return true;
         }
         return false;

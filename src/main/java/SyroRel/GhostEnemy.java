@@ -39,25 +39,23 @@ public final class GhostEnemy extends Enemy
     }
 
     protected final void think(final GameWorld gameWorld) {
-        final Scene world;
-        final Vector entities = (world = gameWorld.getScene()).getActors();
+        final Scene scene = gameWorld.getScene();
+        final Vector actors = scene.getActors();
         if (this.target != null && this.target.isDead()) {
             this.target = null;
         }
         if (this.target == null) {
-            this.target = findFirstTarget(entities);
+            this.target = findFirstTarget(actors);
         }
         if (this.target != null) {
-            final Player target = this.target;
-            final Vec3 aimVector = this.aimVector;
             boolean visible = true;
             // Without line of sight the ghost aims at the centroid of the face found between it
             // and the target. If none is found, the previous aim is kept.
-            if (!canSee(world, target)) {
+            if (!canSee(scene, this.target)) {
                 visible = false;
-                final Face part;
-                if ((part = findPart(world, getCacheKey(), target.getCacheKey())) != null) {
-                    computeCentroid(part, aimVector);
+                final Face part = findPart(scene, getCacheKey(), this.target.getCacheKey());
+                if (part != null) {
+                    computeCentroid(part, this.aimVector);
                 }
             }
             // Steering uses the aim from before this tick's update below, so a direct aim takes
@@ -67,8 +65,8 @@ public final class GhostEnemy extends Enemy
             // The comparison is on squared distances. A factor of 45 means about 6.7 combined
             // radii, and 1.2 about 1.1.
             if (visible && distance <= square(getBody().getRadius() + this.target.getBody().getRadius()) * 45.0f) {
-                final Transform transform = target.getBody().getTransform();
-                aimVector.set(transform.tx, transform.ty, transform.tz);
+                final Transform transform = this.target.getBody().getTransform();
+                this.aimVector.set(transform.tx, transform.ty, transform.tz);
             }
             if (visible && distance <= square(getBody().getRadius() + this.target.getBody().getRadius()) * 1.2f) {
                 this.attackState = 2;
@@ -131,16 +129,16 @@ public final class GhostEnemy extends Enemy
     }
 
     static void loadConfig() {
-        final GameConfig config;
-        GhostEnemy.life = (config = GameConfig.loadFromText("/Configs/ghost.txt")).getInt("LIFE");
+        final GameConfig config = GameConfig.loadFromText("/Configs/ghost.txt");
+        GhostEnemy.life = config.getInt("LIFE");
         GhostEnemy.damage = config.getInt("DAMAGE");
         GhostEnemy.speedByLevel = new int[] { 140, 180, 220 };
         GhostEnemy.damageByLevel = new int[] { 8, 12, 16 };
         GhostEnemy.cooldownByLevel = new int[] { 10, 10, 10 };
-        final Texture texture;
-        (texture = Texture.loadScaled("/role/Ghost.png")).setFiltered(true);
-        final Model[] models;
-        (models = MeshInstance.loadMeshes("/role/Ghost.3d", 4.5f, 4.5f, 4.5f))[0].setTextures(new Texture[] { texture });
+        final Texture texture = Texture.loadScaled("/role/Ghost.png");
+        texture.setFiltered(true);
+        final Model[] models = MeshInstance.loadMeshes("/role/Ghost.3d", 4.5f, 4.5f, 4.5f);
+        models[0].setTextures(new Texture[] { texture });
         // Height is the first mesh's Y extent after the 4.5 scale. All loaded meshes become the
         // morph frames.
         GhostEnemy.height = models[0].maxY() - models[0].minY();

@@ -93,15 +93,15 @@ public final class Gun {
 			Scene.guns.removeElement(this);
 			// The slot index is the shifted value, so the weapons array needs an entry at argument
 			// + 1.
-			Weapon[] w_s = Settings.currentLevel.player.getInventory().getSlots();
+			Weapon[] slots = Settings.currentLevel.player.getInventory().getSlots();
 			// Create the weapon slot if it is still empty
-			if (w_s[weaponType] == null) {
-				w_s[weaponType] = GameConfig.weaponSpec(weaponType);
+			if (slots[weaponType] == null) {
+				slots[weaponType] = GameConfig.weaponSpec(weaponType);
 			}
 			// This also runs for a slot created just above, so a new weapon starts refilled.
-			if (w_s[weaponType] != null) {
+			if (slots[weaponType] != null) {
 				// Refill the ammo using the shop's capacities
-				w_s[weaponType]
+				slots[weaponType]
 						.refill(ShopScreen.ammoCapacities[weaponType]);
 			}
 			// The ammo record's layout follows the unlock flags, so both are saved with the new flag.
@@ -109,8 +109,8 @@ public final class Gun {
 			SilentEvil.instance.saveSettingToStore();
 		}
 
-		Transform model_view2 = renderer.transform(transform);
-		renderer.project(model, model_view2);
+		Transform view = renderer.transform(transform);
+		renderer.project(model, view);
 		renderer.addModel(model, 0, 0, 0, 0); // Add directly to renderer
 		Enemy.offsetPieces(model, 2500);
 	}

@@ -113,16 +113,16 @@ public class Level {
 		}
 
 		final String units[] = Model.splitStrings(buffer.toString(), ';');
-		final Level[] returnVal = new Level[units.length];
+		final Level[] points = new Level[units.length];
 		int val[];
-		Vec3 vector3;
-		for (int i = 0; i < returnVal.length; i++) {
+		Vec3 spawn;
+		for (int i = 0; i < points.length; i++) {
 			val = Model.splitInts(units[i], ',');
-			vector3 = new Vec3(val[0], val[1], val[2]);
-			returnVal[i] = new Level(vector3, map);
+			spawn = new Vec3(val[0], val[1], val[2]);
+			points[i] = new Level(spawn, map);
 		}
 
-		return returnVal;
+		return points;
 	}
 
 	/**

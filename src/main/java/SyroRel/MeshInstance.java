@@ -34,14 +34,14 @@ public class MeshInstance {
 
 		// Walkability is probed at the centre of the XZ box. Any face covering that point with
 		// normalY above 2048 marks the instance unwalkable.
-		int x1m = (this.maxX + this.minX) / 2;
-		int z1m = (this.maxZ + this.minZ) / 2;
+		int centerX = (this.maxX + this.minX) / 2;
+		int centerZ = (this.maxZ + this.minZ) / 2;
 		this.walkable = true;
-		Face2[] arr = mesh.getFaces();
+		Face2[] faces = mesh.getFaces();
 
-		for (int faceIndex = 0; faceIndex < arr.length; faceIndex++) {
-			Face2 face = arr[faceIndex];
-			if (isHitByFace(x1m, z1m, face) && face.normalY > 2048) {
+		for (int faceIndex = 0; faceIndex < faces.length; faceIndex++) {
+			Face2 face = faces[faceIndex];
+			if (isHitByFace(centerX, centerZ, face) && face.normalY > 2048) {
 				this.walkable = false;
 			}
 		}
@@ -150,10 +150,10 @@ public class MeshInstance {
 			return -1;
 		}
 
-		Face2[] arr = mesh.getFaces();
+		Face2[] faces = mesh.getFaces();
 
-		for (int faceIndex = 0; faceIndex < arr.length; faceIndex++) {
-			if (isHitByFace(x, z, arr[faceIndex])) {
+		for (int faceIndex = 0; faceIndex < faces.length; faceIndex++) {
+			if (isHitByFace(x, z, faces[faceIndex])) {
 				return faceIndex;
 			}
 		}
@@ -281,8 +281,8 @@ public class MeshInstance {
 	 * Next come a short triangle count and the triangles, then a short quad count and the quads.
 	 */
 	private static Model readMesh(String path, DataInputStream inD, float scaleX, float scaleY, float scaleZ) throws IOException {
-		short triPart2 = inD.readShort();
-		Vertex3[] vertices = new Vertex3[triPart2];
+		short vertexCount = inD.readShort();
+		Vertex3[] vertices = new Vertex3[vertexCount];
 		for (int vertexIndex = 0; vertexIndex < vertices.length; vertexIndex++) {
 			int vertexX = (int)(inD.readShort() * scaleX);
 			int vertexY = (int)(inD.readShort() * scaleY);
@@ -290,8 +290,8 @@ public class MeshInstance {
 			vertices[vertexIndex] = new Vertex3(vertexX, vertexY, vertexZ);
 		}
 
-		short triParts = inD.readShort();
-		TexturedTriangle[] triangles = new TexturedTriangle[triParts];
+		short triangleCount = inD.readShort();
+		TexturedTriangle[] triangles = new TexturedTriangle[triangleCount];
 		// Faces read before any marker get texture 0. Triangles and quads track their current
 		// texture separately.
 		short tex = 0;
@@ -320,8 +320,8 @@ public class MeshInstance {
 			triangles[triIdx].tex = (short)tex;
 		}
 
-		short quadParts = inD.readShort();
-		QuadFace[] quads = new QuadFace[quadParts];
+		short quadCount = inD.readShort();
+		QuadFace[] quads = new QuadFace[quadCount];
 		short texQuad = 0;
 		for (int quadIdx = 0; quadIdx < quads.length; quadIdx++) {
 			short v0 = inD.readShort();

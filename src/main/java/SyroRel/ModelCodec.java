@@ -123,65 +123,59 @@ public class ModelCodec {
 			lVertices[i] = new Vertex3(vertexCoords[i * 3],
 					vertexCoords[i * 3 + 1], vertexCoords[i * 3 + 2]);
 		}
-		Vertex3[] lVerts = lVertices;
 		short[] lData = triangleData;
-		Vertex3[] lV = lVerts;
 
 		Vertex3 lVertexA;
 		Vertex3 lVertexB;
 		Vertex3 lVertexC;
-		int lColorB;
 		TexturedTriangle[] lTris = new TexturedTriangle[lData.length / 9];
 		for (int i = 0; i < lTris.length; i++) {
 			short lIdxA = lData[i * 9];
 			short lIdxB = lData[i * 9 + 1];
 			short lIdxC = lData[i * 9 + 2];
-			lVertexA = lV[lIdxA];
-			lVertexB = lV[lIdxB];
-			lVertexC = lV[lIdxC];
-			int lAlpha = lData[i * 9 + 3];
-			lColorB = lData[i * 9 + 4];
-			int lWideU = lData[i * 9 + 5];
-			int lNewU1 = lData[i * 9 + 6];
-			int lNewU2 = lData[i * 9 + 7];
-			int lNewU3 = lData[i * 9 + 8];
+			lVertexA = lVertices[lIdxA];
+			lVertexB = lVertices[lIdxB];
+			lVertexC = lVertices[lIdxC];
+			int lU1 = lData[i * 9 + 3];
+			int lV1 = lData[i * 9 + 4];
+			int lU2 = lData[i * 9 + 5];
+			int lV2 = lData[i * 9 + 6];
+			int lU3 = lData[i * 9 + 7];
+			int lV3 = lData[i * 9 + 8];
 			lTris[i] = new TexturedTriangle(lVertexA, lVertexB, lVertexC,
-					(byte) lAlpha, (byte) lColorB, (byte) lWideU,
-					(byte) lNewU1, (byte) lNewU2, (byte) lNewU3);
+					(byte) lU1, (byte) lV1, (byte) lU2,
+					(byte) lV2, (byte) lU3, (byte) lV3);
 		}
-		TexturedTriangle[] lTris1 = lTris;
 		short[] lQuadData = quadData;
-		Vertex3[] lV1 = lV;
 		QuadFace[] lQuads = new QuadFace[lQuadData.length / 12];
 		for (int i = 0; i < lQuads.length; i++) {
 			short lIdxA = lQuadData[i * 12];
 			short lIdxB = lQuadData[i * 12 + 1];
 			short lIdxC = lQuadData[i * 12 + 2];
 			short lIdxD = lQuadData[i * 12 + 3];
-			lVertexA = lV1[lIdxA];
-			lVertexB = lV1[lIdxB];
-			lVertexC = lV1[lIdxC];
-			Vertex3 lVertexD = lV1[lIdxD];
-			int lWideU1 = lQuadData[i * 12 + 4];
-			lColorB = lQuadData[i * 12 + 5];
-			int lWideU2 = lQuadData[i * 12 + 6];
-			int lWideU3 = lQuadData[i * 12 + 7];
+			lVertexA = lVertices[lIdxA];
+			lVertexB = lVertices[lIdxB];
+			lVertexC = lVertices[lIdxC];
+			Vertex3 lVertexD = lVertices[lIdxD];
+			int lU0 = lQuadData[i * 12 + 4];
+			int lV0 = lQuadData[i * 12 + 5];
+			int lU1 = lQuadData[i * 12 + 6];
+			int lV1 = lQuadData[i * 12 + 7];
 			lQuads[i] = new QuadFace(lVertexA, lVertexB, lVertexC, lVertexD,
-					(byte) lWideU1, (byte) lColorB, (byte) lWideU2,
-					(byte) lWideU3, (byte) lQuadData[i * 12 + 8],
+					(byte) lU0, (byte) lV0, (byte) lU1,
+					(byte) lV1, (byte) lQuadData[i * 12 + 8],
 					(byte) lQuadData[i * 12 + 9], (byte) lQuadData[i * 12 + 10],
 					(byte) lQuadData[i * 12 + 11]);
 		}
-		QuadFace[] lQuads1 = lQuads;
-		Face2[] lFaces = new Face2[lTris1.length + lQuads1.length];
+		Face2[] lFaces = new Face2[lTris.length + lQuads.length];
 		int lOut = 0;
-		for (int i = 0; i < lTris1.length; i++) {
-			lFaces[lOut++] = lTris1[i];
+		for (int i = 0; i < lTris.length; i++) {
+			lFaces[lOut++] = lTris[i];
 		}
-		for (int i = 0; i < lQuads1.length; i++) {
-			lFaces[lOut++] = lQuads1[i];
+		for (int i = 0; i < lQuads.length; i++) {
+			lFaces[lOut++] = lQuads[i];
 		}
-		Model lModel = new Model(lV, lFaces);
+		Model lModel = new Model(lVertices, lFaces);
 		lModel.setTextures(textures);
 		return lModel;
 	}

@@ -18,16 +18,15 @@ public final class ModelMorph
         final short[][] frameData = new short[models.length][];
         for (int i = 0; i < models.length; ++i) {
             final Model model = models[i];
-            final int index = i;
-            final Vertex3[] vertices;
-            final short[] coords = new short[(vertices = model.getVertices()).length * 3];
+            final Vertex3[] vertices = model.getVertices();
+            final short[] coords = new short[vertices.length * 3];
             for (int j = 0; j < vertices.length; ++j) {
                 final Vertex3 vertex = vertices[j];
                 coords[j * 3] = (short)vertex.posX;
                 coords[j * 3 + 1] = (short)vertex.posY;
                 coords[j * 3 + 2] = (short)vertex.posZ;
             }
-            frameData[index] = coords;
+            frameData[i] = coords;
         }
         return frameData;
     }

@@ -101,9 +101,9 @@ public final class Monster extends Enemy {
 	 */
 	protected final void think(GameWorld level) {
 		
-		Scene world = level.getScene();
+		Scene scene = level.getScene();
 		
-		Vector targets = world.getActors();
+		Vector targets = scene.getActors();
 		
 		if (target != null && target.isDead()) {
 			
@@ -119,7 +119,7 @@ public final class Monster extends Enemy {
 		
 		if (target != null) {
 			
-			boolean canSeePlayer = canSee(world, target);
+			boolean canSeePlayer = canSee(scene, target);
 			
 			steerTo(targetPosition.x, targetPosition.z);		/* Get initial direction. */
 

@@ -338,16 +338,15 @@ public final class Player extends Actor
    public final void reset(int slotX, int slotY, Vec3 pos, Object savedState)
    {
       getBody().reset();
-      Transform face = getBody().getTransform();
-      face.setTranslation(pos.x,pos.y,pos.z);
+      Transform transform = getBody().getTransform();
+      transform.setTranslation(pos.x,pos.y,pos.z);
       setHealth(100); //max health
       loadHealth();
       savedScore = money;
 
       // инициализация очков для каждого уровня
-      int[] n = startScores;
       // Each level starts with its own score, for example 10000 when missionMode is 0.
-      score = n[GameLevel.missionMode];
+      score = startScores[GameLevel.missionMode];
       setSize(modelHeight);
       // Releases the previous inventory before replacing it, so repeated resets do not keep old
       // slots.
@@ -357,18 +356,14 @@ public final class Player extends Actor
          this.inventory = null;
       }
       inventory = new SlotManager(slotX, slotY);
-      int sY = slotY;
-      int sX = slotX;
-      Object state = savedState;
-      Player player = this;
       // проверка загрузки состояния
-      if (state != null)
+      if (savedState != null)
       {
          // The ammo array must have at least as many entries as there are slots. Each entry is the
          // total of reserve plus loaded rounds, as written by saveState.
-         player.savedScore = ((SavedState) state).score;
-         int[] ammo = ((SavedState) state).ammo;
-         Weapon[] slots = player.inventory.getSlots();
+         savedScore = ((SavedState) savedState).score;
+         int[] ammo = ((SavedState) savedState).ammo;
+         Weapon[] slots = inventory.getSlots();
          // замена всех оружий
          for (int i = 0; i < slots.length; ++i)
          {
@@ -390,7 +385,7 @@ public final class Player extends Actor
                slots[i].refill(ammo[i]);
             }
          }
-         player.inventory.getCurrentSlot().setSpread(sX, sY);
+         inventory.getCurrentSlot().setSpread(slotX, slotY);
       }
    }
 
@@ -427,7 +422,7 @@ public final class Player extends Actor
 
       // Runs after addModel, so face depths are raised by 1000 after this frame's model has been
       // added.
-      shiftVertices(animator.getModel(), 1000);
+      shiftFaces(animator.getModel(), 1000);
       // Moves the weapon point in front of the camera for the overlay meshes. The call below sets
       // it back to zero.
       renderer.projectVertex(Weapon.weaponPoint, tmp, 0, 1000, -2000);
@@ -456,26 +451,26 @@ public final class Player extends Actor
                // Resetting to zero lets the next swing start from its first frame.
                axeSwings = 0; // разблокируем возможность следующих ударов
             }
-            shiftVertices(axeAnimator.getModel(), 2000);
+            shiftFaces(axeAnimator.getModel(), 2000);
          }
 
          if (GameConfig.currentWeapon == 4)
          {
             renderer.project(ak47Mesh, tmp);
             renderer.addModel(ak47Mesh, clipDistanceX, clipDistanceY, vis, far);
-            shiftVertices(ak47Mesh, 2000);
+            shiftFaces(ak47Mesh, 2000);
          }
          if (GameConfig.currentWeapon == 5)
          {
             renderer.project(drobMesh, tmp);
             renderer.addModel(drobMesh, clipDistanceX, clipDistanceY, vis, far);
-            shiftVertices(drobMesh, 2000);
+            shiftFaces(drobMesh, 2000);
          }
          if (GameConfig.currentWeapon == 1 || GameConfig.currentWeapon == 2)
          {
             renderer.project(pistolMesh, tmp);
             renderer.addModel(pistolMesh, clipDistanceX, clipDistanceY, vis, far);
-            shiftVertices(pistolMesh, 2000);
+            shiftFaces(pistolMesh, 2000);
          }
          if (GameConfig.currentWeapon == 3)
          {
@@ -485,13 +480,13 @@ public final class Player extends Actor
             {
                renderer.project(arbaletAltMesh, tmp);
                renderer.addModel(arbaletAltMesh, clipDistanceX, clipDistanceY, vis, far);
-               shiftVertices(arbaletAltMesh, 2000);
+               shiftFaces(arbaletAltMesh, 2000);
             }
             if (nofire == true)
             {
                renderer.project(arbaletMesh, tmp);
                renderer.addModel(arbaletMesh, clipDistanceX, clipDistanceY, vis, far);
-               shiftVertices(arbaletMesh, 2000);
+               shiftFaces(arbaletMesh, 2000);
             }
          }
          if (blood.isAlive())
@@ -532,12 +527,12 @@ public final class Player extends Actor
    /*
     * сдвигает все Face2 на delta вперед
     */
-   public static void shiftVertices(Model mesh, int delta)
+   public static void shiftFaces(Model mesh, int delta)
    {
-      Face2[] tris = mesh.getFaces();
-      for (int i = 0; i < tris.length; i++)
+      Face2[] faces = mesh.getFaces();
+      for (int i = 0; i < faces.length; i++)
       {
-         tris[i].sortKey = (tris[i].sortKey + delta);
+         faces[i].sortKey = (faces[i].sortKey + delta);
       }
    }
 
@@ -688,15 +683,15 @@ public final class Player extends Actor
    {
       // Runs before the slots are read.
       inventory.saveState();
-      Weapon[] ww = inventory.getSlots();
-      int[] ammo = new int[ww.length];
-      for (int i = 0; i < ww.length; ++i)
+      Weapon[] slots = inventory.getSlots();
+      int[] ammo = new int[slots.length];
+      for (int i = 0; i < slots.length; ++i)
       {
-         if (ww[i] != null)
+         if (slots[i] != null)
          {
             // Reserve and loaded rounds are stored as one total; reset refills the slot with that
             // total.
-            ammo[i] = ww[i].getReserve() + ww[i].getAmmo();
+            ammo[i] = slots[i].getReserve() + slots[i].getAmmo();
          }
          else
          {
@@ -749,12 +744,10 @@ public final class Player extends Actor
          buf = baos.toByteArray();
          dos.close();
          baos.close();
-         String rsName = "SE_LIFE";
-         byte[] record = buf;
-         RecordStore rs = RecordStore.openRecordStore(rsName, true);
+         RecordStore rs = RecordStore.openRecordStore("SE_LIFE", true);
          try
          {
-            rs.addRecord(record, 0, record.length);
+            rs.addRecord(buf, 0, buf.length);
          }
          finally
          {

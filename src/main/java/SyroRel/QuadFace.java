@@ -51,10 +51,10 @@ public class QuadFace extends Face2
         this.v3v = v3v;
         // The normal is taken from the first triangle's corners. Only its y component is kept,
         // truncated to short.
-        final Vec3 computeNormal = GeomUtil.computeNormal(v0.posX, v0.posY, v0.posZ, v1.posX, v1.posY, v1.posZ, v3.posX, v3.posY, v3.posZ);
-        this.ny = (short)computeNormal.y;
+        final Vec3 normal = GeomUtil.computeNormal(v0.posX, v0.posY, v0.posZ, v1.posX, v1.posY, v1.posZ, v3.posX, v3.posY, v3.posZ);
+        this.ny = (short)normal.y;
         if (this.fog == 5) {
-            this.light = (byte)(GeomUtil.calcLight(computeNormal.x, computeNormal.y, computeNormal.z, Level.lightX, Level.lightY, Level.lightZ) - 127);
+            this.light = (byte)(GeomUtil.calcLight(normal.x, normal.y, normal.z, Level.lightX, Level.lightY, Level.lightZ) - 127);
         }
         this.nearDepth = 16777215;
         this.calcLit();

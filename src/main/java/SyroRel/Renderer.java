@@ -154,19 +154,19 @@ public final class Renderer
 	public final void addModel(Model model, int scaleValue, int padding, int x, int y)
 	{
 		Texture[] textures = model.getTextures();
-		Face2[] f = model.getFaces();
-		int fill = f.length;
+		Face2[] faces = model.getFaces();
+		int faceCount = faces.length;
 		TexturedVertex[] items = this.items;
-		int fl2 = items.length;
+		int capacity = items.length;
 		
-		for (int i = 0; i < fill; i++)
+		for (int i = 0; i < faceCount; i++)
 		{
-			if (this.count >= fl2)
+			if (this.count >= capacity)
 			{
 				return;
 			}
 			
-			Face2 face = f[i];
+			Face2 face = faces[i];
 			
 			if (face.isCulled(0, 0, this.width, this.height))
 			{
@@ -192,33 +192,31 @@ public final class Renderer
 	public final void flush()
 	{
 		TexturedVertex[] items = this.items;
-		TexturedVertex[] s = items;
 		int n = this.count;
-		int[] gaps = shellGaps;
 		
-		int gap = gaps.length;
+		int gap = shellGaps.length;
 		
-		while (gaps[--gap] < n)
+		while (shellGaps[--gap] < n)
 		{
 		}
 		
 		while (--gap >= 0)
 		{
-			int g = gaps[gap];
+			int g = shellGaps[gap];
 			
 			for (int i = g; i < n; i++)
 			{
 				int j = i;
-				TexturedVertex f = s[i];
+				TexturedVertex f = items[i];
 				int depthKey = f.face.sortKey;
 				
-				while (j >= g && s[j - g].face.sortKey < depthKey)
+				while (j >= g && items[j - g].face.sortKey < depthKey)
 				{
-					s[j] = s[j - g];
+					items[j] = items[j - g];
 					j -= g;
 				}
 				
-				s[j] = f;
+				items[j] = f;
 			}
 		}
 		
@@ -261,30 +259,27 @@ public final class Renderer
 	public void projectWide(Model model, Transform transform)
 	{
 		Vertex3[] vertices = model.getVertices();
-		Transform m = transform;
-		Vertex3[] vertix = vertices;
-		Renderer r = this;
 		int centerX = this.centerX;
-		int centerY = r.centerY;
-		int focalX = r.wideFocalX;
-		int focalY = r.wideFocalY;
-		int m00 = m.m00 >> 2;
-		int m01 = m.m01 >> 2;
-		int m02 = m.m02 >> 2;
-		int tx = m.tx;
-		int m10 = m.m10 >> 2;
-		int m11 = m.m11 >> 2;
-		int m12 = m.m12 >> 2;
-		int ty = m.ty;
-		int m20 = m.m20 >> 2;
-		int m21 = m.m21 >> 2;
-		int m22 = m.m22 >> 2;
-		int tz = m.tz;
-		int i = vertix.length - 1;
+		int centerY = this.centerY;
+		int focalX = this.wideFocalX;
+		int focalY = this.wideFocalY;
+		int m00 = transform.m00 >> 2;
+		int m01 = transform.m01 >> 2;
+		int m02 = transform.m02 >> 2;
+		int tx = transform.tx;
+		int m10 = transform.m10 >> 2;
+		int m11 = transform.m11 >> 2;
+		int m12 = transform.m12 >> 2;
+		int ty = transform.ty;
+		int m20 = transform.m20 >> 2;
+		int m21 = transform.m21 >> 2;
+		int m22 = transform.m22 >> 2;
+		int tz = transform.tz;
+		int i = vertices.length - 1;
 		
 		while (i >= 0)
 		{
-			Vertex3 v = vertix[i--];
+			Vertex3 v = vertices[i--];
 			int vx = v.posX;
 			int vy = v.posY;
 			int vz = v.posZ;
@@ -314,30 +309,27 @@ public final class Renderer
 	public void projectNarrow(Model model, Transform transform)
 	{
 		Vertex3[] vertices = model.getVertices();
-		Transform m = transform;
-		Vertex3[] vertix = vertices;
-		Renderer r = this;
 		int centerX = this.centerX;
-		int centerY = r.centerY;
-		int focalX = r.focalX;
-		int focalY = r.focalY;
-		int m00 = m.m00 >> 2;
-		int m01 = m.m01 >> 2;
-		int m02 = m.m02 >> 2;
-		int tx = m.tx;
-		int m10 = m.m10 >> 2;
-		int m11 = m.m11 >> 2;
-		int m12 = m.m12 >> 2;
-		int ty = m.ty;
-		int m20 = m.m20 >> 2;
-		int m21 = m.m21 >> 2;
-		int m22 = m.m22 >> 2;
-		int tz = m.tz;
-		int i = vertix.length - 1;
+		int centerY = this.centerY;
+		int focalX = this.focalX;
+		int focalY = this.focalY;
+		int m00 = transform.m00 >> 2;
+		int m01 = transform.m01 >> 2;
+		int m02 = transform.m02 >> 2;
+		int tx = transform.tx;
+		int m10 = transform.m10 >> 2;
+		int m11 = transform.m11 >> 2;
+		int m12 = transform.m12 >> 2;
+		int ty = transform.ty;
+		int m20 = transform.m20 >> 2;
+		int m21 = transform.m21 >> 2;
+		int m22 = transform.m22 >> 2;
+		int tz = transform.tz;
+		int i = vertices.length - 1;
 		
 		while (i >= 0)
 		{
-			Vertex3 v = vertix[i--];
+			Vertex3 v = vertices[i--];
 			int vx = v.posX;
 			int vy = v.posY;
 			int vz = v.posZ;
@@ -400,28 +392,25 @@ public final class Renderer
     public void projectOffset(Model model, Transform transform)
     {
         Vertex3[] vertices = model.getVertices();
-        Transform m = transform;
-        Vertex3[] vertix = vertices;
-        Renderer r = this;
-        int centerX = r.centerX;
-        int centerY = r.centerY;
-        int focalX = r.focalX;
-        int focalY = r.focalY;
-        int m00 = m.m00 >> 2;
-        int m01 = m.m01 >> 2;
-        int m02 = m.m02 >> 2;
-        int tx = m.tx;
-        int m10 = m.m10 >> 2;
-        int m11 = m.m11 >> 2;
-        int m12 = m.m12 >> 2;
-        int ty = m.ty;
-        int m20 = m.m20 >> 2;
-        int m21 = m.m21 >> 2;
-        int m22 = m.m22 >> 2;
-        int tz = m.tz - 2000;
-        for(int i = vertix.length - 1; i >= 0; i--)
+        int centerX = this.centerX;
+        int centerY = this.centerY;
+        int focalX = this.focalX;
+        int focalY = this.focalY;
+        int m00 = transform.m00 >> 2;
+        int m01 = transform.m01 >> 2;
+        int m02 = transform.m02 >> 2;
+        int tx = transform.tx;
+        int m10 = transform.m10 >> 2;
+        int m11 = transform.m11 >> 2;
+        int m12 = transform.m12 >> 2;
+        int ty = transform.ty;
+        int m20 = transform.m20 >> 2;
+        int m21 = transform.m21 >> 2;
+        int m22 = transform.m22 >> 2;
+        int tz = transform.tz - 2000;
+        for(int i = vertices.length - 1; i >= 0; i--)
         {
-            Vertex3 vertex3 = vertix[i];
+            Vertex3 vertex3 = vertices[i];
             int vx = vertex3.posX;
             int vy = vertex3.posY;
             int vz = vertex3.posZ;
@@ -510,28 +499,25 @@ public final class Renderer
 	 }    
 
 	    public void projectVertex(Vertex3 v, Transform m, int ox, int oy, int oz) {
-	        Transform matrix = m;
-	        Vertex3 source = v;
 	        int cX = this.centerX;
 	        int cY = this.centerY;
 	        int fX = this.focalX;
 	        int fY = this.focalY;
-	        int m00 = matrix.m00 >> 2;
-	        int m01 = matrix.m01 >> 2;
-	        int m02 = matrix.m02 >> 2;
-	        int m03 = matrix.tx;
-	        int m10 = matrix.m10 >> 2;
-	        int m11 = matrix.m11 >> 2;
-	        int m12 = matrix.m12 >> 2;
-	        int m13 = matrix.ty;
-	        int m20 = matrix.m20 >> 2;
-	        int m21 = matrix.m21 >> 2;
-	        int m22 = matrix.m22 >> 2;
-	        int m23 = matrix.tz;
-	        Vertex3 vertex = source;
-	        int posX = source.posX + ox;
-	        int posY = vertex.posY + oy;
-	        int posZ = vertex.posZ + oz;
+	        int m00 = m.m00 >> 2;
+	        int m01 = m.m01 >> 2;
+	        int m02 = m.m02 >> 2;
+	        int m03 = m.tx;
+	        int m10 = m.m10 >> 2;
+	        int m11 = m.m11 >> 2;
+	        int m12 = m.m12 >> 2;
+	        int m13 = m.ty;
+	        int m20 = m.m20 >> 2;
+	        int m21 = m.m21 >> 2;
+	        int m22 = m.m22 >> 2;
+	        int m23 = m.tz;
+	        int posX = v.posX + ox;
+	        int posY = v.posY + oy;
+	        int posZ = v.posZ + oz;
 	        int newX = (posX * m00 >> 12) + (posY * m01 >> 12) + (posZ * m02 >> 12) + m03;
 	        int newY = (posX * m10 >> 12) + (posY * m11 >> 12)+ (posZ * m12 >> 12) + m13;
 	        int depth = (posX * m20 >> 12) + (posY * m21 >> 12)+ (posZ * m22 >> 12) + m23;
@@ -544,8 +530,8 @@ public final class Renderer
 	            screenX = newX + cX;
 	            screenY = -newY + cY;
 	        }
-	        vertex.screenX = screenX;
-	        vertex.screenY = screenY;
-	        vertex.depth = depth;
+	        v.screenX = screenX;
+	        v.screenY = screenY;
+	        v.depth = depth;
 	    }
 }

@@ -196,19 +196,19 @@ public final class ShopScreen {
             weapons[selectedIndex].refill(ammoCapacities[selectedIndex]);
 			// Unlock flags are static, so they outlive this screen. The axe at index 0 has none.
 			if (selectedIndex == 1) {
-				this.pistolUnlocked = 1;
+				pistolUnlocked = 1;
 			}
 			if (selectedIndex == 2) {
-				this.twoPistolUnlocked = 1;
+				twoPistolUnlocked = 1;
 			}
 			if (selectedIndex == 3) {
-				this.crossbowUnlocked = 1;
+				crossbowUnlocked = 1;
 			}
 			if (selectedIndex == 4) {
-				this.m16Unlocked = 1;
+				m16Unlocked = 1;
 			}
 			if (selectedIndex == 5) {
-				this.shotgunUnlocked = 1;
+				shotgunUnlocked = 1;
 			}
 			// The ammo record's layout follows the unlock flags, so both are saved with the new flag.
 			player.saveState();

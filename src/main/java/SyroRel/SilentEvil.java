@@ -190,27 +190,25 @@ public final class SilentEvil extends MIDlet {
             // nothing saved yet
          }
          ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-         DataOutputStream outer;
-         (outer = new DataOutputStream(buffer)).writeBoolean(this.soundEnabled);
-         outer.writeInt(this.unlockedLevels);
-         outer.writeInt(Player.money);
-         outer.writeInt(GameConfig.currentWeapon);
-         outer.writeInt(ShopScreen.pistolUnlocked);
-         outer.writeInt(ShopScreen.twoPistolUnlocked);
-         outer.writeInt(ShopScreen.crossbowUnlocked);
-         outer.writeInt(ShopScreen.m16Unlocked);
-         outer.writeInt(ShopScreen.shotgunUnlocked);
-         outer.writeInt(Settings.savedCounter);
-         outer.writeInt(playerProgress);
-         outer.writeInt(Settings.difficulty);
+         DataOutputStream output = new DataOutputStream(buffer);
+         output.writeBoolean(this.soundEnabled);
+         output.writeInt(this.unlockedLevels);
+         output.writeInt(Player.money);
+         output.writeInt(GameConfig.currentWeapon);
+         output.writeInt(ShopScreen.pistolUnlocked);
+         output.writeInt(ShopScreen.twoPistolUnlocked);
+         output.writeInt(ShopScreen.crossbowUnlocked);
+         output.writeInt(ShopScreen.m16Unlocked);
+         output.writeInt(ShopScreen.shotgunUnlocked);
+         output.writeInt(Settings.savedCounter);
+         output.writeInt(playerProgress);
+         output.writeInt(Settings.difficulty);
          byte[] data = buffer.toByteArray();
-         outer.close();
+         output.close();
          buffer.close();
-         String recordStoreName = "SE_GAME";
-         RecordStore store = RecordStore.openRecordStore(recordStoreName, true);
-         byte[] bytes = data;
+         RecordStore store = RecordStore.openRecordStore("SE_GAME", true);
          try {
-            store.addRecord(bytes, 0, bytes.length);
+            store.addRecord(data, 0, data.length);
          } finally {
             store.closeRecordStore();
          }
@@ -229,19 +227,19 @@ public final class SilentEvil extends MIDlet {
          if (ModelCodec.getRecordCount("SE_GAME") != 0) {
             byte[] data = ModelCodec.readRecord("SE_GAME", 1);
             ByteArrayInputStream buffer = new ByteArrayInputStream(data);
-            DataInputStream inner = new DataInputStream(buffer);
-            this.soundEnabled = inner.readBoolean();
-            this.unlockedLevels = inner.readInt();
-            Player.money = inner.readInt();
-            GameConfig.currentWeapon = inner.readInt();
-            ShopScreen.pistolUnlocked = inner.readInt();
-            ShopScreen.twoPistolUnlocked = inner.readInt();
-            ShopScreen.crossbowUnlocked = inner.readInt();
-            ShopScreen.m16Unlocked = inner.readInt();
-            ShopScreen.shotgunUnlocked = inner.readInt();
-            Settings.savedCounter = inner.readInt();
-            playerProgress = inner.readInt();
-            Settings.difficulty = inner.readInt();
+            DataInputStream input = new DataInputStream(buffer);
+            this.soundEnabled = input.readBoolean();
+            this.unlockedLevels = input.readInt();
+            Player.money = input.readInt();
+            GameConfig.currentWeapon = input.readInt();
+            ShopScreen.pistolUnlocked = input.readInt();
+            ShopScreen.twoPistolUnlocked = input.readInt();
+            ShopScreen.crossbowUnlocked = input.readInt();
+            ShopScreen.m16Unlocked = input.readInt();
+            ShopScreen.shotgunUnlocked = input.readInt();
+            Settings.savedCounter = input.readInt();
+            playerProgress = input.readInt();
+            Settings.difficulty = input.readInt();
          }
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);

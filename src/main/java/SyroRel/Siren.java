@@ -45,7 +45,7 @@ public final class Siren extends Enemy {
       speedByLevel = null;
       damageByLevel = null;
       modelTemplate = null;
-      meshData = (short[][])null;
+      meshData = null;
       super.release();
       this.target = null;
       this.morph.getModel().dispose();
@@ -71,8 +71,8 @@ public final class Siren extends Enemy {
    }
 
    protected final void think(GameWorld world) {
-      Scene scene;
-      Vector actors = (scene = world.getScene()).getActors();
+      Scene scene = world.getScene();
+      Vector actors = scene.getActors();
       // A dead target is dropped and a new one is picked in the same tick.
       if (this.target != null && this.target.isDead()) {
          this.target = null;
@@ -84,13 +84,12 @@ public final class Siren extends Enemy {
 
       boolean visible;
       if (this.target != null) {
-         Player target = this.target;
-         if (canSee(scene, target)) {
+         if (canSee(scene, this.target)) {
             visible = true;
          } else {
-            Face face;
             // Head for the centre of the face that blocks the view
-            if ((face = findPart(scene, this.getCacheKey(), target.getCacheKey())) != null) {
+            Face face = findPart(scene, this.getCacheKey(), this.target.getCacheKey());
+            if (face != null) {
                computeCentroid(face, this.targetPoint);
             }
             visible = false;
@@ -102,7 +101,7 @@ public final class Siren extends Enemy {
          // The chase band uses factor 45 and the attack band 1.2 on the same summed radii, so the
          // attack band lies inside the chase band.
          if (visible && distanceSq <= square(this.getBody().getRadius() + this.target.getBody().getRadius()) * 45.0F) {
-            Transform transform = target.getBody().getTransform();
+            Transform transform = this.target.getBody().getTransform();
             this.targetPoint.set(transform.tx, transform.ty, transform.tz);
          }
 
@@ -144,11 +143,11 @@ public final class Siren extends Enemy {
       speedByLevel = new int[]{140, 180, 220};
       damageByLevel = new int[]{8, 12, 16};
       cooldownByLevel = new int[]{10, 10, 10};
-      Texture texture;
-      (texture = Texture.loadScaled("/role/siren.png")).setFiltered(true);
-      Model[] models;
-      Model model;
-      (model = (models = MeshInstance.loadMeshes("/role/siren.3d", 4.5F, 4.5F, 4.5F))[0]).setTextures(new Texture[]{texture});
+      Texture texture = Texture.loadScaled("/role/siren.png");
+      texture.setFiltered(true);
+      Model[] models = MeshInstance.loadMeshes("/role/siren.3d", 4.5F, 4.5F, 4.5F);
+      Model model = models[0];
+      model.setTextures(new Texture[]{texture});
       // The height is taken from the first mesh only. All meshes, scaled by 4.5 on each axis,
       // become morph frames.
       modelHeight = model.maxY() - model.minY();

@@ -28,7 +28,7 @@ public class SlotManager
         // These are the starting reserves per slot index, used only on a fresh start for weapons
         // that are not auto-fire. This static array is replaced each time a SlotManager is built.
         SlotManager.startReserves = new int[] { 50, 84, 168, 31, 120, 68 };
-        this.currentSlot = (GameConfig.currentWeapon);
+        this.currentSlot = GameConfig.currentWeapon;
         this.slots = new Weapon[6];
         this.slots[0] = GameConfig.weaponSpec(0);
         if (ShopScreen.pistolUnlocked == 1) {
@@ -131,9 +131,9 @@ public class SlotManager
     }
 
     public final void drawHud(final Graphics graphics, final int offsetY, final int width, final int height) {
-        final Weapon currentSlot;
-        (currentSlot = this.getCurrentSlot()).render(graphics, 0, offsetY, width, height);
-        // The bar is drawn only while the weapon reports empty. It is half the screen wide, starts
+        final Weapon currentSlot = this.getCurrentSlot();
+        currentSlot.render(graphics, 0, offsetY, width, height);
+        // The bar is drawn only while the weapon reloads. It is half the screen wide, starts
         // at width/4, and is at least 6 px tall. For width 240 and height 320 it is a 120x6 box at
         // x 60, y 312 + offsetY. If getReloadPercent is 50, the fill is 60 px.
         if (currentSlot.isReloading()) {
@@ -287,14 +287,14 @@ public class SlotManager
 				dos.writeInt(this.slots[5].getReserve());
 				dos.writeInt(this.slots[5].getLoaded());
 			}
-			final byte[] array = out.toByteArray();
+			final byte[] record = out.toByteArray();
 			dos.close();
 			out.close();
-			final RecordStore open = RecordStore.openRecordStore("SE_PATRONS", true);
+			final RecordStore store = RecordStore.openRecordStore("SE_PATRONS", true);
 			try {
-				open.addRecord(array, 0, array.length);
+				store.addRecord(record, 0, record.length);
 			} finally {
-				open.closeRecordStore();
+				store.closeRecordStore();
 			}
 		} catch (Throwable t) {
 			throw rethrow(t);

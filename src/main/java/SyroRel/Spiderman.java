@@ -48,7 +48,7 @@ public final class Spiderman extends Enemy {
       damageByLevel = null;
       cooldownByLevel = null;
       modelTemplate = null;
-      meshData = (short[][])null;
+      meshData = null;
       super.release();
       this.target = null;
       this.morph.getModel().dispose();
@@ -68,8 +68,8 @@ public final class Spiderman extends Enemy {
    }
 
    protected final void think(GameWorld world) {
-      Scene scene;
-      Vector actors = (scene = world.getScene()).getActors();
+      Scene scene = world.getScene();
+      Vector actors = scene.getActors();
       if (this.target != null && this.target.isDead()) {
          this.target = null;
       }
@@ -80,8 +80,7 @@ public final class Spiderman extends Enemy {
 
       boolean visible;
       if (this.target != null) {
-         Player target = this.target;
-         if (canSee(scene, target)) {
+         if (canSee(scene, this.target)) {
             visible = true;
          } else {
             visible = false;
@@ -93,7 +92,7 @@ public final class Spiderman extends Enemy {
          // Inside the chase band it advances at 140. State 3 is then replaced by 2 or 1 just
          // below, so it never reaches the checks at the end.
          if (visible && distanceSq <= square(this.getBody().getRadius() + this.target.getBody().getRadius()) * 45.0F) {
-            Transform transform = target.getBody().getTransform();
+            Transform transform = this.target.getBody().getTransform();
             this.targetPoint.set(transform.tx, transform.ty, transform.tz);
 
             this.getBody().move(140);
@@ -140,11 +139,11 @@ public final class Spiderman extends Enemy {
       damageByLevel = new int[]{8, 12, 16};
       // These cooldown values differ from Siren's.
       cooldownByLevel = new int[]{1, 2, 3};
-      Texture texture;
-      (texture = Texture.loadScaled("/role/Spiderman.png")).setFiltered(true);
-      Model[] models;
-      Model model;
-      (model = (models = MeshInstance.loadMeshes("/role/Spiderman.3d", 4.5F, 4.5F, 4.5F))[0]).setTextures(new Texture[]{texture});
+      Texture texture = Texture.loadScaled("/role/Spiderman.png");
+      texture.setFiltered(true);
+      Model[] models = MeshInstance.loadMeshes("/role/Spiderman.3d", 4.5F, 4.5F, 4.5F);
+      Model model = models[0];
+      model.setTextures(new Texture[]{texture});
       modelHeight = model.maxY() - model.minY();
       modelTemplate = new ModelCodec(model);
       meshData = ModelMorph.buildFrameData(models);

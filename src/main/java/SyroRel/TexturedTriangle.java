@@ -40,12 +40,12 @@ public class TexturedTriangle extends Face2
         this.oc = oc;
         this.u3 = u3;
         this.v3 = v3;
-        final Vec3 computeNormal = GeomUtil.computeNormal(oa.posX, oa.posY, oa.posZ, ob.posX, ob.posY, ob.posZ, oc.posX, oc.posY, oc.posZ);
-        this.ny = (short)computeNormal.y;
+        final Vec3 normal = GeomUtil.computeNormal(oa.posX, oa.posY, oa.posZ, ob.posX, ob.posY, ob.posZ, oc.posX, oc.posY, oc.posZ);
+        this.ny = (short)normal.y;
         if (this.fog == 5) {
             // Light is stored 127 lower so that calcLight results 0 to 254 fit in a byte. A result
             // of 200 is stored as 73, and calcLit turns it back into 200.
-            this.light = (byte)(GeomUtil.calcLight(computeNormal.x, computeNormal.y, computeNormal.z, Level.lightX, Level.lightY, Level.lightZ) - 127);
+            this.light = (byte)(GeomUtil.calcLight(normal.x, normal.y, normal.z, Level.lightX, Level.lightY, Level.lightZ) - 127);
         }
         this.shade = 16777215;
         this.calcLit();

@@ -373,22 +373,18 @@ public final class Weapon {
         if (ray.isHit()) {
             target.normalize(ray.getDistance());
         }
-        Vec3 rayStart = origin;
 
         // Walk the actor list looking for the nearest actor hitbox along the
         // ray.  Hits beyond the gun's hitDistance budget are rejected.
-        Vec3 rayEnd = target;
-        Actor hitTarget = actor;
-        Scene actorScene = scene;
         Actor best = null;
         long bestDistSq = hitDistance;
-        Vector actors = actorScene.getActors();
+        Vector actors = scene.getActors();
         Vec3 actorPos = new Vec3();
 
         for (int i = 0; i < actors.size(); i++) {
             Actor candidate = (Actor) actors.elementAt(i);
             // The shooter and dead actors are never candidates.
-            if (candidate == hitTarget || candidate.isDead()) continue;
+            if (candidate == actor || candidate.isDead()) continue;
 
             Body targetBody = candidate.getBody();
             Transform targetPos = targetBody.getTransform();
@@ -400,23 +396,18 @@ public final class Weapon {
             int radius = targetBody.getRadius();
 
             // Squared point-to-segment distance.
-            Vec3 segA = rayStart;
-            Vec3 segB = rayEnd;
-            Vec3 P = actorPos;
             // Squared distances are compared so no square root is needed; radius * radius is int
             // math.
             int thr2 = radius * radius;
-            int dSq = GeomUtil.pointSegmentDistSqAlt(P, segA, segB);
+            int dSq = GeomUtil.pointSegmentDistSqAlt(actorPos, origin, target);
 
             // An actor outside its radius keeps hitDistance here, which can never beat bestDistSq
             // under the strict compare, so it is never chosen.
             long candidateDist = hitDistance;
             if (dSq < thr2) {
-                Vec3 seg0 = segA;
-                Vec3 seg1 = P;
-                int dx = seg1.x - seg0.x;
-                int dy = seg1.y - seg0.y;
-                int dz = seg1.z - seg0.z;
+                int dx = actorPos.x - origin.x;
+                int dy = actorPos.y - origin.y;
+                int dz = actorPos.z - origin.z;
                 // This is the squared distance from the ray origin to the actor centre. It is held
                 // in a long because one int component squared can exceed the int range. Example:
                 // offsets 3, 4, 0 give 25.
@@ -432,14 +423,13 @@ public final class Weapon {
         }
 
         boolean hitActor = (best != null);
-        Actor struckActor = best;
 
         // Let the struck actor take the hit.
         boolean didHit = false;
         if (hitActor) {
             // Only takeDamage's result counts as a hit. When it returns false the method returns
             // null, and no splinter is spawned because an actor was still found.
-            didHit = struckActor.takeDamage(actor, damage);
+            didHit = best.takeDamage(actor, damage);
         }
 
         // If we missed an actor but the ray still hit something, draw a
@@ -453,7 +443,7 @@ public final class Weapon {
         // renders draw the sprite animation.
         if (didHit) {
             if (GameConfig.currentWeapon == 0) flashPhase = 1;
-            return struckActor;
+            return best;
         }
         return null;
     }
