@@ -53,8 +53,7 @@ public final class AudioPlayer {
 			// Rewinding first makes play() restart from the beginning even when the player is
 			// already started.
 			player.setMediaTime(0L);
-			// 400 is the STARTED state
-			if (player.getState() != 400) {
+			if (player.getState() != javax.microedition.media.Player.STARTED) {
 				player.start();
 			}
 		} catch (MediaException me) {

@@ -49,11 +49,11 @@ public abstract class BaseCanvas extends Canvas {
          this.onLeftSoftKey();
       } else if (keyCode == -7) {
          this.onRightSoftKey();
-      } else if (keyCode == -5 || keyCode == 53) {
+      } else if (keyCode == -5 || keyCode == KEY_NUM5) {
          this.onFireKey();
-      } else if (keyCode == -1 || keyCode == 50) {
+      } else if (keyCode == -1 || keyCode == KEY_NUM2) {
          this.moveUp();
-      } else if (keyCode == -2 || keyCode == 56) {
+      } else if (keyCode == -2 || keyCode == KEY_NUM8) {
          this.moveDown();
       }
    }

@@ -2,8 +2,10 @@ package SyroRel;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Owns one playable level. It loads HUD images and the world, turns key input into player actions,
@@ -198,7 +200,7 @@ public final class GameLevel implements Runnable {
                // The scream image is shown while a counter is between 1 and 6. update() advances
                // the counters.
                if (Level.screamCounters[i] > 0 && Level.screamCounters[i] < 7) {
-                  Settings.graphics.drawImage(Level.screamImage, Settings.screenWidth / 2, Settings.screenHeight / 2, 3);
+                  Settings.graphics.drawImage(Level.screamImage, Settings.screenWidth / 2, Settings.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                }
             }
          }
@@ -207,7 +209,7 @@ public final class GameLevel implements Runnable {
          Settings.graphics.fillRect(0, 0, this.screenWidth, offsetY);
          Settings.graphics.fillRect(0, offsetY + renderer.getHeight(), this.screenWidth, this.screenHeight - (offsetY + renderer.getHeight()));
          int centerY = offsetY / 2;
-         Settings.graphics.drawImage(this.moneyIcon, 4, centerY, 6);
+         Settings.graphics.drawImage(this.moneyIcon, 4, centerY, Graphics.VCENTER | Graphics.LEFT);
          TextRenderer.drawString(Settings.graphics, " " + this.player.getMoney(), 4 + this.moneyIcon.getWidth(), centerY - 5, 1);
          int ry = this.screenHeight - offsetY / 2;
          Settings.graphics.drawImage(this.lifePanel, 0, 288, 0);
@@ -216,12 +218,12 @@ public final class GameLevel implements Runnable {
          // Health is treated as 0..100. For example, 50 health on an 80-pixel bar gives 40 pixels.
          // Values outside 0..100 give drawRegion an out-of-bounds region.
          int fillWidth = (int)((float)this.player.getHealth() / 100.0F * iconWidth);
-         // Takes the rightmost fillWidth columns, mirrored (transform 2). The region is anchored
-         // BOTTOM|LEFT (36) at (33, 307).
-         Settings.graphics.drawRegion(this.lifeBarFill, iconWidth - fillWidth, 0, fillWidth, this.lifeBarFill.getHeight(), 2, 33, 307, 36);
+         // Takes the rightmost fillWidth columns, mirrored. The region is anchored BOTTOM|LEFT at
+         // (33, 307).
+         Settings.graphics.drawRegion(this.lifeBarFill, iconWidth - fillWidth, 0, fillWidth, this.lifeBarFill.getHeight(), Sprite.TRANS_MIRROR, 33, 307, Graphics.BOTTOM | Graphics.LEFT);
          if (!isTutorial) {
             // GameConfig.currentWeapon must stay within 0..5 to index the six icons.
-            Settings.graphics.drawImage(weaponIcons[GameConfig.currentWeapon], this.screenWidth - 4, ry, 10);
+            Settings.graphics.drawImage(weaponIcons[GameConfig.currentWeapon], this.screenWidth - 4, ry, Graphics.VCENTER | Graphics.RIGHT);
             Weapon weapon = this.player.getInventory().getCurrentSlot();
             if (Weapon.meleeMode == 0) {
                TextRenderer.drawString(
@@ -258,11 +260,11 @@ public final class GameLevel implements Runnable {
             Settings.graphics.fillRect(5, (Settings.screenHeight >> 1) - 10 / 2 * 10, Settings.screenWidth - 15, 10 * 11 + 3);
             // Several raw key codes trigger the same scroll, so directional keys and the listed
             // character keys both work.
-            if (Settings.keyCode == -2 || Settings.keyCode == 56 || Settings.keyCode == 98 || Settings.keyCode == 118) {
+            if (Settings.keyCode == -2 || Settings.keyCode == Canvas.KEY_NUM8 || Settings.keyCode == 98 || Settings.keyCode == 118) {
                Settings.messageBox.scrollUp(100);
             }
 
-            if (Settings.keyCode == -1 || Settings.keyCode == 50 || Settings.keyCode == 121 || Settings.keyCode == 116) {
+            if (Settings.keyCode == -1 || Settings.keyCode == Canvas.KEY_NUM2 || Settings.keyCode == 121 || Settings.keyCode == 116) {
                Settings.messageBox.scrollDown(100);
             }
 
@@ -297,12 +299,12 @@ public final class GameLevel implements Runnable {
    }
 
    public void keyPressed(int keyCode) {
-      // Key 49 also opens the shop further down when shopPrompt is 1, so one press can do both.
-      if (keyCode == 49) {
+      // Key '1' also opens the shop further down when shopPrompt is 1, so one press can do both.
+      if (keyCode == Canvas.KEY_NUM1) {
          Camera.useSecondConfig = !Camera.useSecondConfig;
       }
 
-      if (menuState == 1 && (keyCode == -5 || keyCode == 53)) {
+      if (menuState == 1 && (keyCode == -5 || keyCode == Canvas.KEY_NUM5)) {
          menuState = 0;
       }
 
@@ -318,7 +320,7 @@ public final class GameLevel implements Runnable {
       if (this.lastKeyCode == this.keyInput.lastKey) {
          this.redrawRequested = true;
          this.render();
-      } else if (shopPrompt == 1 && this.lastKeyCode == 49 && !this.player.isDead()) {
+      } else if (shopPrompt == 1 && this.lastKeyCode == Canvas.KEY_NUM1 && !this.player.isDead()) {
          shopScreen = new ShopScreen(this.game, this.player);
          Settings.state = 16;
       }
@@ -331,7 +333,7 @@ public final class GameLevel implements Runnable {
    }
 
    public void keyReleased(int keyCode) {
-      // Clearing lastKeyCode ends the held-key actions that update() repeats for 42, 35 and 48.
+      // Clearing lastKeyCode ends the held-key actions that update() repeats for '*', '#' and '0'.
       lastKeyStatic = 0;
       this.lastKeyCode = 0;
       this.keyInput.release(keyCode);
@@ -369,21 +371,21 @@ public final class GameLevel implements Runnable {
                this.player.pullTrigger();
             }
 
-            if (this.lastKeyCode == 42) {
+            if (this.lastKeyCode == Canvas.KEY_STAR) {
                lookDirection = 1;
                this.player.lookVertical(-3);
             }
 
-            if (this.lastKeyCode == 35) {
+            if (this.lastKeyCode == Canvas.KEY_POUND) {
                lookDirection = 0;
                this.player.lookVertical(3);
             }
 
-            if (this.lastKeyCode == 48) {
+            if (this.lastKeyCode == Canvas.KEY_NUM0) {
                this.player.jump();
             }
 
-            if (this.lastKeyCode == 51) {
+            if (this.lastKeyCode == Canvas.KEY_NUM3) {
                // Cleared at once so a weapon change runs once per press rather than every update.
                // Weapon 0 uses the axe animation, 1 and 2 the gun animation, and 3 to 5 the
                // machine animation.
@@ -571,7 +573,7 @@ public final class GameLevel implements Runnable {
             }
 
             // The collected-all-keys message box opens once per level. While menuState is 1, the
-            // update logic is skipped until -5 or 53 closes the box.
+            // update logic is skipped until fire or '5' closes the box.
             if (messageShown == 0 && levelState == 1 && !this.player.isDead()) {
                menuState = 1;
                messageShown = 1;

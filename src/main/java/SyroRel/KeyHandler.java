@@ -1,5 +1,7 @@
 package SyroRel;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Held-key state of the game view (MicroEmulator codes): up -1 or '2' walks forward, down -2 or
  * '8' back, left -3 or '4' and right -4 or '6' turn, '7' and '9' step sideways, fire -5 or '5'
@@ -34,29 +36,29 @@ public final class KeyHandler {
    private boolean set(int code, boolean held) {
       switch (code) {
          case -1:
-         case 50:
+         case Canvas.KEY_NUM2:
             this.forward = held;
             break;
          case -2:
-         case 56:
+         case Canvas.KEY_NUM8:
             this.back = held;
             break;
          case -3:
-         case 52:
+         case Canvas.KEY_NUM4:
             this.left = held;
             break;
          case -4:
-         case 54:
+         case Canvas.KEY_NUM6:
             this.right = held;
             break;
-         case 55:
+         case Canvas.KEY_NUM7:
             this.strafeLeft = held;
             break;
-         case 57:
+         case Canvas.KEY_NUM9:
             this.strafeRight = held;
             break;
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             this.fire = held;
             break;
          default:

@@ -135,21 +135,21 @@ public final class Settings extends GameCanvas implements Runnable {
       }
 
       if (state == 0) {
-         if (code == -1 || code == 50) {
+         if (code == -1 || code == KEY_NUM2) {
             this.menu.moveUp();
-         } else if (code == -2 || code == 56) {
+         } else if (code == -2 || code == KEY_NUM8) {
             this.menu.moveDown();
-         } else if (code == -5 || code == 53 || code == -6) {
+         } else if (code == -5 || code == KEY_NUM5 || code == -6) {
             this.select(this.menu.getSelectedIndex());
          }
       } else if (state == 16) {
-         if (code == -3 || code == 52) {
+         if (code == -3 || code == KEY_NUM4) {
             GameLevel.shopScreen.previousItem();
-         } else if (code == -4 || code == 54) {
+         } else if (code == -4 || code == KEY_NUM6) {
             GameLevel.shopScreen.nextItem();
-         } else if (code == -5 || code == 53 || code == -6) {
+         } else if (code == -5 || code == KEY_NUM5 || code == -6) {
             GameLevel.shopScreen.purchase();
-         } else if (code == -7 || code == 49) {
+         } else if (code == -7 || code == KEY_NUM1) {
             state = 1;
          }
       } else if (state == 1) {

@@ -100,7 +100,7 @@ public final class Weapon {
                 || GameConfig.currentWeapon == 3 || GameConfig.currentWeapon == 4
                 || GameConfig.currentWeapon == 5) {
             meleeMode = 0;
-            hitDistance = 0x7fffffff;
+            hitDistance = Integer.MAX_VALUE;
         }
         if (GameConfig.currentWeapon == 0) {
             meleeMode = 1;
@@ -247,7 +247,7 @@ public final class Weapon {
                 || GameConfig.currentWeapon == 3 || GameConfig.currentWeapon == 5
                 || GameConfig.currentWeapon == 4) {
             meleeMode = 0;
-            hitDistance = 0x7fffffff;
+            hitDistance = Integer.MAX_VALUE;
         }
         if (GameConfig.currentWeapon == 0) {
             meleeMode = 1;
