@@ -17,18 +17,18 @@ public class GameConfig {
      /**
       * Builds a new Weapon on every call. Any id outside 0..5 returns null.
       */
-     public static Weapon weaponSpec(int param) {
-        if (param == 0) {
+     public static Weapon weaponSpec(int id) {
+        if (id == 0) {
             return new Weapon("/image2d/axe_1.png", "/image2d/axe_2.png" , 1f, 1f , 15, 6, 2, false, 12, 10,1);
-        } else if (param == 1) {
+        } else if (id == 1) {
             return new Weapon("/image2d/pistol.png" , "/image2d/fx_fire.png" , 1, 1, 2, 4, 2, false, 12, 10,0);
-        } else if (param == 2) {
+        } else if (id == 2) {
             return new Weapon("/image2d/pistol2.png", "/image2d/fx_fire.png", 1, 1, 4, 4, 2, false, 24, 18,0);
-        } else if (param == 3) {
+        } else if (id == 3) {
             return new Weapon("/image2d/crossbow.png", "/image2d/fx_fire.png", 0.8f, 1, 8, 4, 2, false, 1, 5,0);
-        } else if (param == 4) {
+        } else if (id == 4) {
             return new Weapon("/image2d/m16.png", "/image2d/fx_fire.png", 0.82f, 0.9f, 3, 1, 2, false, 30, 8,0);
-        } else if (param == 5) {
+        } else if (id == 5) {
             return new Weapon("/image2d/shotgun.png", "/image2d/fx_fire.png", 0.755f, 1, 80, 5, 2, false, 8, 15,0);
         } else {
             return null;

@@ -317,7 +317,7 @@ public class MeshInstance {
 
 			// Vertices and UVs are passed in reverse order, which flips the stored winding.
 			triangles[triIdx] = new TexturedTriangle(vertex2, vertex1, vertex0, u2, v2Tex, u1, v1Tex, u0, v0Tex);
-			triangles[triIdx].tex = (short)tex;
+			triangles[triIdx].tex = tex;
 		}
 
 		short quadCount = inD.readShort();
@@ -346,7 +346,7 @@ public class MeshInstance {
 			Vertex3 vertex3 = vertices[v3];
 
 			quads[quadIdx] = new QuadFace(vertex3, vertex2, vertex1, vertex0, u3, v3Tex, u2, v2Tex, u1, v1Tex, u0, v0Tex);
-			quads[quadIdx].tex = (short)texQuad;
+			quads[quadIdx].tex = texQuad;
 		}
 
 		// Triangles come first and quads after, which is the order findFaceIndex indexes by.

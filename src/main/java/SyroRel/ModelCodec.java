@@ -61,12 +61,12 @@ public class ModelCodec {
 			lData[i * 9 + 2] = (short) indexOf(aVertices, lTri.vertexC);
 			// Values pass through short here, but unpack narrows each to byte, so only -128 to 127
 			// survive a round trip; 200 comes back as -56.
-			lData[i * 9 + 3] = (short) lTri.u1;
-			lData[i * 9 + 4] = (short) lTri.v1;
-			lData[i * 9 + 5] = (short) lTri.u2;
-			lData[i * 9 + 6] = (short) lTri.v2;
-			lData[i * 9 + 7] = (short) lTri.u3;
-			lData[i * 9 + 8] = (short) lTri.v3;
+			lData[i * 9 + 3] = lTri.u1;
+			lData[i * 9 + 4] = lTri.v1;
+			lData[i * 9 + 5] = lTri.u2;
+			lData[i * 9 + 6] = lTri.v2;
+			lData[i * 9 + 7] = lTri.u3;
+			lData[i * 9 + 8] = lTri.v3;
 		}
 		return lData;
 	}
@@ -88,14 +88,14 @@ public class ModelCodec {
 			lData[i * 12 + 1] = (short) indexOf(aVertices, lQuad.v1);
 			lData[i * 12 + 2] = (short) indexOf(aVertices, lQuad.v2);
 			lData[i * 12 + 3] = (short) indexOf(aVertices, lQuad.v3);
-			lData[i * 12 + 4] = (short) lQuad.v0u;
-			lData[i * 12 + 5] = (short) lQuad.v0v;
-			lData[i * 12 + 6] = (short) lQuad.v1u;
-			lData[i * 12 + 7] = (short) lQuad.v1v;
-			lData[i * 12 + 8] = (short) lQuad.v2u;
-			lData[i * 12 + 9] = (short) lQuad.v2v;
-			lData[i * 12 + 10] = (short) lQuad.v3u;
-			lData[i * 12 + 11] = (short) lQuad.v3v;
+			lData[i * 12 + 4] = lQuad.v0u;
+			lData[i * 12 + 5] = lQuad.v0v;
+			lData[i * 12 + 6] = lQuad.v1u;
+			lData[i * 12 + 7] = lQuad.v1v;
+			lData[i * 12 + 8] = lQuad.v2u;
+			lData[i * 12 + 9] = lQuad.v2v;
+			lData[i * 12 + 10] = lQuad.v3u;
+			lData[i * 12 + 11] = lQuad.v3v;
 		}
 		return lData;
 	}

@@ -28,7 +28,7 @@ public final class ShopEffectB
 	{
 		this.age += 1;
 		this.sprite.setScale(Level.object1Scale);
-		this.sprite.resetOffset(0, (int) (-this.sprite.getScaledHeight() / 2 - this.age * 0));
+		this.sprite.resetOffset(0, -this.sprite.getScaledHeight() / 2 - this.age * 0);
 		this.sprite.update(renderer.getCamera(), renderer);
 		renderer.add(this.sprite);
 		this.sprite.sortKey += 0;

@@ -24,7 +24,7 @@ public final class TextRenderer {
 	 * The array grows by one per call, so the new font's index equals the font count before the
 	 * call.
 	 */
-	public static void addFont(String textureName, int textureColor, int maxTextLenght, int maxTextCount) {
+	public static void addFont(String textureName, int textureColor, int cellW, int cellH) {
 		if (fonts == null) {
 			fonts = new TextFont[1];
 			fonts[0] = new TextFont(textureName, textureColor, 15, 16);
