@@ -18,8 +18,8 @@ public final class LevelSelectScreen extends MenuScreen {
 		for (int i = 0; i < opts.length; i++) {
 			opts[i] = game.getGameText().getString("LEVEL_NAME" + (i + 1));
 		}
-		GameConfig levels = game.getGameText();
-		setup(game.getFont(), opts, levels.getString("SELECT"), levels.getString("BACK"));
+		GameConfig text = game.getGameText();
+		setup(game.getFont(), opts, text.getString("SELECT"), text.getString("BACK"));
 	}
 
 	protected final void paint(Graphics g) {
