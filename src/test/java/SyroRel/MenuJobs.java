@@ -38,7 +38,7 @@ public class MenuJobs extends Play {
         wait(3);
     }
 
-    // 12: every option steps once, then Back saves them.
+    // Every option steps once, then Back saves them.
     public static void optionsChange() throws Exception {
         menu(2);
         shown(OptionsScreen.class);
@@ -75,7 +75,6 @@ public class MenuJobs extends Play {
         assertEquals(1, Settings.halfTextures);
     }
 
-    // 13
     public static void aboutScrollsAndGoesBack() {
         menu(3);
         AboutScreen about = (AboutScreen) shown(AboutScreen.class);
@@ -94,7 +93,7 @@ public class MenuJobs extends Play {
         assertEquals(0, Settings.state);
     }
 
-    // 14: money and a bought pistol, hurt, level 1 finished.
+    // Money and a bought pistol, hurt, level 1 finished.
     public static void progressSave() {
         GameLevel level = newGame();
         Player player = level.player;
@@ -138,7 +137,6 @@ public class MenuJobs extends Play {
         assertEquals(84, pistol.getReserve() + pistol.getLoaded());
     }
 
-    // 15
     public static void pauseAndResume() throws Exception {
         GameLevel level = newGame();
         wait(5);
@@ -165,7 +163,6 @@ public class MenuJobs extends Play {
         new AudioPlayer("/sounds/music/level.mid").release();
     }
 
-    // 17
     public static void exitEndsMidlet() throws Exception {
         waitState(0);
         for (int i = 0; i < 4; i++) {
