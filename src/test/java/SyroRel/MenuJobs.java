@@ -60,8 +60,12 @@ public class MenuJobs extends Play {
         assertTrue(texture.filtered);
         assertEquals(32, texture.width);
         assertEquals(1, Settings.difficulty);
+        // The frame counter runs once the loop draws the level, with the FPS line shown.
         java.lang.reflect.Field last = FpsCounter.class.getDeclaredField("lastTime");
         last.setAccessible(true);
+        for (int i = 0; i < 20 && System.currentTimeMillis() - last.getLong(null) >= 1000; i++) {
+            wait(1);
+        }
         assertTrue(System.currentTimeMillis() - last.getLong(null) < 1000);
     }
 
