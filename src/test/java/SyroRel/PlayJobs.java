@@ -67,12 +67,6 @@ public class PlayJobs extends Play {
         }
     }
 
-    /** Turns the player where it stands towards the actor. */
-    static void face(Actor a) {
-        Transform t = pos(), e = a.getBody().getTransform();
-        place(t.tx, t.tz, e.tx - t.tx, e.tz - t.tz);
-    }
-
     static long distSq(Actor a) {
         Transform t = pos(), e = a.getBody().getTransform();
         return (long) (t.tx - e.tx) * (t.tx - e.tx) + (long) (t.tz - e.tz) * (t.tz - e.tz);
@@ -126,10 +120,19 @@ public class PlayJobs extends Play {
         throw new AssertionError(kind + " never spawned");
     }
 
-    /** Swings or shoots at the enemy, facing it each time, until it dies. */
+    /**
+     * Swings or shoots at the enemy until it dies. Before each blow the enemy stands on the floor
+     * in front of the player, their radii apart (inside its attack band), so that pushes, jumps and
+     * the other enemies leave it in reach.
+     */
     static void kill(Enemy e) {
         for (int i = 0; i < 20 && !e.isDead(); i++) {
-            face(e);
+            synchronized (LOCK) {
+                Transform t = pos();
+                place(t.tx, t.tz, 0, -1);
+                e.getBody().getTransform().setTranslation(t.tx, FLOOR, t.tz - e.getWidth() - player().getWidth());
+                e.getBody().getVelocity().set(0, 0, 0);
+            }
             key(FIRE);
             wait(6);
         }
